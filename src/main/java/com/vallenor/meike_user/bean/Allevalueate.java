@@ -1,0 +1,30 @@
+package com.vallenor.meike_user.bean;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * With no serialVersionUID, changing fields or methods breaks reading copies serialized earlier.
+ */
+public class Allevalueate implements Serializable {
+	private int StarNum;
+	/**
+	 * Null until setList is called; StarNum starts at 0.
+	 */
+	private List<Evalueate> list;
+	
+	public List<Evalueate> getList() {
+		return list;
+	}
+	public void setList(List<Evalueate> list) {
+		this.list = list;
+	}
+	public int getStarNum() {
+		return StarNum;
+	}
+	public void setStarNum(int starNum) {
+		StarNum = starNum;
+	}
+	
+	
+}

@@ -1,0 +1,22 @@
+package com.vallenor.meike_user.bean;
+
+import java.io.Serializable;
+
+/**
+ * @function ://before_work_img商品详情之前的图片介绍
+ */
+public class BeforeWorkImg implements Serializable {
+    private static final long serialVersionUID = 1L;
+    /**
+     * Renaming this field silently drops its value when older serialized data is read.
+     */
+    private String ImgUrl;
+
+    public String getImgUrl() {
+        return ImgUrl;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        ImgUrl = imgUrl;
+    }
+}

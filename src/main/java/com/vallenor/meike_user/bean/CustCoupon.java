@@ -1,0 +1,34 @@
+package com.vallenor.meike_user.bean;
+
+import java.io.Serializable;
+
+/**
+ * No serialVersionUID, so changing this class breaks reading copies serialized before.
+ * DiscountMoney is text, not a number.
+ */
+public class CustCoupon implements Serializable {
+
+	private String CustCouponId;
+	private String DiscountMoney;
+	private String OrderDetailId;
+	public String getCustCouponId() {
+		return CustCouponId;
+	}
+	public void setCustCouponId(String custCouponId) {
+		CustCouponId = custCouponId;
+	}
+	public String getDiscountMoney() {
+		return DiscountMoney;
+	}
+	public void setDiscountMoney(String discountMoney) {
+		DiscountMoney = discountMoney;
+	}
+	public String getOrderDetailId() {
+		return OrderDetailId;
+	}
+	public void setOrderDetailId(String orderDetailId) {
+		OrderDetailId = orderDetailId;
+	}
+	
+	
+}

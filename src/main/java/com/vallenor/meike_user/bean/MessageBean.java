@@ -1,0 +1,53 @@
+package com.vallenor.meike_user.bean;
+
+//消息中心数据的对象
+public class MessageBean {
+	
+	public static final int TYPE_CHECKED = 1;
+	public static final int TYPE_NOCHECKED = 0;
+	
+	/**
+	 * Fields are public, so callers may set them directly and bypass the setters.
+	 */
+	public String Id;
+	public String SourceType;
+	public String Content;
+	public String CreateTimeString;
+	/**
+	 * New messages start unchecked; setType accepts any int.
+	 */
+	public int Type = TYPE_NOCHECKED;
+	
+	public String getId() {
+		return Id;
+	}
+	public void setId(String id) {
+		Id = id;
+	}
+	public String getSourceType() {
+		return SourceType;
+	}
+	public void setSourceType(String sourceType) {
+		SourceType = sourceType;
+	}
+	public String getContent() {
+		return Content;
+	}
+	public void setContent(String content) {
+		Content = content;
+	}
+	public String getCreateTimeString() {
+		return CreateTimeString;
+	}
+	public void setCreateTimeString(String createTimeString) {
+		CreateTimeString = createTimeString;
+	}
+	public int getType() {
+		return Type;
+	}
+	public void setType(int type) {
+		Type = type;
+	}
+	
+	
+}
