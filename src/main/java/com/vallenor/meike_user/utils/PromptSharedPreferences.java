@@ -1,0 +1,7 @@
+package com.vallenor.meike_user.utils;
+
+/**
+ * Holds whether prompts were shown; the screens only create it.
+ */
+public class PromptSharedPreferences {
+}

@@ -1,0 +1,9 @@
+// Stand-in for AMap's navigation SDK: a route engine is not rebuilt here; this type only lets the app's code compile and run.
+package com.amap.api.navi.model;
+
+public class AMapNaviPath {
+	/** The drive time in seconds. */
+	public int getAllTime() {
+		return 0;
+	}
+}

@@ -1,0 +1,164 @@
+// Replacement for the app's backend, which is not here: a small HTTP server on loopback
+// (the JDK's com.sun.net.httpserver, Gson). Its state is kept in memory, starting from data.json
+// beside this file. A call is a POST of JSON to /CustomerClientApi/<Method>, answered by the
+// method of that name below in the shape the app reads: code, msg, Data. "{server}" in the data
+// stands for this server's own address. It also serves the update file and the images.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+public class Server {
+	public static final File HOME = new File("stubs/server");
+	public final JsonObject db;
+	public final Map<String, byte[]> files = new HashMap<>();
+	private final HttpServer http;
+	private final String url;
+
+	/**
+	 * Starts a server with fresh data on a free loopback port and points the app at it.
+	 */
+	public static Server start() throws IOException {
+		Server s = new Server();
+		System.setProperty("server.url", s.url);
+		return s;
+	}
+
+	private Server() throws IOException {
+		db = JsonParser.parseString(new String(Files.readAllBytes(new File(HOME, "data.json").toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		url = "http://127.0.0.1:" + http.getAddress().getPort();
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	public String url() {
+		return url;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		byte[] body;
+		int status = 200;
+		try {
+			if (path.startsWith("/CustomerClientApi/")) {
+				JsonElement req = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
+				Method m = getClass().getMethod(path.substring(path.lastIndexOf('/') + 1), JsonObject.class);
+				JsonObject q = req.isJsonObject() ? req.getAsJsonObject() : new JsonObject();
+				Object reply;
+				synchronized (this) {
+					reply = m.invoke(this, q);
+				}
+				body = new Gson().toJson(reply).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
+			} else if (files.containsKey(path)) {
+				body = files.get(path);
+			} else {
+				File f = new File(HOME, path);
+				if (path.contains("..") || !f.isFile()) {
+					throw new NoSuchMethodException(path);
+				}
+				body = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).replace("{server}", url)
+						.getBytes(StandardCharsets.ISO_8859_1);
+			}
+		} catch (NoSuchMethodException e) {
+			status = 404;
+			body = new byte[0];
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+			body = new byte[0];
+		}
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	// ---- reply shapes and state helpers ----
+
+	static JsonObject reply(int code, JsonElement data) {
+		JsonObject o = new JsonObject();
+		o.addProperty("code", code);
+		o.addProperty("msg", code == 200 ? "成功" : "失败");
+		o.add("Data", data);
+		return o;
+	}
+
+	static JsonObject ok(JsonElement data) {
+		return reply(200, data);
+	}
+
+	static String str(JsonObject q, String key) {
+		return q.has(key) && !q.get(key).isJsonNull() ? q.get(key).getAsString() : "";
+	}
+
+	public JsonArray table(String name) {
+		if (!db.has(name)) {
+			db.add(name, new JsonArray());
+		}
+		return db.getAsJsonArray(name);
+	}
+
+	/**
+	 * The first row of the table whose key holds the value, or null.
+	 */
+	public JsonObject find(String table, String key, String value) {
+		for (JsonElement e : table(table)) {
+			if (str(e.getAsJsonObject(), key).equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	JsonArray where(String table, String key, String value) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : table(table)) {
+			if (str(e.getAsJsonObject(), key).equals(value)) {
+				out.add(e);
+			}
+		}
+		return out;
+	}
+
+	// ---- the calls ----
+
+	public Object ShopList(JsonObject q) {
+		return ok(table("shops"));
+	}
+
+	public Object BindClient(JsonObject q) {
+		JsonObject user = find("users", "UserId", str(q, "CustId"));
+		if (user == null) {
+			return reply(4102, null);
+		}
+		user.addProperty("ClientId", str(q, "ClientId"));
+		return ok(null);
+	}
+
+	public Object AddTrack(JsonObject q) {
+		table("tracks").add(q);
+		return ok(null);
+	}
+}
