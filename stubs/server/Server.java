@@ -161,4 +161,69 @@ public class Server {
 		table("tracks").add(q);
 		return ok(null);
 	}
+
+	public Object getTopService(JsonObject q) {
+		JsonArray top = new JsonArray();
+		for (JsonElement e : where("services", "ShopId", str(q, "ShopId"))) {
+			if (e.getAsJsonObject().get("IsTop").getAsInt() == 1) {
+				top.add(e);
+			}
+		}
+		return ok(top);
+	}
+
+	public Object getAllService(JsonObject q) {
+		return ok(where("services", "ShopId", str(q, "ShopId")));
+	}
+
+	/**
+	 * Cars in work are the shop's work orders in state 2, cars waiting those in state 1; each
+	 * waiting car adds 15 minutes.
+	 */
+	public Object GetWaitCat(JsonObject q) {
+		int play = 0, wait = 0;
+		for (JsonElement e : where("orders", "ShopId", str(q, "ShopId"))) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.get("OrderType").getAsInt() == 2 && o.get("OrderStatus").getAsInt() == 2) {
+				play++;
+			} else if (o.get("OrderType").getAsInt() == 2 && o.get("OrderStatus").getAsInt() == 1) {
+				wait++;
+			}
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("PlayCar", "" + play);
+		data.addProperty("WaitCar", "" + wait);
+		data.addProperty("WaitMinutes", wait * 15);
+		return ok(data);
+	}
+
+	/**
+	 * The user's latest order still under way (state 1 to 4, not cancelled), or an empty type.
+	 */
+	public Object GetOrderState(JsonObject q) {
+		JsonObject data = new JsonObject();
+		data.addProperty("OrderType", "");
+		data.addProperty("State", 0);
+		for (JsonElement e : where("orders", "CustId", str(q, "CustId"))) {
+			JsonObject o = e.getAsJsonObject();
+			int status = o.get("OrderStatus").getAsInt();
+			if (status >= 1 && status <= 4 && !(o.get("OrderType").getAsInt() == 1 && status == 2)) {
+				data.addProperty("OrderType", o.get("OrderType").getAsString());
+				data.addProperty("State", status);
+			}
+		}
+		return ok(data);
+	}
+
+	public Object getHotActivity(JsonObject q) {
+		JsonObject event = find("events", "ShopId", str(q, "ShopId"));
+		if (event == null) {
+			event = new JsonObject();
+			event.addProperty("MsgTitle", "");
+			event.addProperty("MsgContent", "");
+			event.addProperty("MsgTime", "");
+			event.addProperty("ShopEventUrl", "");
+		}
+		return ok(event);
+	}
 }

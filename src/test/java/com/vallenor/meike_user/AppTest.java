@@ -98,5 +98,6 @@ public abstract class AppTest {
 
 	protected void login(String userId) {
 		app.getSharedPreferences("USERMESSAGE", Context.MODE_PRIVATE).edit().putBoolean("ISLOGIN", true).putString("UserId", userId).commit();
+		com.vallenor.meike_user.utils.SharedPrefsUtil.putValue(app, "UserId", userId);
 	}
 }

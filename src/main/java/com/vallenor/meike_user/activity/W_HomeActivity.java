@@ -122,7 +122,8 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		if (resultCode == 3) {
 			lastflashtime = 0;
 			shopName.setText(data.getStringExtra("ShopName"));
-			shopStatus.setText(data.getStringExtra("Status"));
+			status = data.getIntExtra("Status", 1);
+			shopStatus.setText(status == 1 ? "正常营业" : status == 2 ? "正在休息" : "暂停营业");
 		}
 	}
 	@Override
@@ -514,7 +515,8 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 
 	/**
 	 * Splits a business-hours string such as "08:30-18:00" into start and end hour and minute
-	 * strings. The outer loop keeps the split at the last '-' found.
+	 * strings. The outer loop keeps the split at the last '-' found; a '-' left in the start part
+	 * cuts it there.
 	 */
 	private void gettime(String longtime) {
 		String L = "";
@@ -526,7 +528,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 				R = longtime.substring(i + 1, k).trim();
 			}
 		}
-		String L1 = "";
+		String L1 = L;
 		for (int i = 0; i < L.length(); i++) {
 			if (longtime.substring(i, i + 1).equals("-")) {
 				L1 = L.substring(0, i).trim();
@@ -546,7 +548,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 			}
 		}
 		for (int i = 0; i < R.length(); i++) {
-			if (longtime.substring(i, i + 1).equals(":")) {
+			if (R.substring(i, i + 1).equals(":")) {
 				R21 = R.substring(0, i).trim();
 				R22 = R.substring(i + 1, R.length()).trim();
 			}

@@ -125,8 +125,7 @@ public class W_HotActivity extends Activity {
                                     public void onPageFinished(WebView view, String url) {
                                     }
                                 });
-                                myWebView.loadUrl(ShopEventUrl
-                                        + "http://www.baidu.com");
+                                myWebView.loadUrl(ShopEventUrl);
                             }
                         } else {
                             initChatWindow();

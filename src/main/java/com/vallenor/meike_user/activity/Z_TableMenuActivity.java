@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TabHost;
 
 import com.vallenor.meike_user.R;
+import com.vallenor.meike_user.http.WebResponse;
 import com.vallenor.meike_user.bean.UpdateInfo;
 import com.vallenor.meike_user.utils.ChatWindow_CheckVersion;
 import com.vallenor.meike_user.utils.UpdateInfoParser;
@@ -233,7 +234,7 @@ public class Z_TableMenuActivity extends TabActivity {
 			// One Message is sent exactly once on each path below.
 			Message msg = Message.obtain();
 			try {
-				String serverUrl = getResources().getString(R.string.serverurl);
+				String serverUrl = WebResponse.url() + getResources().getString(R.string.serverurl);
 
 				URL url = new URL(serverUrl);
 				// 打开网络连接

@@ -536,7 +536,7 @@ public class Z_VipActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void run() {
 			Message msg = Message.obtain();
-			String serverUrl = getResources().getString(R.string.serverurl);
+			String serverUrl = WebResponse.url() + getResources().getString(R.string.serverurl);
 
 			try {
 				URL url = new URL(serverUrl);
