@@ -62,7 +62,9 @@ public class Server {
 		byte[] body;
 		int status = 200;
 		try {
-			if (path.startsWith("/CustomerClientApi/")) {
+			if (path.startsWith("/CustomerClientApi/Upload/")) {
+				body = new Gson().toJson(upload(path, ex)).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
+			} else if (path.startsWith("/CustomerClientApi/")) {
 				JsonElement req = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
 				Method m = getClass().getMethod(path.substring(path.lastIndexOf('/') + 1), JsonObject.class);
 				JsonObject q = req.isJsonObject() ? req.getAsJsonObject() : new JsonObject();
@@ -93,6 +95,25 @@ public class Server {
 		OutputStream out = ex.getResponseBody();
 		out.write(body);
 		out.close();
+	}
+
+	/**
+	 * Keeps the file of a multipart upload and answers its address as "ImageUrl": a full URL,
+	 * or the path alone for a driving licence.
+	 */
+	private JsonObject upload(String path, HttpExchange ex) throws IOException {
+		String type = ex.getRequestHeaders().getFirst("Content-Type");
+		byte[] all = ex.getRequestBody().readAllBytes();
+		String text = new String(all, StandardCharsets.ISO_8859_1);
+		int start = text.indexOf("\r\n\r\n") + 4;
+		int end = text.lastIndexOf("\r\n--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
+		String name = "/uploads/" + (files.size() + 1) + ".jpg";
+		synchronized (this) {
+			files.put(name, java.util.Arrays.copyOfRange(all, start, end));
+		}
+		JsonObject o = reply(200, null);
+		o.addProperty("ImageUrl", path.endsWith("UploadDriverlicense") ? name : "{server}" + name);
+		return o;
 	}
 
 	// ---- reply shapes and state helpers ----
@@ -225,5 +246,176 @@ public class Server {
 			event.addProperty("ShopEventUrl", "");
 		}
 		return ok(event);
+	}
+
+	// ---- users and their codes ----
+
+	private final java.util.Random random = new java.util.Random();
+
+	/** Makes a new SMS code for the phone, keeps it and answers it. */
+	private Object code(String phone) {
+		if (!phone.matches("1\\d{10}")) {
+			return reply(400, null);
+		}
+		String code = String.format("%04d", random.nextInt(10000));
+		JsonObject row = find("codes", "Phone", phone);
+		if (row == null) {
+			row = new JsonObject();
+			row.addProperty("Phone", phone);
+			table("codes").add(row);
+		}
+		row.addProperty("Code", code);
+		JsonObject data = new JsonObject();
+		data.addProperty("Code", code);
+		return ok(data);
+	}
+
+	private boolean codeHolds(String phone, String code) {
+		JsonObject row = find("codes", "Phone", phone);
+		return row != null && str(row, "Code").equals(code);
+	}
+
+	/** The user of the phone, made on first use. */
+	private JsonObject user(String phone) {
+		JsonObject user = find("users", "UserTel", phone);
+		if (user == null) {
+			user = new JsonObject();
+			user.addProperty("UserId", "U" + (table("users").size() + 100));
+			user.addProperty("UserTel", phone);
+			user.addProperty("Nickname", "车主" + phone.substring(7));
+			user.addProperty("UserAvatar", "{server}/files/avatar.png");
+			user.addProperty("IsModifyPhone", "0");
+			user.addProperty("Birthday", "");
+			user.addProperty("Sex", 2);
+			user.addProperty("Coin", "0");
+			user.addProperty("IsPush", 1);
+			table("users").add(user);
+		}
+		return user;
+	}
+
+	private JsonObject userData(JsonObject user) {
+		JsonObject data = new JsonObject();
+		data.addProperty("UserId", str(user, "UserId"));
+		return ok(data);
+	}
+
+	public Object GetVerificationCodeLoad(JsonObject q) {
+		return code(str(q, "Phone"));
+	}
+
+	public Object GetRetCode(JsonObject q) {
+		return code(str(q, "phone"));
+	}
+
+	public Object GetAuthCode(JsonObject q) {
+		return code(str(q, "Phone"));
+	}
+
+	public Object VerificationCodeLoad(JsonObject q) {
+		if (!codeHolds(str(q, "Phone"), str(q, "Code"))) {
+			return reply(4002, null);
+		}
+		return userData(user(str(q, "Phone")));
+	}
+
+	public Object WeChatRegister(JsonObject q) {
+		if (!codeHolds(str(q, "UserTel"), str(q, "AuthCode"))) {
+			return reply(4002, null);
+		}
+		JsonObject user = user(str(q, "UserTel"));
+		user.addProperty("OpenId", str(q, "OpenId"));
+		return userData(user);
+	}
+
+	public Object ForgotPassword(JsonObject q) {
+		JsonObject user = find("users", "UserTel", str(q, "UserTel"));
+		if (user == null) {
+			return reply(4001, null);
+		}
+		if (!codeHolds(str(q, "UserTel"), str(q, "AuthCode"))) {
+			return reply(4002, null);
+		}
+		user.addProperty("Password", str(q, "NewPassword"));
+		return ok(null);
+	}
+
+	public Object AccountInfo(JsonObject q) {
+		JsonObject user = find("users", "UserId", str(q, "UserId"));
+		if (user == null) {
+			return reply(4102, null);
+		}
+		JsonObject data = user.deepCopy();
+		data.remove("Password");
+		data.addProperty("CardCount", "" + where("cards", "UserId", str(q, "UserId")).size());
+		return ok(data);
+	}
+
+	public Object GetPushStatus(JsonObject q) {
+		JsonObject user = find("users", "UserId", str(q, "CustId"));
+		JsonObject data = new JsonObject();
+		data.addProperty("IsPush", user == null ? 0 : user.get("IsPush").getAsInt());
+		return ok(data);
+	}
+
+	public Object ChangePushStatus(JsonObject q) {
+		JsonObject user = find("users", "UserId", str(q, "CustId"));
+		if (user == null) {
+			return reply(4102, null);
+		}
+		user.addProperty("IsPush", q.get("IsPush").getAsInt());
+		return ok(null);
+	}
+
+	public Object getSendAdvice(JsonObject q) {
+		if (str(q, "Content").isEmpty()) {
+			return reply(400, null);
+		}
+		table("advices").add(q);
+		return ok(null);
+	}
+
+	/** Sets one of the user's values; an unknown user is refused. */
+	private Object setUser(String userId, String key, JsonElement value) {
+		JsonObject user = find("users", "UserId", userId);
+		if (user == null) {
+			return reply(4102, null);
+		}
+		user.add(key, value);
+		JsonObject data = new JsonObject();
+		data.add(key, value);
+		return ok(data);
+	}
+
+	public Object ChangeAvatar(JsonObject q) {
+		return setUser(str(q, "UserId"), "UserAvatar", q.get("UserAvatar"));
+	}
+
+	public Object ChangeNickname(JsonObject q) {
+		return setUser(str(q, "UserId"), "Nickname", q.get("Nickname"));
+	}
+
+	public Object EditUserSex(JsonObject q) {
+		return setUser(str(q, "UserId"), "Sex", new com.google.gson.JsonPrimitive(q.get("Sex").getAsInt()));
+	}
+
+	public Object EditUserBirthday(JsonObject q) {
+		return setUser(str(q, "UserId"), "Birthday", q.get("Birthday"));
+	}
+
+	public Object ChangeTelNum(JsonObject q) {
+		JsonObject user = find("users", "UserTel", str(q, "OldPhone"));
+		if (user == null) {
+			return reply(4001, null);
+		}
+		if (!codeHolds(str(q, "NewPhone"), str(q, "Code"))) {
+			return reply(4002, null);
+		}
+		if (find("users", "UserTel", str(q, "NewPhone")) != null) {
+			return reply(401, null);
+		}
+		user.addProperty("UserTel", str(q, "NewPhone"));
+		user.addProperty("IsModifyPhone", "1");
+		return ok(null);
 	}
 }
