@@ -418,4 +418,68 @@ public class Server {
 		user.addProperty("IsModifyPhone", "1");
 		return ok(null);
 	}
+
+	// ---- addresses ----
+
+	private static final String[] ADDRESS_KEYS = { "Contactor", "Address", "Phone", "PostCode", "ProvinceId", "CityId", "AreaId" };
+
+	public Object getAddress(JsonObject q) {
+		return ok(where("addresses", "UserId", str(q, "UserId")));
+	}
+
+	/** Copies the address values, and the names of the ids from the region data, into the row. */
+	private void fillAddress(JsonObject row, JsonObject q) {
+		for (String key : ADDRESS_KEYS) {
+			row.addProperty(key, str(q, key));
+		}
+		row.addProperty("RealName", str(q, "Contactor"));
+		row.addProperty("Province", str(db.getAsJsonObject("regions"), str(q, "ProvinceId")));
+		row.addProperty("City", str(db.getAsJsonObject("regions"), str(q, "CityId")));
+		row.addProperty("Area", str(db.getAsJsonObject("regions"), str(q, "AreaId")));
+	}
+
+	public Object getAddAddress(JsonObject q) {
+		if (find("users", "UserId", str(q, "UserId")) == null) {
+			return reply(4102, null);
+		}
+		JsonObject row = new JsonObject();
+		row.addProperty("UserAddressId", "A" + (table("addresses").size() + 1));
+		row.addProperty("UserId", str(q, "UserId"));
+		row.addProperty("IsDefault", where("addresses", "UserId", str(q, "UserId")).size() == 0 ? "1" : "0");
+		fillAddress(row, q);
+		table("addresses").add(row);
+		return ok(null);
+	}
+
+	public Object getEditAddress(JsonObject q) {
+		JsonObject row = find("addresses", "UserAddressId", str(q, "UserAddressId"));
+		if (row == null) {
+			return reply(4103, null);
+		}
+		fillAddress(row, q);
+		return ok(null);
+	}
+
+	public Object getDelAddress(JsonObject q) {
+		JsonObject row = find("addresses", "UserAddressId", str(q, "UserAddressId"));
+		if (row == null) {
+			return reply(4103, null);
+		}
+		if (str(row, "IsDefault").equals("1")) {
+			return reply(407, null);
+		}
+		table("addresses").remove(row);
+		return ok(null);
+	}
+
+	public Object getSetDefaultAddress(JsonObject q) {
+		JsonObject row = find("addresses", "UserAddressId", str(q, "UserAddressId"));
+		if (row == null) {
+			return reply(4103, null);
+		}
+		for (JsonElement e : where("addresses", "UserId", str(q, "UserId"))) {
+			e.getAsJsonObject().addProperty("IsDefault", e == row ? "1" : "0");
+		}
+		return ok(null);
+	}
 }

@@ -67,7 +67,7 @@ public class UserinformationActivity extends Activity implements View.OnClickLis
 	private String UserId;
 	private boolean MESSAGE_CHANGE = false;
 	private Bitmap imagebitmap;
-	private static final String RequestURL="https://clientapi.carservice.example/CustomerClientApi/Upload/UploadImage";
+	private final String RequestURL=WebResponse.url()+"/CustomerClientApi/Upload/UploadImage";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
