@@ -153,7 +153,7 @@ public class Server {
 		return null;
 	}
 
-	JsonArray where(String table, String key, String value) {
+	public JsonArray where(String table, String key, String value) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : table(table)) {
 			if (str(e.getAsJsonObject(), key).equals(value)) {
@@ -481,5 +481,123 @@ public class Server {
 			e.getAsJsonObject().addProperty("IsDefault", e == row ? "1" : "0");
 		}
 		return ok(null);
+	}
+
+	// ---- cars ----
+
+	public Object getBrand(JsonObject q) {
+		JsonObject o = ok(table("brands"));
+		o.addProperty("count", table("brands").size());
+		return o;
+	}
+
+	public Object getModels(JsonObject q) {
+		JsonArray models = where("models", "BrandId", str(q, "BrandId"));
+		JsonObject o = ok(models);
+		o.addProperty("count", models.size());
+		return o;
+	}
+
+	public Object getCarGarage(JsonObject q) {
+		return ok(where("cars", "UserId", str(q, "UserId")));
+	}
+
+	/** Sets a car's values from the request and names its brand and model from their ids. */
+	private void fillCar(JsonObject car, JsonObject q, String plateKey) {
+		for (String key : new String[] { "CarBrandId", "CarTypeId", "EngineNumber", "CarColor", "LicenceUrl" }) {
+			car.addProperty(key, str(q, key));
+		}
+		car.addProperty("CarNo", str(q, plateKey));
+		JsonObject brand = find("brands", "BrandId", str(q, "CarBrandId"));
+		JsonObject model = find("models", "CarTypeId", str(q, "CarTypeId"));
+		car.addProperty("CarBrandName", brand == null ? "" : str(brand, "BrandName"));
+		car.addProperty("CarType", model == null ? "" : str(model, "CarTypeName"));
+		if (!str(q, "LicenceUrl").isEmpty()) {
+			car.addProperty("Status", "0");
+			car.addProperty("IsApprove", "2");
+			car.addProperty("CreateTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+		}
+	}
+
+	/**
+	 * 4111: already in this garage; 4115: under review; 4100: held by another user; 200: free.
+	 */
+	public Object IsCarNoExist(JsonObject q) {
+		for (JsonElement e : where("cars", "CarNo", str(q, "CarNO"))) {
+			JsonObject car = e.getAsJsonObject();
+			if (str(car, "UserId").equals(str(q, "UserId"))) {
+				return reply(4111, null);
+			}
+			if (str(car, "IsApprove").equals("2")) {
+				return reply(4115, null);
+			}
+		}
+		return reply(find("cars", "CarNo", str(q, "CarNO")) == null ? 200 : 4100, null);
+	}
+
+	public Object getAddCar(JsonObject q) {
+		JsonObject car = new JsonObject();
+		car.addProperty("CustomerCarId", "K" + (table("cars").size() + 1));
+		car.addProperty("UserId", str(q, "UserId"));
+		car.addProperty("isDefault", where("cars", "UserId", str(q, "UserId")).size() == 0 ? "1" : "0");
+		car.addProperty("Status", "1");
+		car.addProperty("IsApprove", "");
+		car.addProperty("ApproveTime", "");
+		car.addProperty("AuthCase", "");
+		fillCar(car, q, "CarNO");
+		table("cars").add(car);
+		return ok(null);
+	}
+
+	public Object getEditCar(JsonObject q) {
+		JsonObject car = find("cars", "CustomerCarId", str(q, "CustomerCarId"));
+		if (car == null) {
+			return reply(4101, null);
+		}
+		fillCar(car, q, "CarNo");
+		return ok(null);
+	}
+
+	public Object getSetDefault(JsonObject q) {
+		JsonObject car = find("cars", "CustomerCarId", str(q, "CustomerCarId"));
+		if (car == null) {
+			return reply(4101, null);
+		}
+		for (JsonElement e : where("cars", "UserId", str(q, "UserId"))) {
+			e.getAsJsonObject().addProperty("isDefault", e == car ? "1" : "0");
+		}
+		return ok(null);
+	}
+
+	/** 406: the default car; 4105: a car with an order under way. */
+	public Object getDelCar(JsonObject q) {
+		JsonObject car = find("cars", "CustomerCarId", str(q, "CustomerCarId"));
+		if (car == null) {
+			return reply(4101, null);
+		}
+		if (str(car, "isDefault").equals("1")) {
+			return reply(406, null);
+		}
+		for (JsonElement e : where("orders", "CarId", str(car, "CustomerCarId"))) {
+			int status = e.getAsJsonObject().get("OrderStatus").getAsInt();
+			if (status >= 1 && status <= 4) {
+				return reply(4105, null);
+			}
+		}
+		table("cars").remove(car);
+		return ok(null);
+	}
+
+	public Object CarAuthProcess(JsonObject q) {
+		JsonObject car = find("cars", "CustomerCarId", str(q, "CarId"));
+		if (car == null) {
+			return reply(4101, null);
+		}
+		JsonObject data = new JsonObject();
+		for (String key : new String[] { "CreateTime", "ApproveTime", "AuthCase", "CarNo" }) {
+			data.addProperty(key, str(car, key));
+		}
+		data.addProperty("Status", str(car, "IsApprove"));
+		return ok(data);
 	}
 }

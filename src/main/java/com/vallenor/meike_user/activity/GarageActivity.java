@@ -94,6 +94,7 @@ public class GarageActivity extends Activity implements View.OnClickListener {
 	protected void onRestart() {
 		super.onRestart();
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		dialog.Show();
 		new GetCarGarage().execute();
 	}

@@ -84,7 +84,7 @@ public class W_CarNumModify_Add extends Activity {
 
     private View.OnClickListener takephoto, photoalbum;                    //开启相机,相册
     private Bitmap imagebitmap;
-    private static final String RequestURL = "https://api.example/CustomerClientApi/Upload/UploadDriverlicense";//图片上传
+    private final String RequestURL = WebResponse.url() + "/CustomerClientApi/Upload/UploadDriverlicense";//图片上传
     /**
      * File name under the external storage root. The camera writes here, and the camera result
      * reads from the same path.
@@ -569,7 +569,7 @@ public class W_CarNumModify_Add extends Activity {
                     if (utils.CodeToast(code)) {
                         // The preview and ImageUrl change only on a successful code. If parsing
                         // fails, both keep their previous values.
-                        ImageUrl = js.getString("ImageUrl");
+                        ImageUrl = WebResponse.url() + js.getString("ImageUrl");
                         photo.setImageBitmap(imagebitmap);
                         Log.e("ImageUrl", ImageUrl);
                     }

@@ -75,7 +75,7 @@ public class W_CarNumModify_Edit extends Activity {
 
 
     private View.OnClickListener takephoto, photoalbum;
-    private static final String RequestURL = "https://clientapi.service.example/CustomerClientApi/Upload/UploadDriverlicense";
+    private final String RequestURL = WebResponse.url() + "/CustomerClientApi/Upload/UploadDriverlicense";
 
 
     @Override
@@ -629,7 +629,7 @@ public class W_CarNumModify_Edit extends Activity {
                         // The server returns a relative path, and the host is prepended here. The
                         // preview changes only when the code check passes, so the photo shown
                         // always matches ImageUrl.
-                        ImageUrl = "https://clientapi.service.example" + js.getString("ImageUrl");
+                        ImageUrl = WebResponse.url() + js.getString("ImageUrl");
                         photo.setImageBitmap(imagebitmap);
                     }
 
