@@ -72,7 +72,7 @@ public class Server {
 				synchronized (this) {
 					reply = m.invoke(this, q);
 				}
-				body = new Gson().toJson(reply).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
+				body = new com.google.gson.GsonBuilder().serializeNulls().create().toJson(reply).replace("{server}", url).getBytes(StandardCharsets.UTF_8);
 			} else if (files.containsKey(path)) {
 				body = files.get(path);
 			} else {
@@ -598,6 +598,374 @@ public class Server {
 			data.addProperty(key, str(car, key));
 		}
 		data.addProperty("Status", str(car, "IsApprove"));
+		return ok(data);
+	}
+
+	// ---- prices, bookings and payments ----
+
+	private static String money(double value) {
+		return String.format("%.2f", value);
+	}
+
+	private double price(JsonObject service) {
+		return Double.parseDouble(str(service, "Price"));
+	}
+
+	/** The user's card at the shop, or null. */
+	private JsonObject card(String userId, String shopId) {
+		for (JsonElement e : where("cards", "UserId", userId)) {
+			if (str(e.getAsJsonObject(), "ShopId").equals(shopId)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	private JsonObject defaultCar(String userId) {
+		for (JsonElement e : where("cars", "UserId", userId)) {
+			if (str(e.getAsJsonObject(), "isDefault").equals("1")) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** Members of the shop pay the member price, nine tenths of the price. */
+	public Object getServicePrice(JsonObject q) {
+		JsonObject service = find("services", "ServiceId", str(q, "ServiceId"));
+		JsonObject user = find("users", "UserId", str(q, "UserId"));
+		if (service == null) {
+			return reply(4008, null);
+		}
+		JsonObject card = card(str(q, "UserId"), str(q, "ShopId"));
+		JsonObject car = defaultCar(str(q, "UserId"));
+		JsonObject data = new JsonObject();
+		data.addProperty("Price", money(price(service)));
+		data.addProperty("RealPrice", money(card == null ? price(service) : price(service) * 0.9));
+		data.addProperty("IsMember", card == null ? "0" : "1");
+		data.addProperty("MemberBlance", card == null ? "0" : str(card, "Blance"));
+		data.addProperty("Coin", user == null ? "0" : str(user, "Coin"));
+		data.addProperty("CarId", car == null ? " " : str(car, "CustomerCarId"));
+		return ok(data);
+	}
+
+	public Object getServiceDetail(JsonObject q) {
+		JsonObject service = find("services", "ServiceId", str(q, "ServiceId"));
+		if (service == null) {
+			return reply(4008, null);
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("ServiceInfo", service.has("ServiceInfo") ? str(service, "ServiceInfo") : str(service, "ServiceName"));
+		data.addProperty("Cycle", str(service, "OperatorTime"));
+		data.addProperty("SalePrice", str(service, "Price"));
+		data.addProperty("ServiceDetailUrl", "files/service.html");
+		data.addProperty("ServiceDetailImg", "/files/service.png");
+		return ok(data);
+	}
+
+	public Object getCardBanlance(JsonObject q) {
+		JsonObject card = card(str(q, "UserId"), str(q, "ShopId"));
+		if (card == null) {
+			return reply(4202, null);
+		}
+		JsonObject user = find("users", "UserId", str(q, "UserId"));
+		JsonObject data = new JsonObject();
+		data.addProperty("Balance", str(card, "Blance"));
+		data.addProperty("Coin", user == null ? "0" : str(user, "Coin"));
+		data.addProperty("CardId", str(card, "CardId"));
+		return ok(data);
+	}
+
+	/** The customer's unused coupons that hold at the shop (an empty ShopId holds anywhere). */
+	public Object GetCustCouponList(JsonObject q) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : where("coupons", "CustId", str(q, "CustId"))) {
+			JsonObject c = e.getAsJsonObject();
+			if (str(c, "Used").equals("0") && (str(c, "ShopId").isEmpty() || str(c, "ShopId").equals(str(q, "ShopId")))) {
+				JsonObject row = new JsonObject();
+				row.addProperty("Id", str(c, "CustCouponId"));
+				for (String key : new String[] { "CouponName", "DiscountValue", "DiscountCeiling", "DiscountType" }) {
+					row.addProperty(key, str(c, key));
+				}
+				out.add(row);
+			}
+		}
+		return ok(out);
+	}
+
+	private static String now() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
+
+	/**
+	 * Makes a booking order. A card or coin payment is settled by UpdateAppointModel with no
+	 * charge ("Bools" false); the other channels need a charge first.
+	 */
+	public Object getAppointmentOrder(JsonObject q) {
+		JsonObject service = find("services", "ServiceId", str(q, "ServiceId"));
+		if (service == null || find("users", "UserId", str(q, "UserId")) == null) {
+			return reply(service == null ? 4008 : 4102, null);
+		}
+		JsonObject order = new JsonObject();
+		order.addProperty("OrderId", "O" + (table("orders").size() + 1000));
+		order.addProperty("CustId", str(q, "UserId"));
+		order.addProperty("ShopId", str(q, "ShopId"));
+		order.addProperty("CarId", str(q, "CarId"));
+		order.addProperty("OrderType", 1);
+		order.addProperty("OrderStatus", 1);
+		order.addProperty("TradingState", 2);
+		order.addProperty("PayType", str(q, "PayType"));
+		order.addProperty("AppointmentTime", str(q, "AppointmentTime"));
+		order.addProperty("PlaceTime", now());
+		order.addProperty("OrderPrice", str(q, "RealPrice"));
+		order.addProperty("SalePrice", str(service, "Price"));
+		order.addProperty("ServiceId", str(service, "ServiceId"));
+		order.addProperty("ServiceName", str(service, "ServiceName"));
+		table("orders").add(order);
+		JsonObject data = new JsonObject();
+		data.addProperty("OrderId", str(order, "OrderId"));
+		data.addProperty("Bools", str(q, "PayType").matches("2|14") ? "false" : "true");
+		data.addProperty("PayType", str(q, "PayType"));
+		return ok(data);
+	}
+
+	/** A record of money spent or added, for the records and the coin history. */
+	private void record(String userId, String kind, JsonObject order, double amount) {
+		JsonObject r = new JsonObject();
+		r.addProperty("UserId", userId);
+		r.addProperty("Kind", kind);
+		r.addProperty("ServiceName", order == null ? "" : str(order, "ServiceName"));
+		JsonObject shop = order == null ? null : find("shops", "ShopId", str(order, "ShopId"));
+		r.addProperty("ShopName", shop == null ? "" : str(shop, "ShopName"));
+		r.addProperty("Money", money(amount));
+		r.addProperty("CreateTime", now());
+		table("records").add(r);
+	}
+
+	/**
+	 * Settles an order: the amount left after the coupons is taken from the card (PayType 2) or
+	 * the coins (14); other channels were paid by their charge. 806: the card or coins do not
+	 * cover it.
+	 */
+	public Object UpdateAppointModel(JsonObject q) {
+		JsonObject order = find("orders", "OrderId", str(q, "Id"));
+		if (order == null) {
+			return reply(4011, null);
+		}
+		double due = Double.parseDouble(str(order, "OrderPrice"));
+		if (q.has("CustCoupon")) {
+			for (JsonElement e : q.getAsJsonArray("CustCoupon")) {
+				JsonObject used = find("coupons", "CustCouponId", str(e.getAsJsonObject(), "CustCouponId"));
+				if (used != null) {
+					used.addProperty("Used", "1");
+					due -= Double.parseDouble(str(e.getAsJsonObject(), "DiscountMoney"));
+				}
+			}
+		}
+		due = Math.max(0, due);
+		String userId = str(order, "CustId");
+		String payType = str(q, "PayType");
+		if (payType.equals("2")) {
+			JsonObject card = card(userId, str(order, "ShopId"));
+			if (card == null || Double.parseDouble(str(card, "Blance")) < due) {
+				return reply(806, null);
+			}
+			card.addProperty("Blance", money(Double.parseDouble(str(card, "Blance")) - due));
+		} else if (payType.equals("14")) {
+			JsonObject user = find("users", "UserId", userId);
+			if (Double.parseDouble(str(user, "Coin")) < due) {
+				return reply(806, null);
+			}
+			user.addProperty("Coin", money(Double.parseDouble(str(user, "Coin")) - due));
+			record(userId, "coin-", order, due);
+		}
+		order.addProperty("PayType", payType);
+		order.addProperty("PaidMoney", money(due));
+		order.addProperty("TradingState", 1);
+		record(userId, "pay", order, due);
+		return ok(null);
+	}
+
+	/** A charge for the payment component, in the shape it reads. */
+	public Object getPayInfo(JsonObject q) {
+		JsonObject charge = new JsonObject();
+		charge.addProperty("id", "ch_" + (table("charges").size() + 1));
+		charge.addProperty("object", "charge");
+		charge.addProperty("order_no", str(q, "Id"));
+		charge.addProperty("amount", q.get("amount").getAsDouble());
+		charge.addProperty("channel", str(q, "channel"));
+		charge.addProperty("currency", str(q, "currency"));
+		charge.addProperty("subject", str(q, "subject"));
+		charge.addProperty("body", str(q, "body"));
+		charge.add("credential", new JsonObject());
+		table("charges").add(charge);
+		return ok(charge);
+	}
+
+	public Object DelayAppointmentv(JsonObject q) {
+		JsonObject order = find("orders", "OrderId", str(q, "AppointId"));
+		if (order == null) {
+			return reply(4011, null);
+		}
+		order.addProperty("AppointmentTime", str(q, "AppointmentDate"));
+		order.addProperty("OrderStatus", 4);
+		JsonObject o = ok(null);
+		o.addProperty("msg", "Success");
+		return o;
+	}
+
+	// ---- orders, reviews and complaints ----
+
+	private static int integer(JsonObject q, String key) {
+		return q.has(key) ? q.get(key).getAsInt() : 0;
+	}
+
+	/** A page of the user's orders, newest first; 4011 when the user has none. */
+	public Object OrderList(JsonObject q) {
+		JsonArray all = where("orders", "CustId", str(q, "UserId"));
+		if (all.size() == 0) {
+			return reply(4011, new JsonArray());
+		}
+		int size = Math.max(1, integer(q, "PageSize"));
+		int from = (Math.max(1, integer(q, "PageIndex")) - 1) * size;
+		JsonArray page = new JsonArray();
+		for (int i = all.size() - 1 - from; i >= 0 && i > all.size() - 1 - from - size; i--) {
+			JsonObject o = all.get(i).getAsJsonObject();
+			JsonObject row = new JsonObject();
+			for (String key : new String[] { "OrderId", "OrderPrice", "PlaceTime", "ServiceName" }) {
+				row.addProperty(key, str(o, key));
+			}
+			row.addProperty("OrderStatus", integer(o, "OrderStatus"));
+			row.addProperty("OrderType", integer(o, "OrderType"));
+			row.addProperty("PayStatus", integer(o, "TradingState"));
+			page.add(row);
+		}
+		return ok(page);
+	}
+
+	private JsonArray images(JsonObject o, String key) {
+		return o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
+	}
+
+	public Object OrderDetail(JsonObject q) {
+		JsonObject o = find("orders", "OrderId", str(q, "OrderId"));
+		if (o == null) {
+			return reply(4011, null);
+		}
+		JsonObject shop = find("shops", "ShopId", str(o, "ShopId"));
+		JsonObject card = card(str(o, "CustId"), str(o, "ShopId"));
+		JsonObject data = new JsonObject();
+		data.addProperty("ShopId", str(o, "ShopId"));
+		data.addProperty("ShopName", shop == null ? "" : str(shop, "ShopName"));
+		data.addProperty("ServiceName", str(o, "ServiceName"));
+		data.addProperty("OrderPrice", str(o, "OrderPrice"));
+		data.addProperty("SalePrice", str(o, "SalePrice"));
+		data.addProperty("AppointmentDate", str(o, "AppointmentTime"));
+		data.add("ConstructionTime", o.has("ConstructionTime") ? o.get("ConstructionTime") : com.google.gson.JsonNull.INSTANCE);
+		data.addProperty("PayType", str(o, "PayType").isEmpty() ? 0 : Integer.parseInt(str(o, "PayType")));
+		data.addProperty("TradingState", integer(o, "TradingState"));
+		data.addProperty("OrderStatus", integer(o, "OrderStatus"));
+		data.addProperty("CardId", card == null ? "" : str(card, "CardId"));
+		data.addProperty("IsCoinPay", shop == null ? "0" : str(shop, "IsCoinPay"));
+		data.add("WorkDuration", o.has("WorkDuration") ? o.get("WorkDuration") : com.google.gson.JsonNull.INSTANCE);
+		JsonArray products = new JsonArray();
+		if (o.has("Products")) {
+			products = o.getAsJsonArray("Products");
+		} else {
+			JsonObject p = new JsonObject();
+			p.addProperty("PaidMoney", str(o, "OrderPrice"));
+			p.addProperty("SalePice", str(o, "SalePrice"));
+			p.addProperty("ServiceId", str(o, "ServiceId"));
+			p.addProperty("ServiceName", str(o, "ServiceName"));
+			p.addProperty("OrderDetailId", str(o, "OrderId") + "-1");
+			p.addProperty("ProType", "1");
+			products.add(p);
+		}
+		data.add("ProductsList", products);
+		data.add("ThumbnailBefore", images(o, "BeforeWorkImg"));
+		data.add("ThumbnailAfter", images(o, "AfterWorkImg"));
+		data.add("BeforeWorkImg", images(o, "BeforeWorkImg"));
+		data.add("AfterWorkImg", images(o, "AfterWorkImg"));
+		return ok(data);
+	}
+
+	public Object isComplain(JsonObject q) {
+		JsonObject o = reply(200, new com.google.gson.JsonPrimitive(find("complaints", "OrderId", str(q, "OrderId")) != null ? "true" : "false"));
+		o.addProperty("msg", "success");
+		return o;
+	}
+
+	/** The shop's tags grouped by the stars they go with, one to five. */
+	public Object GetShopTags(JsonObject q) {
+		JsonArray groups = new JsonArray();
+		for (int star = 1; star <= 5; star++) {
+			JsonObject group = new JsonObject();
+			group.addProperty("StarNum", star);
+			group.add("List", where("tags", "Star", "" + star));
+			groups.add(group);
+		}
+		return ok(groups);
+	}
+
+	/** Keeps the review on the order and the shop; the order then shows as reviewed. */
+	public Object RemarkOrder(JsonObject q) {
+		JsonObject o = find("orders", "OrderId", str(q, "OrderId"));
+		if (o == null) {
+			return reply(4011, null);
+		}
+		JsonObject review = new JsonObject();
+		review.addProperty("ShopId", str(o, "ShopId"));
+		review.addProperty("OrderId", str(o, "OrderId"));
+		JsonObject user = find("users", "UserId", str(o, "CustId"));
+		review.addProperty("NickName", user == null ? "" : str(user, "Nickname"));
+		review.addProperty("StarNum", integer(q, "Star"));
+		review.addProperty("Content", str(q, "Content"));
+		review.addProperty("CreateTime", now());
+		JsonArray tags = new JsonArray();
+		for (String id : str(q, "Label").split(",")) {
+			JsonObject tag = find("tags", "Id", id);
+			if (tag != null) {
+				tags.add(str(tag, "Content"));
+			}
+		}
+		review.add("TagsContent", tags);
+		table("reviews").add(review);
+		o.addProperty("OrderStatus", 5);
+		JsonObject r = ok(null);
+		r.addProperty("msg", "success");
+		return r;
+	}
+
+	public Object GetFeedbackTags(JsonObject q) {
+		JsonObject r = ok(table("feedbackTags"));
+		r.addProperty("msg", "success");
+		return r;
+	}
+
+	public Object Complain(JsonObject q) {
+		if (find("orders", "OrderId", str(q, "OrderId")) == null) {
+			return reply(4011, null);
+		}
+		JsonObject c = q.deepCopy();
+		c.addProperty("FeebackTime", now());
+		c.addProperty("CreateTimeString", "");
+		c.addProperty("Content", "");
+		c.addProperty("IsAccept", "0");
+		table("complaints").add(c);
+		JsonObject r = ok(null);
+		r.addProperty("msg", "success");
+		return r;
+	}
+
+	public Object GetComplainDetail(JsonObject q) {
+		JsonObject c = find("complaints", "OrderId", str(q, "OrderId"));
+		if (c == null) {
+			return reply(403, null);
+		}
+		JsonObject data = new JsonObject();
+		for (String key : new String[] { "FeebackTime", "CreateTimeString", "TagsId", "FeedContent", "Content", "IsAccept" }) {
+			data.addProperty(key, str(c, key));
+		}
 		return ok(data);
 	}
 }

@@ -249,7 +249,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 
 		booking_seller.setText(ShopName);
 		booking_service.setText(ServiceName);
-		booking_time_show.setText(day + " " + hour + ":" + min);
+		booking_time_show.setText(Utils.GetCurrentTime(day) + " " + hour + ":" + min);
 
 		shard = getSharedPreferences("USERMESSAGE", Context.MODE_MULTI_PROCESS);
 		isLogin = shard.getBoolean("ISLOGIN", false);
@@ -353,7 +353,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 							} else if (info.getDiscountType().equals("2")) {
 								double DiscountValue = Double.valueOf(info
 										.getDiscountValue()) * 0.1;
-								double f1 =amount * DiscountValue;
+								double f1 = amount - amount * DiscountValue;
 								// 四舍五入
 								BigDecimal b = new BigDecimal(f1);
 								double finalmoney = b.setScale(3, 4)
@@ -376,6 +376,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 								CustCoupon cop = new CustCoupon();
 								cop.setCustCouponId(info.getCustCouponId());
 								cop.setDiscountMoney(discountValue + "");
+								CustCouponList.add(cop);
 							}
 							getdiscountdtate();
 						}
@@ -818,7 +819,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 				json.put("CustId",
 						SharedPrefsUtil.getValue(context, "UserId", ""));
 				json.put("type", 1);
-				json.put("amount", (int) (amount * 100));
+				json.put("amount", (int) (weiM * 100));
 				json.put("body", "预约服务");
 				json.put("channel", CHANNEL_WECHAT);
 				json.put("client_ip", Client_Ip);
@@ -891,7 +892,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 				json.put("Source", 6);
 				json.put("PayType", PayType);
 				json.put("CarId", CarId);
-				json.put("AppointmentTime", Utils.GetCurrentTime(AppointmentTime.substring(0, 2)) + " "+AppointmentTime.substring(3, AppointmentTime.length())+":00");
+				json.put("AppointmentTime", AppointmentTime + ":00");
 
 				
 				Log.e("下单", ""+json);

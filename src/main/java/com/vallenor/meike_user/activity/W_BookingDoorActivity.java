@@ -69,7 +69,7 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 	private Boolean flag = false;
 	private WebView myWebView;
 
-	private String HttpUrl = "http://192.168.100.211:8095";
+	private String HttpUrl = WebResponse.url();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,10 +224,9 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 		builder.setConfirmButton(new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Confirming goes straight to W_PaySuccessActivity.
+				// Confirming places the order; W_PaySuccessActivity follows once it is made.
 				chatWindow.dismiss();
-				Intent intent = new Intent(context,W_PaySuccessActivity.class);
-				startActivity(intent);
+				new GetAppointmentOrder().execute();
 			}
 		}, R.string.dialog_btn_confirm);
 		builder.setMessage(R.string.dialog_payment_message); // 设定对话框显示内容

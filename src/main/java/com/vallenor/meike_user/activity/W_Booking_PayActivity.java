@@ -57,7 +57,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 	/**
 	 * 网络地址
 	 */
-	private String HttpUrl = "https://clientapi.example";
+	private String HttpUrl = WebResponse.url();
 
 	/**
 	 * 判断支付方式
@@ -176,7 +176,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 							// 最终金额
 							double DiscountValue = Double.valueOf( info.getDiscountValue());		
 							double shopMoney = DiscountValue*0.1;
-							double f1 = amount * shopMoney;					
+							double f1 = amount - amount * shopMoney;					
 							BigDecimal   b   =   new   BigDecimal(f1);
 							double finalmoney = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 							

@@ -49,7 +49,7 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 	private Context context; // 上下文
 	private Button bookingButton; // 预约按钮
 	private MyDialogs myDialog; // 对话框
-	private String HttpUrl = "https://clientapi.example";
+	private String HttpUrl = WebResponse.url();
 	private String ShopId; // 店面Id
 	private String UserId; // 顾客Id
 	private ChatWindow chatWindow; // 提示框

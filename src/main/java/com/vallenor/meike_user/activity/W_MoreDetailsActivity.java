@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.vallenor.meike_user.R;
+import com.vallenor.meike_user.http.WebResponse;
 import com.vallenor.meike_user.utils.MyDialogs;
 import com.vallenor.meike_user.utils.SysApplication;
 import com.vallenor.meike_user.utils.ToastUtil;
@@ -31,7 +32,7 @@ public class W_MoreDetailsActivity extends Activity {
 		dialog = new MyDialogs(context, "正在加载...");
 		util = new ToastUtil(context);
 		Intent intent = getIntent();
-		String path = "https://clientapi.example/" + intent.getStringExtra("serviceDetailUrl");
+		String path = WebResponse.url() + "/" + intent.getStringExtra("serviceDetailUrl");
 		back_help = (ImageView) findViewById(R.id.moredetail_image);
 		back_help.setOnClickListener(new View.OnClickListener() {
 

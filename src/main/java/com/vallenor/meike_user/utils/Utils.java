@@ -75,9 +75,12 @@ public class Utils {
 	}
 
 	/**
-	 * The date ("yyyy-MM-dd") of the day "今天", "明天" or "后天".
+	 * The date ("yyyy-MM-dd") of the day "今天", "明天" or "后天"; a date given as such stays.
 	 */
 	public static String GetCurrentTime(String day) {
+		if (!day.matches("今天|明天|后天")) {
+			return day;
+		}
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, "明天".equals(day) ? 1 : "后天".equals(day) ? 2 : 0);
 		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());

@@ -1,0 +1,267 @@
+package com.vallenor.meike_user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pingplusplus.android.PaymentActivity;
+import com.vallenor.meike_user.activity.OrderDetailsActivity;
+import com.vallenor.meike_user.activity.PhoneLoginActivity;
+import com.vallenor.meike_user.activity.W_AddCarsActivity;
+import com.vallenor.meike_user.activity.W_BookingActivity;
+import com.vallenor.meike_user.activity.W_BookingDoorActivity;
+import com.vallenor.meike_user.activity.W_Booking_PayActivity;
+import com.vallenor.meike_user.activity.W_Booking_Pay_MoreSerViceActivity;
+import com.vallenor.meike_user.activity.W_MoreDetailsActivity;
+import com.vallenor.meike_user.activity.W_PayFailActivity;
+import com.vallenor.meike_user.activity.W_PaySuccessActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class BookingTest extends AppTest {
+
+	@After
+	public void unpaid() {
+		PaymentActivity.answerPaid(false);
+	}
+
+	/** The shop as the home tab stores it: S1, open 08:30 to 18:00. */
+	void atShop() {
+		app.getSharedPreferences("SHOPMESSAGE", Context.MODE_PRIVATE).edit().putString("ShoId", "S1").putString("ShopName", "美客洗车 人民广场店")
+				.putInt("IsBail", 1).putString("IsCoinPay", "1").putInt("Status", 1).putString("startTime_hour", "08").putString("startTime_min", "30")
+				.putString("endTime_hour", "18").putString("endTime_min", "00").putString("day", "明天").putString("hour", "08").putString("min", "30")
+				.putString("StopStartDate", "").putString("StopEndDate", "").commit();
+	}
+
+	void carFor(String userId) {
+		JsonObject q = new JsonObject();
+		q.addProperty("UserId", userId);
+		q.addProperty("CarNO", "沪D" + userId.hashCode() % 100000);
+		q.addProperty("CarBrandId", "5");
+		q.addProperty("CarTypeId", "502");
+		server.getAddCar(q);
+	}
+
+	/** A user with no card and no coins. */
+	String plainUser() {
+		JsonObject q = new JsonObject();
+		q.addProperty("Phone", "13600000001");
+		server.GetVerificationCodeLoad(q);
+		q.addProperty("Code", server.find("codes", "Phone", "13600000001").get("Code").getAsString());
+		server.VerificationCodeLoad(q);
+		return server.find("users", "UserTel", "13600000001").get("UserId").getAsString();
+	}
+
+	W_BookingActivity booking(String buttonText) {
+		W_BookingActivity b = open(W_BookingActivity.class, new Intent(app, W_BookingActivity.class).putExtra("ShopName", "美客洗车 人民广场店")
+				.putExtra("ServiceName", "洗车").putExtra("ServiceId", "S1-V1").putExtra("day", "明天").putExtra("hour", "08").putExtra("min", "30"));
+		waitFor(() -> ((TextView) b.findViewById(R.id.booking_button)).getText().toString().startsWith(buttonText));
+		return b;
+	}
+
+	JsonObject lastOrder() {
+		return server.table("orders").get(server.table("orders").size() - 1).getAsJsonObject();
+	}
+
+	/** Hands the charge to the payment component and its answer back to the screen. */
+	void pay(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent charge = shadowOf(screen).getNextStartedActivity();
+		assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", charge.getComponent().getClassName());
+		assertNotNull(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+		PaymentActivity component = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+		shadowOf(screen).receiveResult(charge, shadowOf(component).getResultCode(), shadowOf(component).getResultIntent());
+	}
+
+	String next(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	@Test
+	public void aBookingCoveredByTheCardIsSettledOnTheServer() {
+		atShop();
+		login("U1");
+		carFor("U1");
+		W_BookingActivity b = booking("立即下单");
+		assertEquals(server.find("orders", "CustId", "U1"), null);
+		b.findViewById(R.id.booking_button).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_PaySuccessActivity.class.getName(), next(b));
+		JsonObject order = lastOrder();
+		assertEquals("U1", order.get("CustId").getAsString());
+		assertEquals(1, order.get("TradingState").getAsInt());
+		assertEquals("2", order.get("PayType").getAsString());
+		assertTrue(order.get("AppointmentTime").getAsString().matches("\\d{4}-\\d\\d-\\d\\d 08:30:00"));
+		assertEquals("173.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+	}
+
+	@Test
+	public void aBookingThroughThePaymentComponentFailsUnpaidAndIsSettledWhenPaid() {
+		atShop();
+		String id = plainUser();
+		login(id);
+		carFor(id);
+		W_BookingActivity b = booking("立即支付30.0元");
+		((RadioButton) b.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
+		b.findViewById(R.id.booking_button).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(b);
+		assertEquals(W_PayFailActivity.class.getName(), next(b));
+		assertEquals(2, lastOrder().get("TradingState").getAsInt());
+		assertEquals(3000, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
+
+		PaymentActivity.answerPaid(true);
+		W_BookingActivity again = booking("立即支付30.0元");
+		((RadioButton) again.findViewById(R.id.booking_payment_zhifubao_RadioButton)).setChecked(true);
+		again.findViewById(R.id.booking_button).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(again);
+		assertEquals(W_PaySuccessActivity.class.getName(), next(again));
+		assertEquals(1, lastOrder().get("TradingState").getAsInt());
+		assertEquals("9", lastOrder().get("PayType").getAsString());
+	}
+
+	@Test
+	public void bookingAsksForALoginACarAndAPaymentChannel() {
+		atShop();
+		W_BookingActivity out = booking("");
+		out.findViewById(R.id.booking_button).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(PhoneLoginActivity.class.getName(), next(out));
+
+		String id = plainUser();
+		login(id);
+		W_BookingActivity noCar = booking("立即支付");
+		noCar.findViewById(R.id.booking_button).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_AddCarsActivity.class.getName(), next(noCar));
+
+		carFor(id);
+		W_BookingActivity noChannel = booking("立即支付");
+		noChannel.findViewById(R.id.booking_button).performClick();
+		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCouponLowersWhatIsPaidAndIsSpent() {
+		atShop();
+		login("U1");
+		carFor("U1");
+		server.find("cards", "CardId", "C1").addProperty("Blance", "0");
+		server.find("users", "UserId", "U1").addProperty("Coin", "0");
+		W_BookingActivity b = booking("立即支付30.0元");
+		b.findViewById(R.id.coupon_rel).performClick();
+		settle();
+		com.vallenor.meike_user.utils.WheelView1 wheel = latestDialog().findViewById(R.id.wheel1);
+		wheel.setSelection(1, true);
+		settle();
+		latestDialog().findViewById(R.id.OK).performClick();
+		assertEquals("立即支付21.6元", ((TextView) b.findViewById(R.id.booking_button)).getText().toString());
+		PaymentActivity.answerPaid(true);
+		((RadioButton) b.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
+		b.findViewById(R.id.booking_button).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(b);
+		assertEquals(W_PaySuccessActivity.class.getName(), next(b));
+		assertEquals(2160, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
+		assertEquals("1", server.find("coupons", "CustCouponId", "CC2").get("Used").getAsString());
+	}
+
+	@Test
+	public void anOpenOrderIsPaidFromItsDetailsForOneOrSeveralServices() {
+		atShop();
+		login("U1");
+		JsonObject q = new JsonObject();
+		q.addProperty("UserId", "U1");
+		q.addProperty("ShopId", "S1");
+		q.addProperty("ServiceId", "S1-V2");
+		q.addProperty("RealPrice", "54.00");
+		q.addProperty("PayType", "5");
+		server.getAppointmentOrder(q);
+		String orderId = lastOrder().get("OrderId").getAsString();
+		OrderDetailsActivity details = open(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("OrderId", orderId).putExtra("OrderType", 1));
+		settle();
+		assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.jiesuan).getVisibility());
+		details.findViewById(R.id.jiesuan).performClick();
+		Intent payIntent = shadowOf(details).getNextStartedActivity();
+		assertEquals(W_Booking_PayActivity.class.getName(), payIntent.getComponent().getClassName());
+		W_Booking_PayActivity pay = open(W_Booking_PayActivity.class, payIntent);
+		waitFor(() -> ((TextView) pay.findViewById(R.id.booking_button1)).getText().toString().contains("立即"));
+		pay.findViewById(R.id.booking_button1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_PaySuccessActivity.class.getName(), next(pay));
+		assertEquals(1, server.find("orders", "OrderId", orderId).get("TradingState").getAsInt());
+		assertEquals("146.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+
+		server.getAppointmentOrder(q);
+		JsonObject two = lastOrder();
+		com.google.gson.JsonArray products = new com.google.gson.JsonArray();
+		for (String[] p : new String[][] { { "S1-V1", "洗车", "27.00", "30.00" }, { "S1-V3", "打蜡", "108.00", "120.00" } }) {
+			JsonObject row = new JsonObject();
+			row.addProperty("ServiceId", p[0]);
+			row.addProperty("ServiceName", p[1]);
+			row.addProperty("PaidMoney", p[2]);
+			row.addProperty("SalePice", p[3]);
+			row.addProperty("OrderDetailId", p[0] + "-d");
+			row.addProperty("ProType", "1");
+			products.add(row);
+		}
+		two.add("Products", products);
+		two.addProperty("OrderPrice", "135.00");
+		OrderDetailsActivity details2 = open(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+				.putExtra("OrderId", two.get("OrderId").getAsString()).putExtra("OrderType", 1));
+		settle();
+		details2.findViewById(R.id.jiesuan).performClick();
+		Intent moreIntent = shadowOf(details2).getNextStartedActivity();
+		assertEquals(W_Booking_Pay_MoreSerViceActivity.class.getName(), moreIntent.getComponent().getClassName());
+		W_Booking_Pay_MoreSerViceActivity more = open(W_Booking_Pay_MoreSerViceActivity.class, moreIntent);
+		waitFor(() -> ((TextView) more.findViewById(R.id.booking_button1)).getText().toString().contains("立即"));
+		more.findViewById(R.id.booking_button1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_PaySuccessActivity.class.getName(), next(more));
+		assertEquals("11.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+	}
+
+	@Test
+	public void aDoorToDoorBookingIsPlacedOnTheServer() {
+		atShop();
+		login("U1");
+		carFor("U1");
+		W_BookingDoorActivity door = open(W_BookingDoorActivity.class, new Intent(app, W_BookingDoorActivity.class)
+				.putExtra("ShopName", "美客洗车 人民广场店").putExtra("ServiceName", "精洗").putExtra("ServiceId", "S1-V2"));
+		waitFor(() -> ((TextView) door.findViewById(R.id.serviceInfo1)).length() > 0 && ((TextView) door.findViewById(R.id.booking_money1)).length() > 0);
+		door.findViewById(R.id.moredetail1).performClick();
+		Intent page = shadowOf(door).getNextStartedActivity();
+		W_MoreDetailsActivity details = open(W_MoreDetailsActivity.class, page);
+		assertEquals(server.url() + "/files/service.html", shadowOf((android.webkit.WebView) details.findViewById(R.id.webView2)).getLastLoadedUrl());
+
+		door.findViewById(R.id.booking_button1).performClick();
+		assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+		door.findViewById(R.id.booking_time_rel1).performClick();
+		settle();
+		latestDialog().findViewById(R.id.OK).performClick();
+		door.findViewById(R.id.booking_carType_rel1).performClick();
+		shadowOf(door).receiveResult(shadowOf(door).getNextStartedActivity(), 2, new Intent().putExtra("car_brond", "大众").putExtra("car_type", "朗逸"));
+		door.findViewById(R.id.booking_carcolor_rel1).performClick();
+		latestDialog().findViewById(R.id.OK).performClick();
+		((TextView) door.findViewById(R.id.booking_telNo1)).setText("13800138000");
+		((RadioButton) door.findViewById(R.id.booking_payment_card_RadioButton1)).setChecked(true);
+		door.findViewById(R.id.booking_button1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_PaySuccessActivity.class.getName(), next(door));
+		assertEquals("S1-V2", lastOrder().get("ServiceId").getAsString());
+		assertEquals("2", lastOrder().get("PayType").getAsString());
+	}
+}
