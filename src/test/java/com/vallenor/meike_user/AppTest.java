@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.Server;
 
@@ -37,10 +39,13 @@ import server.Server;
 public abstract class AppTest {
 	protected Server server;
 	protected Context app;
+	/** The app's background tasks, run by the test itself so that it knows when they are done. */
+	protected final PausedExecutorService tasks = new PausedExecutorService();
 
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -59,6 +64,7 @@ public abstract class AppTest {
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
+			tasks.runAll();
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;
@@ -72,10 +78,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Runs the main looper until no background task of the app is left and nothing is queued. */
+	/** Runs the app's background tasks and the main looper until neither has work left. */
 	protected void settle() {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
+		waitFor(() -> !tasks.hasQueuedTasks() && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -100,6 +105,14 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** The shop as the home tab stores it: S1, open 08:30 to 18:00. */
+	protected void atShop() {
+		app.getSharedPreferences("SHOPMESSAGE", Context.MODE_PRIVATE).edit().putString("ShoId", "S1").putString("ShopName", "美客洗车 人民广场店")
+				.putInt("IsBail", 1).putString("IsCoinPay", "1").putInt("Status", 1).putString("startTime_hour", "08").putString("startTime_min", "30")
+				.putString("endTime_hour", "18").putString("endTime_min", "00").putString("day", "明天").putString("hour", "08").putString("min", "30")
+				.putString("StopStartDate", "").putString("StopEndDate", "").commit();
 	}
 
 	protected void login(String userId) {

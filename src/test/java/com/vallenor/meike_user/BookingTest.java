@@ -36,14 +36,6 @@ public class BookingTest extends AppTest {
 		PaymentActivity.answerPaid(false);
 	}
 
-	/** The shop as the home tab stores it: S1, open 08:30 to 18:00. */
-	void atShop() {
-		app.getSharedPreferences("SHOPMESSAGE", Context.MODE_PRIVATE).edit().putString("ShoId", "S1").putString("ShopName", "美客洗车 人民广场店")
-				.putInt("IsBail", 1).putString("IsCoinPay", "1").putInt("Status", 1).putString("startTime_hour", "08").putString("startTime_min", "30")
-				.putString("endTime_hour", "18").putString("endTime_min", "00").putString("day", "明天").putString("hour", "08").putString("min", "30")
-				.putString("StopStartDate", "").putString("StopEndDate", "").commit();
-	}
-
 	void carFor(String userId) {
 		JsonObject q = new JsonObject();
 		q.addProperty("UserId", userId);

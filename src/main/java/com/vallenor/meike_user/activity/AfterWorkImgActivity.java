@@ -49,6 +49,7 @@ public class AfterWorkImgActivity extends Activity implements
          */
         intent = getIntent();
         info = (List<AfterWorkImg>) intent.getSerializableExtra("after");
+        currentPosition = Math.min(intent.getIntExtra("currentPosition", 0), info.size() - 1);
         mImageSwitcher = (ImageSwitcher) this
                 .findViewById(R.id.imageSwitcher1);
         mImageSwitcher.setFactory(this);

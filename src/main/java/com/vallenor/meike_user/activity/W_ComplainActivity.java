@@ -586,7 +586,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                         // Index of this file in UploadImagePath, used to pick the next path once
                         // this one succeeds.
                         final int pos = msg.arg1;
-                        fh.post("https://clientapi.carservice.example/CustomerClientApi/Upload/UploadImage",
+                        fh.post(WebResponse.url() + "/CustomerClientApi/Upload/UploadImage",
                                 params, new AjaxCallBack<Object>() {
                                     @Override
                                     public void onSuccess(Object o) {
