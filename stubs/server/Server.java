@@ -968,4 +968,68 @@ public class Server {
 		}
 		return ok(data);
 	}
+
+	// ---- shop details, reviews, notices, products ----
+
+	private JsonArray page(JsonArray all, JsonObject q) {
+		int size = Math.max(1, integer(q, "PageSize"));
+		int from = (Math.max(1, integer(q, "PageIndex")) - 1) * size;
+		JsonArray out = new JsonArray();
+		for (int i = from; i < all.size() && i < from + size; i++) {
+			out.add(all.get(i));
+		}
+		return out;
+	}
+
+	public Object ShopData(JsonObject q) {
+		JsonObject shop = find("shops", "ShopId", str(q, "ShopId"));
+		if (shop == null) {
+			return reply(4201, null);
+		}
+		JsonObject data = shop.deepCopy();
+		data.addProperty("ShopCommentCount", "" + where("reviews", "ShopId", str(q, "ShopId")).size());
+		return ok(data);
+	}
+
+	public Object GetCardType(JsonObject q) {
+		return ok(where("cardTypes", "ShopId", str(q, "ShopId")));
+	}
+
+	/** The count and average stars of the shop's reviews; this reply names its status "Code". */
+	public Object GetShopCommentSummary(JsonObject q) {
+		JsonArray reviews = where("reviews", "ShopId", str(q, "ShopId"));
+		double sum = 0;
+		for (JsonElement e : reviews) {
+			sum += e.getAsJsonObject().get("StarNum").getAsInt();
+		}
+		JsonObject data = new JsonObject();
+		data.addProperty("CommentsCount", "" + reviews.size());
+		data.addProperty("AvgScore", reviews.size() == 0 ? 0 : Math.round(sum / reviews.size() * 10) / 10.0);
+		JsonObject o = new JsonObject();
+		o.addProperty("Code", 200);
+		o.add("Data", data);
+		return o;
+	}
+
+	/** Level 1: all reviews, 2: good (4, 5 stars), 3: middling (3), 4: bad (1, 2); newest first. */
+	public Object ShopCommentList(JsonObject q) {
+		JsonArray reviews = where("reviews", "ShopId", str(q, "ShopId"));
+		JsonArray chosen = new JsonArray();
+		for (int i = reviews.size() - 1; i >= 0; i--) {
+			int star = reviews.get(i).getAsJsonObject().get("StarNum").getAsInt();
+			int level = integer(q, "Level");
+			if (level <= 1 || level == 2 && star >= 4 || level == 3 && star == 3 || level == 4 && star <= 2) {
+				chosen.add(reviews.get(i));
+			}
+		}
+		return ok(page(chosen, q));
+	}
+
+	public Object ShopNotice(JsonObject q) {
+		return ok(page(where("notices", "ShopId", str(q, "ShopId")), q));
+	}
+
+	public Object GoodsList(JsonObject q) {
+		return ok(page(table("products"), q));
+	}
 }

@@ -244,7 +244,6 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
         mBack.setOnClickListener(this);
         mBtn.setOnClickListener(this);
         toast = new MToast((Activity) context);
-        dialogs = new MyDialogs(context, "");
         initListener();
     }
 
@@ -331,7 +330,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                 }
 
                 //判断是否填写标签内容
-                if (!Tags.equals("")) {
+                if (!Tags.equals(";")) {
                     //判断是否填写手机号码
                     if (!phoneContent.equals("")) {
                         dialogs = new MyDialogs(context, "提交中");
@@ -360,7 +359,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                         toast.Show("请输入您的联系方式");
                     }
                 } else {
-                    if (Tags.equals("")) {
+                    if (Tags.equals(";")) {
                         toast.Show("请选择投诉原因");
                     } else if (Utils.checkPhone(phoneContent)) {
                         toast.Show("请输入正确的手机号码");

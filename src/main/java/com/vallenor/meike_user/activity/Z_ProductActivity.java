@@ -113,7 +113,7 @@ public class Z_ProductActivity extends Activity implements View.OnClickListener,
 					int code = js.getInt("code");
 					if (util.CodeToast(code)) {
 						httplist.clear();
-						httplist = HttpJson.GoodsList(data, result);
+						httplist = HttpJson.GoodsList(httplist, result);
 						data.addAll(httplist);
 						// Fewer than 10 products means this is the last page, so load-more is
 						// turned off.

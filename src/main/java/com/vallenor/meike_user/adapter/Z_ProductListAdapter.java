@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallenor.meike_user.R;
+import com.vallenor.meike_user.http.WebResponse;
 import com.vallenor.meike_user.bean.Product;
 import com.vallenor.meike_user.utils.ImageLoader;
 
@@ -66,9 +67,9 @@ public class Z_ProductListAdapter extends BaseAdapter {
 			productname.setText(pd.getGoodsName());
 			price.setText(pd.getGoodsPrice() + "元");
 			use.setText("作用:" + pd.getGoodsDetail());
-			// GoodsImg must be a path relative to this fixed server base, since it is appended to
+			// GoodsImg must be a path relative to the server's address, since it is appended to
 			// it directly.
-			imageloader.DisplayImage("https://clientapi.carservice.example"
+			imageloader.DisplayImage(WebResponse.url()
 					+ pd.getGoodsImg(), shopimage, false);
 		}
 
