@@ -732,6 +732,7 @@ public class Server {
 	/** A record of money spent or added, for the records and the coin history. */
 	private void record(String userId, String kind, JsonObject order, double amount) {
 		JsonObject r = new JsonObject();
+		r.addProperty("PayType", order == null ? "" : str(order, "PayType"));
 		r.addProperty("UserId", userId);
 		r.addProperty("Kind", kind);
 		r.addProperty("ServiceName", order == null ? "" : str(order, "ServiceName"));
@@ -1031,5 +1032,159 @@ public class Server {
 
 	public Object GoodsList(JsonObject q) {
 		return ok(page(table("products"), q));
+	}
+
+	// ---- member cards, recharges, coupons, records and coins ----
+
+	public Object findUser(JsonObject q) {
+		if (find("users", "UserId", str(q, "UserId")) == null) {
+			return reply(4102, null);
+		}
+		return reply(card(str(q, "UserId"), str(q, "ShopId")) != null ? 4006 : 200, null);
+	}
+
+	/** What a card type holds, for the card's details. */
+	public Object BuyCombo(JsonObject q) {
+		JsonObject content = find("cardContents", "CardTypeId", str(q, "CardTypeId"));
+		return content == null ? reply(4104, null) : ok(content);
+	}
+
+	/** A card bought but not yet paid; UpdateVipState gives it to the user. */
+	public Object getOpenCard(JsonObject q) {
+		JsonObject type = find("cardTypes", "CardTypeId", str(q, "CardId"));
+		if (type == null || find("users", "UserId", str(q, "UserId")) == null) {
+			return reply(type == null ? 4104 : 4102, null);
+		}
+		JsonObject pending = q.deepCopy();
+		pending.addProperty("Id", "V" + (table("pending").size() + 1));
+		pending.addProperty("Amount", str(type, "ChargeAmt"));
+		pending.addProperty("Give", "0");
+		table("pending").add(pending);
+		return ok(new com.google.gson.JsonPrimitive(str(pending, "Id")));
+	}
+
+	public Object UpdateVipState(JsonObject q) {
+		JsonObject pending = find("pending", "Id", str(q, "Id"));
+		if (pending == null) {
+			return reply(4104, null);
+		}
+		JsonObject type = find("cardTypes", "CardTypeId", str(pending, "CardId"));
+		JsonObject shop = find("shops", "ShopId", str(pending, "ShopId"));
+		JsonObject card = new JsonObject();
+		card.addProperty("CardId", "C" + (table("cards").size() + 1));
+		card.addProperty("UserId", str(pending, "UserId"));
+		card.addProperty("ShopId", str(pending, "ShopId"));
+		card.addProperty("CardTypeId", str(type, "CardTypeId"));
+		card.addProperty("CardName", str(type, "CardTypeName"));
+		card.addProperty("Brand", shop == null ? "" : str(shop, "ShopName"));
+		card.addProperty("Blance", money(Double.parseDouble(str(pending, "Amount"))));
+		table("cards").add(card);
+		table("pending").remove(pending);
+		return ok(null);
+	}
+
+	public Object getUserCardList(JsonObject q) {
+		return ok(where("cards", "UserId", str(q, "UserId")));
+	}
+
+	/** The recharge tiers of the card's type. */
+	public Object getChargePrice(JsonObject q) {
+		JsonObject card = find("cards", "CardId", str(q, "CardId"));
+		if (card == null) {
+			return reply(4104, null);
+		}
+		return ok(where("chargeTiers", "CardTypeId", str(card, "CardTypeId")));
+	}
+
+	public Object getCardRecharge(JsonObject q) {
+		JsonObject tier = find("chargeTiers", "RsId", str(q, "RechargeSetId"));
+		if (tier == null || find("cards", "CardId", str(q, "CardId")) == null) {
+			return reply(4007, null);
+		}
+		JsonObject pending = q.deepCopy();
+		pending.addProperty("Id", "R" + (table("pending").size() + 1));
+		pending.addProperty("Amount", str(tier, "RsRechargeAmt"));
+		pending.addProperty("Give", str(tier, "RsGiveAmt"));
+		table("pending").add(pending);
+		return ok(new com.google.gson.JsonPrimitive(str(pending, "Id")));
+	}
+
+	/** A paid recharge: the card gains the amount and the bonus. */
+	public Object UpdateMemberRecord(JsonObject q) {
+		JsonObject pending = find("pending", "Id", str(q, "Id"));
+		if (pending == null) {
+			return reply(4007, null);
+		}
+		JsonObject card = find("cards", "CardId", str(pending, "CardId"));
+		double added = Double.parseDouble(str(pending, "Amount")) + Double.parseDouble(str(pending, "Give"));
+		card.addProperty("Blance", money(Double.parseDouble(str(card, "Blance")) + added));
+		JsonObject order = new JsonObject();
+		order.addProperty("ServiceName", "会员卡充值");
+		order.addProperty("ShopId", str(card, "ShopId"));
+		record(str(card, "UserId"), "recharge", order, added);
+		table("pending").remove(pending);
+		return ok(null);
+	}
+
+	public Object GetCustCouponAllList(JsonObject q) {
+		JsonArray all = new JsonArray();
+		for (JsonElement e : where("coupons", "CustId", str(q, "CustId"))) {
+			JsonObject c = e.getAsJsonObject();
+			JsonObject row = new JsonObject();
+			for (String key : new String[] { "UseDate", "CouponName", "ProductName", "CouponId", "CustCouponId", "MarkName" }) {
+				row.addProperty(key, str(c, key));
+			}
+			row.addProperty("DisCountCeiling", str(c, "DiscountCeiling"));
+			row.addProperty("DisCountType", str(c, "DiscountType"));
+			row.addProperty("DisCountValue", str(c, "DiscountValue"));
+			all.add(row);
+		}
+		return ok(page(all, q));
+	}
+
+	/** The user's spending and recharges by month, newest first: 1 paid otherwise, 2 by card. */
+	public Object UsageRecord(JsonObject q) {
+		JsonArray out = new JsonArray();
+		JsonArray records = where("records", "UserId", str(q, "UserId"));
+		for (int i = records.size() - 1; i >= 0; i--) {
+			JsonObject r = records.get(i).getAsJsonObject();
+			if (str(r, "Kind").equals("coin-")) {
+				continue;
+			}
+			boolean recharge = str(r, "Kind").equals("recharge");
+			JsonObject row = new JsonObject();
+			row.addProperty("CardName", "");
+			row.addProperty("UsageDetail", str(r, "ShopName") + " " + str(r, "ServiceName"));
+			row.addProperty("UsagePrice", (recharge ? "+" : "-") + str(r, "Money"));
+			row.addProperty("UsageType", recharge || str(r, "PayType").equals("2") ? 2 : 1);
+			row.addProperty("UsageDate", str(r, "CreateTime"));
+			row.addProperty("UsageDateShort", str(r, "CreateTime").substring(0, 7));
+			out.add(row);
+		}
+		return ok(out);
+	}
+
+	/** The user's coin history: 1 coins gained, 3 coins spent. */
+	public Object GetBalanceListByCustId(JsonObject q) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : where("records", "UserId", str(q, "UserId"))) {
+			JsonObject r = e.getAsJsonObject();
+			if (!str(r, "Kind").startsWith("coin")) {
+				continue;
+			}
+			JsonObject row = new JsonObject();
+			row.addProperty("ServiceName", str(r, "ServiceName"));
+			row.addProperty("ShopName", str(r, "ShopName"));
+			row.addProperty("Balance", str(r, "Money"));
+			row.addProperty("CreateTime", str(r, "CreateTime"));
+			row.addProperty("Type", str(r, "Kind").equals("coin+") ? "1" : "3");
+			out.add(row);
+		}
+		return ok(page(out, q));
+	}
+
+	/** The charge request the older card screen posts by itself. */
+	public Object GetPayInfo(JsonObject q) {
+		return getPayInfo(q);
 	}
 }

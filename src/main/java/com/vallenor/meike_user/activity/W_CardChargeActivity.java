@@ -55,7 +55,7 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
 
     private static final int REQUEST_CODE_PAYMENT = 1;
     // 请从自己服务器请求获取的 Charge 对象
-    private static String YOUR_URL = "http://api.example/CustomerClientApi/CarWash/GetPayInfo";
+    private static String YOUR_URL = "/CustomerClientApi/CarWash/GetPayInfo";
     // 支付渠道，传 alipay/wx
     private static String CHANNEL_WECHAT; // 根据不同支付渠道进行更改
     public static final String URL = YOUR_URL;
@@ -259,7 +259,7 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
             // 发送请求并获取返回 json
             String data = null;
             try {
-                data = postJson(URL, json);
+                data = postJson(WebResponse.url() + URL, json);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -127,8 +127,8 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 					amount = Float.valueOf(num1);
 					String num2 =  list.get(i).getRsGiveAmt() + "".replace(",","");
 					// Example: recharge 100 and give 20 gives "充100元送20元". A give value of "" or
-					// "0.00" drops the bonus part and gives "充100元".
-					if (!num2.equals("") && num2 != null && !num2.equals("0.00")) {
+					// "0" drops the bonus part and gives "充100元".
+					if (!num2.equals("") && num2 != null && !num2.equals("0")) {
 						name = "充" + num1 + "元送" + num2 + "元";
 					} else {
 						name = "充" + num1 + "元";

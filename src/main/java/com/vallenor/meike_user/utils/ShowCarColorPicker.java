@@ -14,9 +14,10 @@ import com.vallenor.meike_user.R;
 import com.vallenor.meike_user.adapter.NumberAdapter;
 
 /**
- * Bottom picker for the car's colour (the "color" array); confirm writes it into the text.
+ * Bottom picker for the car's colour; confirm writes it into the text.
  */
 public class ShowCarColorPicker {
+	private String[] colors = { "白色", "黑色", "银色", "灰色", "红色", "蓝色", "其他" };
 	private Context context;
 
 	public ShowCarColorPicker(Context context) {
@@ -24,7 +25,6 @@ public class ShowCarColorPicker {
 	}
 
 	public void showCarColorPicker(final TextView text) {
-		final String[] colors = context.getResources().getStringArray(R.array.color);
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		View view = LayoutInflater.from(context).inflate(R.layout.wheel_car, null);
 		dialog.setContentView(view);

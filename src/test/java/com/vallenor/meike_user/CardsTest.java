@@ -1,0 +1,204 @@
+package com.vallenor.meike_user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.pingplusplus.android.PaymentActivity;
+import com.vallenor.meike_user.activity.UsagerecordActivity;
+import com.vallenor.meike_user.activity.W_CardChargeActivity;
+import com.vallenor.meike_user.activity.W_CardHandleActivity;
+import com.vallenor.meike_user.activity.W_CoinDetailActivity;
+import com.vallenor.meike_user.activity.W_CouponRegularActivity;
+import com.vallenor.meike_user.activity.W_CouponsActivity;
+import com.vallenor.meike_user.activity.W_PayFailActivity;
+import com.vallenor.meike_user.activity.W_PaySuccessActivity;
+import com.vallenor.meike_user.activity.W_PetCardActivity;
+import com.vallenor.meike_user.activity.W_PetCardChargeActivity;
+import com.vallenor.meike_user.activity.Z_CardActivity;
+import com.vallenor.meike_user.bean.Card;
+import com.vallenor.meike_user.listpull.WaterDropListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class CardsTest extends AppTest {
+
+	@After
+	public void unpaid() {
+		PaymentActivity.answerPaid(false);
+	}
+
+	/** Hands the charge to the payment component and its answer back to the screen. */
+	void pay(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent charge = shadowOf(screen).getNextStartedActivity();
+		PaymentActivity component = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+		shadowOf(screen).receiveResult(charge, shadowOf(component).getResultCode(), shadowOf(component).getResultIntent());
+	}
+
+	String next(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** A user with no card yet. */
+	String plainUser() {
+		JsonObject q = new JsonObject();
+		q.addProperty("Phone", "13500000001");
+		server.GetVerificationCodeLoad(q);
+		q.addProperty("Code", server.find("codes", "Phone", "13500000001").get("Code").getAsString());
+		server.VerificationCodeLoad(q);
+		return server.find("users", "UserTel", "13500000001").get("UserId").getAsString();
+	}
+
+	W_CardHandleActivity chooseCard(int row) {
+		Z_CardActivity cards = open(Z_CardActivity.class, new Intent(app, Z_CardActivity.class).putExtra("ShopId", "S1"));
+		ListView list = cards.findViewById(R.id.cardlist);
+		settle();
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.card_data1).performClick();
+		settle();
+		PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(shows(details.getContentView(), "精洗 × 4"));
+		((CheckBox) list.getAdapter().getView(row, null, list).findViewById(R.id.checkBox1)).setChecked(true);
+		cards.findViewById(R.id.pay).performClick();
+		Intent handle = shadowOf(cards).getNextStartedActivity();
+		waitFor(() -> (handle == null ? shadowOf(cards).peekNextStartedActivity() : handle) != null);
+		return open(W_CardHandleActivity.class, handle != null ? handle : shadowOf(cards).getNextStartedActivity());
+	}
+
+	@Test
+	public void aCardIsBoughtUnpaidEndsInFailurePaidItIsTheUsers() {
+		String id = plainUser();
+		login(id);
+		W_CardHandleActivity handle = chooseCard(0);
+		((RadioButton) handle.findViewById(R.id.secondRadio2)).setChecked(true);
+		handle.findViewById(R.id.chargeBtn1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(handle);
+		assertEquals(W_PayFailActivity.class.getName(), next(handle));
+		assertTrue(server.where("cards", "UserId", id).size() == 0);
+
+		PaymentActivity.answerPaid(true);
+		W_CardHandleActivity again = chooseCard(0);
+		((RadioButton) again.findViewById(R.id.FirstRadio1)).setChecked(true);
+		again.findViewById(R.id.chargeBtn1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(again);
+		assertEquals(W_PaySuccessActivity.class.getName(), next(again));
+		JsonObject card = server.where("cards", "UserId", id).get(0).getAsJsonObject();
+		assertEquals("洗车年卡", card.get("CardName").getAsString());
+		assertEquals("300.00", card.get("Blance").getAsString());
+	}
+
+	@Test
+	public void theOlderCardScreenBuysACardThroughItsOwnChargeRequest() {
+		String id = plainUser();
+		login(id);
+		Card type = new Card();
+		type.setCardTypeId("T2");
+		type.setCardTypeName("储值卡");
+		type.setChargeAmt("500");
+		PaymentActivity.answerPaid(true);
+		W_CardChargeActivity screen = open(W_CardChargeActivity.class, new Intent(app, W_CardChargeActivity.class).putExtra("Card", type).putExtra("ShopId", "S1"));
+		((RadioButton) screen.findViewById(R.id.secondRadio2)).setChecked(true);
+		screen.findViewById(R.id.chargeBtn1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(screen);
+		assertEquals(W_PaySuccessActivity.class.getName(), next(screen));
+		assertEquals("500.00", server.where("cards", "UserId", id).get(0).getAsJsonObject().get("Blance").getAsString());
+	}
+
+	@Test
+	public void myCardsAreListedAndRechargedByATier() {
+		login("U1");
+		W_PetCardActivity mine = open(W_PetCardActivity.class, null);
+		ListView list = mine.findViewById(R.id.pet_card_list);
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(shows(list.getAdapter().getView(0, null, list), "200.00元"));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pet_card_charge).performClick();
+		Intent recharge = shadowOf(mine).getNextStartedActivity();
+		assertEquals("C1", recharge.getStringExtra("CardId"));
+
+		atShop();
+		PaymentActivity.answerPaid(true);
+		W_PetCardChargeActivity charge = open(W_PetCardChargeActivity.class, recharge);
+		GridView tiers = charge.findViewById(R.id.chargeList);
+		settle();
+		assertEquals(2, tiers.getAdapter().getCount());
+		tiers.getAdapter().getView(1, null, tiers).performClick();
+		((RadioButton) charge.findViewById(R.id.FifthRadio)).setChecked(true);
+		charge.findViewById(R.id.chargeBtn).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(charge);
+		assertEquals(W_PaySuccessActivity.class.getName(), next(charge));
+		assertEquals("550.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+		assertEquals("充300元送50元", server.table("charges").get(0).getAsJsonObject().get("subject").getAsString());
+	}
+
+	@Test
+	public void aTierWithoutBonusIsNamedByItsAmountAlone() {
+		login("U1");
+		atShop();
+		W_PetCardChargeActivity charge = open(W_PetCardChargeActivity.class, new Intent(app, W_PetCardChargeActivity.class).putExtra("CardId", "C1"));
+		GridView tiers = charge.findViewById(R.id.chargeList);
+		settle();
+		tiers.getAdapter().getView(0, null, tiers).performClick();
+		((RadioButton) charge.findViewById(R.id.FifthRadio)).setChecked(true);
+		charge.findViewById(R.id.chargeBtn).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		settle();
+		assertEquals("充100元", server.table("charges").get(0).getAsJsonObject().get("subject").getAsString());
+	}
+
+	@Test
+	public void myCouponsAreListedAndTheRulesOpen() {
+		login("U1");
+		W_CouponsActivity coupons = open(W_CouponsActivity.class, null);
+		WaterDropListView list = coupons.findViewById(R.id.coupons_list);
+		settle();
+		assertEquals(2, list.getAdapter().getCount() - 2);
+		assertTrue(shows(list.getAdapter().getView(2, null, list), "最高抵扣20元"));
+		coupons.findViewById(R.id.regular_rel).performClick();
+		assertEquals(W_CouponRegularActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
+		open(W_CouponRegularActivity.class, null);
+	}
+
+	@Test
+	public void theSpendingRecordIsGroupedByMonth() {
+		login("U1");
+		UsagerecordActivity record = open(UsagerecordActivity.class, new Intent(app, UsagerecordActivity.class).putExtra("UserId", "U1"));
+		ListView list = record.findViewById(R.id.expandableListView);
+		settle();
+		assertTrue(shows(list.getAdapter().getView(0, null, list), "2026年11月"));
+		assertTrue(shows(list.getAdapter().getView(0, null, list), "-27.00"));
+	}
+
+	@Test
+	public void theCoinsShowTheirBalanceHistoryAndRules() {
+		login("U1");
+		W_CoinDetailActivity coins = open(W_CoinDetailActivity.class, new Intent(app, W_CoinDetailActivity.class).putExtra("coin", "50.00"));
+		ListView list = coins.findViewById(R.id.listview);
+		settle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertTrue(shows(list.getAdapter().getView(0, null, list), "+"));
+		coins.findViewById(R.id.rel).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+	}
+}
