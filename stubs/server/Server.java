@@ -1187,4 +1187,43 @@ public class Server {
 	public Object GetPayInfo(JsonObject q) {
 		return getPayInfo(q);
 	}
+
+	// ---- messages ----
+
+	public Object GetPushRecord(JsonObject q) {
+		return ok(where("pushes", "CustId", str(q, "CustId")));
+	}
+
+	public Object DelPushMsg(JsonObject q) {
+		JsonObject push = find("pushes", "Id", str(q, "Id"));
+		if (push == null) {
+			return reply(403, null);
+		}
+		table("pushes").remove(push);
+		return ok(null);
+	}
+
+	public Object DelPushMessages(JsonObject q) {
+		for (JsonElement e : q.getAsJsonArray("List")) {
+			JsonObject push = find("pushes", "Id", str(e.getAsJsonObject(), "Id"));
+			if (push != null) {
+				table("pushes").remove(push);
+			}
+		}
+		return ok(null);
+	}
+
+	/** The message centre: the messages sent to the user (to everyone for an empty id), as "data". */
+	public Object getMessageList(JsonObject q) {
+		JsonArray out = new JsonArray();
+		for (JsonElement e : where("pushes", "CustId", str(q, "UserId"))) {
+			JsonObject row = new JsonObject();
+			row.addProperty("MsgTitle", str(e.getAsJsonObject(), "Title"));
+			row.addProperty("MsgConent", str(e.getAsJsonObject(), "Content"));
+			out.add(row);
+		}
+		JsonObject o = reply(200, null);
+		o.add("data", out);
+		return o;
+	}
 }

@@ -54,6 +54,7 @@ public class W_MessageCenterActivity extends Activity implements View.OnClickLis
 		}
 		madapter = new MessageListAdapter(context, list);
 		mlist.setAdapter(madapter);
+		new GetMessageList().execute();
 	}
 
 	@Override

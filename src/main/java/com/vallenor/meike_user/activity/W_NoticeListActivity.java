@@ -86,6 +86,9 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 					dell_all = true;
 				} else {
 					dell_all = false;
+					for (MessageBean message : messageList) {
+						message.setType(0);
+					}
 				}
 				// The adapter is rebuilt on every toggle so that it picks up the new select-all
 				// state.

@@ -35,19 +35,25 @@ public class SilderListView extends ListView {
 				openRow.shrink();
 				openRow = null;
 			}
-		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && row != null) {
-			float dx = ev.getX() - downX;
-			if (Math.abs(dx) > slop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-				sliding = true;
-				return true;
-			}
+		} else if (slides(ev)) {
+			return true;
 		}
 		return super.onInterceptTouchEvent(ev);
 	}
 
+	/** Whether the touch has become a sideways slide of a row. */
+	private boolean slides(MotionEvent ev) {
+		float dx = ev.getX() - downX;
+		if (!sliding && ev.getAction() == MotionEvent.ACTION_MOVE && row != null
+				&& Math.abs(dx) > slop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+			sliding = true;
+		}
+		return sliding;
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (sliding) {
+		if (slides(ev)) {
 			if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL) {
 				if (ev.getX() - downX < 0) {
 					row.open();

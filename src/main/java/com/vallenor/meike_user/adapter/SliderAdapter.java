@@ -74,12 +74,12 @@ public class SliderAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mList.get(position - 1);
+		return mList.get(position);
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return position - 1;
+		return position;
 	}
 
 	@Override
