@@ -827,10 +827,8 @@ public class Server {
 		if (all.size() == 0) {
 			return reply(4011, new JsonArray());
 		}
-		int size = Math.max(1, integer(q, "PageSize"));
-		int from = (Math.max(1, integer(q, "PageIndex")) - 1) * size;
-		JsonArray page = new JsonArray();
-		for (int i = all.size() - 1 - from; i >= 0 && i > all.size() - 1 - from - size; i--) {
+		JsonArray rows = new JsonArray();
+		for (int i = all.size() - 1; i >= 0; i--) {
 			JsonObject o = all.get(i).getAsJsonObject();
 			JsonObject row = new JsonObject();
 			for (String key : new String[] { "OrderId", "OrderPrice", "PlaceTime", "ServiceName" }) {
@@ -839,9 +837,9 @@ public class Server {
 			row.addProperty("OrderStatus", integer(o, "OrderStatus"));
 			row.addProperty("OrderType", integer(o, "OrderType"));
 			row.addProperty("PayStatus", integer(o, "TradingState"));
-			page.add(row);
+			rows.add(row);
 		}
-		return ok(page);
+		return ok(page(rows, q));
 	}
 
 	private JsonArray images(JsonObject o, String key) {

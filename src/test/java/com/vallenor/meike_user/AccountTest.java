@@ -89,7 +89,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void aForgottenPasswordIsSetAgainWithACode() {
-		login(userWith("13800000003"));
+		login(newUser("13800000003"));
 		FindpassActivity find = open(FindpassActivity.class, null);
 		type(find, R.id.find_phone, "13800000003");
 		String code = askCode(find, R.id.find_yzm_btn, "13800000003");
@@ -100,16 +100,6 @@ public class AccountTest extends AppTest {
 		assertEquals(Utils.MD5Str("13800000003secret88"), server.find("users", "UserTel", "13800000003").get("Password").getAsString());
 	}
 
-	/** Makes a user on the server through the login calls and returns its id. */
-	String userWith(String phone) {
-		JsonObject q = new JsonObject();
-		q.addProperty("Phone", phone);
-		server.GetVerificationCodeLoad(q);
-		q.addProperty("Code", server.find("codes", "Phone", phone).get("Code").getAsString());
-		server.VerificationCodeLoad(q);
-		return server.find("users", "UserTel", phone).get("UserId").getAsString();
-	}
-
 	@Test
 	public void theMemberTabAsksForALoginThenShowsTheUser() {
 		Z_VipActivity vip = open(Z_VipActivity.class, null);
@@ -118,7 +108,7 @@ public class AccountTest extends AppTest {
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(PhoneLoginActivity.class.getName(), shadowOf(vip).getNextStartedActivity().getComponent().getClassName());
 
-		String id = userWith("13912345678");
+		String id = newUser("13912345678");
 		server.find("users", "UserId", id).addProperty("Coin", "12");
 		login(id);
 		Z_VipActivity member = open(Z_VipActivity.class, null);
@@ -140,7 +130,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void settingsSwitchPushOpenThePagesAndLogOut() {
-		String id = userWith("13800000004");
+		String id = newUser("13800000004");
 		login(id);
 		W_MoreInstallActivity more = open(W_MoreInstallActivity.class, null);
 		ToggleButton push = more.findViewById(R.id.ToggleButton);

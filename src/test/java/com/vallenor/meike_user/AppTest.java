@@ -1,5 +1,7 @@
 package com.vallenor.meike_user;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +63,37 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		PaymentActivity.answerPaid(false);
+	}
+
+	/** Makes a user on the server through the login calls and returns its id. */
+	protected String newUser(String phone) {
+		JsonObject q = new JsonObject();
+		q.addProperty("Phone", phone);
+		server.GetVerificationCodeLoad(q);
+		q.addProperty("Code", server.find("codes", "Phone", phone).get("Code").getAsString());
+		server.VerificationCodeLoad(q);
+		return server.find("users", "UserTel", phone).get("UserId").getAsString();
+	}
+
+	/** Hands the charge to the payment component and its answer back to the screen. */
+	protected void pay(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent charge = shadowOf(screen).getNextStartedActivity();
+		assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", charge.getComponent().getClassName());
+		assertNotNull(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
+		PaymentActivity component = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
+		shadowOf(screen).receiveResult(charge, shadowOf(component).getResultCode(), shadowOf(component).getResultIntent());
+	}
+
+	/** The class of the next screen the screen starts, once it has started one. */
+	protected String next(Activity screen) {
+		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Runs the main looper and waits for background work until the condition holds. */

@@ -1,12 +1,9 @@
 package com.vallenor.meike_user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -24,17 +21,10 @@ import com.vallenor.meike_user.activity.W_MoreDetailsActivity;
 import com.vallenor.meike_user.activity.W_PayFailActivity;
 import com.vallenor.meike_user.activity.W_PaySuccessActivity;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class BookingTest extends AppTest {
-
-	@After
-	public void unpaid() {
-		PaymentActivity.answerPaid(false);
-	}
 
 	void carFor(String userId) {
 		JsonObject q = new JsonObject();
@@ -43,16 +33,6 @@ public class BookingTest extends AppTest {
 		q.addProperty("CarBrandId", "5");
 		q.addProperty("CarTypeId", "502");
 		server.getAddCar(q);
-	}
-
-	/** A user with no card and no coins. */
-	String plainUser() {
-		JsonObject q = new JsonObject();
-		q.addProperty("Phone", "13600000001");
-		server.GetVerificationCodeLoad(q);
-		q.addProperty("Code", server.find("codes", "Phone", "13600000001").get("Code").getAsString());
-		server.VerificationCodeLoad(q);
-		return server.find("users", "UserTel", "13600000001").get("UserId").getAsString();
 	}
 
 	W_BookingActivity booking(String buttonText) {
@@ -64,21 +44,6 @@ public class BookingTest extends AppTest {
 
 	JsonObject lastOrder() {
 		return server.table("orders").get(server.table("orders").size() - 1).getAsJsonObject();
-	}
-
-	/** Hands the charge to the payment component and its answer back to the screen. */
-	void pay(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent charge = shadowOf(screen).getNextStartedActivity();
-		assertEquals(app.getPackageName() + ".wxapi.WXPayEntryActivity", charge.getComponent().getClassName());
-		assertNotNull(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE"));
-		PaymentActivity component = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-		shadowOf(screen).receiveResult(charge, shadowOf(component).getResultCode(), shadowOf(component).getResultIntent());
-	}
-
-	String next(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	@Test
@@ -102,7 +67,7 @@ public class BookingTest extends AppTest {
 	@Test
 	public void aBookingThroughThePaymentComponentFailsUnpaidAndIsSettledWhenPaid() {
 		atShop();
-		String id = plainUser();
+		String id = newUser("13600000001");
 		login(id);
 		carFor(id);
 		W_BookingActivity b = booking("立即支付30.0元");
@@ -133,7 +98,7 @@ public class BookingTest extends AppTest {
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(PhoneLoginActivity.class.getName(), next(out));
 
-		String id = plainUser();
+		String id = newUser("13600000001");
 		login(id);
 		W_BookingActivity noCar = booking("立即支付");
 		noCar.findViewById(R.id.booking_button).performClick();

@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.pingplusplus.android.PaymentActivity;
@@ -31,40 +27,10 @@ import com.vallenor.meike_user.activity.Z_CardActivity;
 import com.vallenor.meike_user.bean.Card;
 import com.vallenor.meike_user.listpull.WaterDropListView;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class CardsTest extends AppTest {
-
-	@After
-	public void unpaid() {
-		PaymentActivity.answerPaid(false);
-	}
-
-	/** Hands the charge to the payment component and its answer back to the screen. */
-	void pay(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent charge = shadowOf(screen).getNextStartedActivity();
-		PaymentActivity component = Robolectric.buildActivity(PaymentActivity.class, charge).setup().get();
-		shadowOf(screen).receiveResult(charge, shadowOf(component).getResultCode(), shadowOf(component).getResultIntent());
-	}
-
-	String next(Activity screen) {
-		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	/** A user with no card yet. */
-	String plainUser() {
-		JsonObject q = new JsonObject();
-		q.addProperty("Phone", "13500000001");
-		server.GetVerificationCodeLoad(q);
-		q.addProperty("Code", server.find("codes", "Phone", "13500000001").get("Code").getAsString());
-		server.VerificationCodeLoad(q);
-		return server.find("users", "UserTel", "13500000001").get("UserId").getAsString();
-	}
 
 	W_CardHandleActivity chooseCard(int row) {
 		Z_CardActivity cards = open(Z_CardActivity.class, new Intent(app, Z_CardActivity.class).putExtra("ShopId", "S1"));
@@ -84,7 +50,7 @@ public class CardsTest extends AppTest {
 
 	@Test
 	public void aCardIsBoughtUnpaidEndsInFailurePaidItIsTheUsers() {
-		String id = plainUser();
+		String id = newUser("13500000001");
 		login(id);
 		W_CardHandleActivity handle = chooseCard(0);
 		((RadioButton) handle.findViewById(R.id.secondRadio2)).setChecked(true);
@@ -108,7 +74,7 @@ public class CardsTest extends AppTest {
 
 	@Test
 	public void theOlderCardScreenBuysACardThroughItsOwnChargeRequest() {
-		String id = plainUser();
+		String id = newUser("13500000001");
 		login(id);
 		Card type = new Card();
 		type.setCardTypeId("T2");

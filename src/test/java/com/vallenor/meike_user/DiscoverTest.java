@@ -26,10 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DiscoverTest extends AppTest {
 
-	static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}

@@ -3,11 +3,9 @@ package com.vallenor.meike_user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -43,10 +41,6 @@ public class HomeTest extends AppTest {
 		GridView grid = home.findViewById(R.id.home_gridview);
 		waitFor(() -> ((TextView) home.findViewById(R.id.time)).length() > 0 && grid.getAdapter().getCount() > 0);
 		return home;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.vallenor.meike_user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +35,7 @@ public class ProfileTest extends AppTest {
 	String id;
 
 	String user(String phone) {
-		JsonObject q = new JsonObject();
-		q.addProperty("Phone", phone);
-		server.GetVerificationCodeLoad(q);
-		q.addProperty("Code", server.find("codes", "Phone", phone).get("Code").getAsString());
-		server.VerificationCodeLoad(q);
-		id = server.find("users", "UserTel", phone).get("UserId").getAsString();
+		id = newUser(phone);
 		login(id);
 		return id;
 	}
@@ -54,10 +48,6 @@ public class ProfileTest extends AppTest {
 		UserinformationActivity p = open(UserinformationActivity.class, new Intent(app, UserinformationActivity.class).putExtra("UserId", id));
 		waitFor(() -> ((TextView) p.findViewById(R.id.phone)).length() > 0);
 		return p;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
