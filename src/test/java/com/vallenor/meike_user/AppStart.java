@@ -43,6 +43,7 @@ public class AppStart extends AppTest {
 		}
 		long end = System.currentTimeMillis() + 3000;
 		while (System.currentTimeMillis() < end) {
+			tasks.runAll();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(50);
 		}
