@@ -134,6 +134,13 @@ public class Server {
 		return q.has(key) && !q.get(key).isJsonNull() ? q.get(key).getAsString() : "";
 	}
 
+	private int serial = 100;
+
+	/** A new id with the prefix, one that no row has held, for the tables rows are removed from. */
+	private String newId(String prefix) {
+		return prefix + ++serial;
+	}
+
 	public JsonArray table(String name) {
 		if (!db.has(name)) {
 			db.add(name, new JsonArray());
@@ -443,7 +450,7 @@ public class Server {
 			return reply(4102, null);
 		}
 		JsonObject row = new JsonObject();
-		row.addProperty("UserAddressId", "A" + (table("addresses").size() + 1));
+		row.addProperty("UserAddressId", newId("A"));
 		row.addProperty("UserId", str(q, "UserId"));
 		row.addProperty("IsDefault", where("addresses", "UserId", str(q, "UserId")).size() == 0 ? "1" : "0");
 		fillAddress(row, q);
@@ -537,7 +544,7 @@ public class Server {
 
 	public Object getAddCar(JsonObject q) {
 		JsonObject car = new JsonObject();
-		car.addProperty("CustomerCarId", "K" + (table("cars").size() + 1));
+		car.addProperty("CustomerCarId", newId("K"));
 		car.addProperty("UserId", str(q, "UserId"));
 		car.addProperty("isDefault", where("cars", "UserId", str(q, "UserId")).size() == 0 ? "1" : "0");
 		car.addProperty("Status", "1");
@@ -663,16 +670,14 @@ public class Server {
 		return ok(data);
 	}
 
+	/** A customer with no card at the shop gets an empty CardId and Balance. */
 	public Object getCardBanlance(JsonObject q) {
 		JsonObject card = card(str(q, "UserId"), str(q, "ShopId"));
-		if (card == null) {
-			return reply(4202, null);
-		}
 		JsonObject user = find("users", "UserId", str(q, "UserId"));
 		JsonObject data = new JsonObject();
-		data.addProperty("Balance", str(card, "Blance"));
+		data.addProperty("Balance", card == null ? "" : str(card, "Blance"));
 		data.addProperty("Coin", user == null ? "0" : str(user, "Coin"));
-		data.addProperty("CardId", str(card, "CardId"));
+		data.addProperty("CardId", card == null ? "" : str(card, "CardId"));
 		return ok(data);
 	}
 
@@ -962,9 +967,17 @@ public class Server {
 			return reply(403, null);
 		}
 		JsonObject data = new JsonObject();
-		for (String key : new String[] { "FeebackTime", "CreateTimeString", "TagsId", "FeedContent", "Content", "IsAccept" }) {
+		for (String key : new String[] { "FeebackTime", "CreateTimeString", "FeedContent", "Content", "IsAccept" }) {
 			data.addProperty(key, str(c, key));
 		}
+		java.util.List<String> reasons = new java.util.ArrayList<>();
+		for (String id : str(c, "TagsId").split(";")) {
+			JsonObject tag = find("feedbackTags", "Id", id);
+			if (tag != null) {
+				reasons.add(str(tag, "Content"));
+			}
+		}
+		data.addProperty("TagsId", String.join("、", reasons));
 		return ok(data);
 	}
 
@@ -1054,7 +1067,7 @@ public class Server {
 			return reply(type == null ? 4104 : 4102, null);
 		}
 		JsonObject pending = q.deepCopy();
-		pending.addProperty("Id", "V" + (table("pending").size() + 1));
+		pending.addProperty("Id", newId("V"));
 		pending.addProperty("Amount", str(type, "ChargeAmt"));
 		pending.addProperty("Give", "0");
 		table("pending").add(pending);
@@ -1100,7 +1113,7 @@ public class Server {
 			return reply(4007, null);
 		}
 		JsonObject pending = q.deepCopy();
-		pending.addProperty("Id", "R" + (table("pending").size() + 1));
+		pending.addProperty("Id", newId("R"));
 		pending.addProperty("Amount", str(tier, "RsRechargeAmt"));
 		pending.addProperty("Give", str(tier, "RsGiveAmt"));
 		table("pending").add(pending);
@@ -1146,7 +1159,7 @@ public class Server {
 		JsonArray records = where("records", "UserId", str(q, "UserId"));
 		for (int i = records.size() - 1; i >= 0; i--) {
 			JsonObject r = records.get(i).getAsJsonObject();
-			if (str(r, "Kind").equals("coin-")) {
+			if (str(r, "Kind").startsWith("coin")) {
 				continue;
 			}
 			boolean recharge = str(r, "Kind").equals("recharge");

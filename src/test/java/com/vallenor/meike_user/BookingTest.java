@@ -136,34 +136,20 @@ public class BookingTest extends AppTest {
 		assertEquals("1", server.find("coupons", "CustCouponId", "CC2").get("Used").getAsString());
 	}
 
-	@Test
-	public void anOpenOrderIsPaidFromItsDetailsForOneOrSeveralServices() {
-		atShop();
-		login("U1");
+	/** An open order of the user for 精洗 at S1, as the 订单 tab lists it. */
+	JsonObject openOrder(String userId) {
 		JsonObject q = new JsonObject();
-		q.addProperty("UserId", "U1");
+		q.addProperty("UserId", userId);
 		q.addProperty("ShopId", "S1");
 		q.addProperty("ServiceId", "S1-V2");
 		q.addProperty("RealPrice", "54.00");
 		q.addProperty("PayType", "5");
 		server.getAppointmentOrder(q);
-		String orderId = lastOrder().get("OrderId").getAsString();
-		OrderDetailsActivity details = open(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class).putExtra("OrderId", orderId).putExtra("OrderType", 1));
-		settle();
-		assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.jiesuan).getVisibility());
-		details.findViewById(R.id.jiesuan).performClick();
-		Intent payIntent = shadowOf(details).getNextStartedActivity();
-		assertEquals(W_Booking_PayActivity.class.getName(), payIntent.getComponent().getClassName());
-		W_Booking_PayActivity pay = open(W_Booking_PayActivity.class, payIntent);
-		waitFor(() -> ((TextView) pay.findViewById(R.id.booking_button1)).getText().toString().contains("立即"));
-		pay.findViewById(R.id.booking_button1).performClick();
-		latestDialog().findViewById(R.id.okBtn).performClick();
-		assertEquals(W_PaySuccessActivity.class.getName(), next(pay));
-		assertEquals(1, server.find("orders", "OrderId", orderId).get("TradingState").getAsInt());
-		assertEquals("146.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+		return lastOrder();
+	}
 
-		server.getAppointmentOrder(q);
-		JsonObject two = lastOrder();
+	/** Gives the order two services, 洗车 and 打蜡, for 135.00 (150.00 at sale prices). */
+	void twoServices(JsonObject order) {
 		com.google.gson.JsonArray products = new com.google.gson.JsonArray();
 		for (String[] p : new String[][] { { "S1-V1", "洗车", "27.00", "30.00" }, { "S1-V3", "打蜡", "108.00", "120.00" } }) {
 			JsonObject row = new JsonObject();
@@ -175,20 +161,71 @@ public class BookingTest extends AppTest {
 			row.addProperty("ProType", "1");
 			products.add(row);
 		}
-		two.add("Products", products);
-		two.addProperty("OrderPrice", "135.00");
-		OrderDetailsActivity details2 = open(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
-				.putExtra("OrderId", two.get("OrderId").getAsString()).putExtra("OrderType", 1));
+		order.add("Products", products);
+		order.addProperty("OrderPrice", "135.00");
+		order.addProperty("SalePrice", "150.00");
+	}
+
+	/** Opens the order's details, taps 去结算 and opens the pay screen it starts. */
+	<T extends android.app.Activity> T settleFromDetails(JsonObject order, Class<T> payScreen) {
+		OrderDetailsActivity details = open(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+				.putExtra("OrderId", order.get("OrderId").getAsString()).putExtra("OrderType", 1));
 		settle();
-		details2.findViewById(R.id.jiesuan).performClick();
-		Intent moreIntent = shadowOf(details2).getNextStartedActivity();
-		assertEquals(W_Booking_Pay_MoreSerViceActivity.class.getName(), moreIntent.getComponent().getClassName());
-		W_Booking_Pay_MoreSerViceActivity more = open(W_Booking_Pay_MoreSerViceActivity.class, moreIntent);
-		waitFor(() -> ((TextView) more.findViewById(R.id.booking_button1)).getText().toString().contains("立即"));
+		assertEquals(android.view.View.VISIBLE, details.findViewById(R.id.jiesuan).getVisibility());
+		details.findViewById(R.id.jiesuan).performClick();
+		Intent payIntent = shadowOf(details).getNextStartedActivity();
+		assertEquals(payScreen.getName(), payIntent.getComponent().getClassName());
+		T pay = open(payScreen, payIntent);
+		waitFor(() -> ((TextView) pay.findViewById(R.id.booking_button1)).getText().toString().contains("立即"));
+		return pay;
+	}
+
+	@Test
+	public void anOpenOrderIsPaidFromItsDetailsForOneOrSeveralServices() {
+		atShop();
+		login("U1");
+		JsonObject one = openOrder("U1");
+		W_Booking_PayActivity pay = settleFromDetails(one, W_Booking_PayActivity.class);
+		pay.findViewById(R.id.booking_button1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_PaySuccessActivity.class.getName(), next(pay));
+		assertEquals(1, one.get("TradingState").getAsInt());
+		assertEquals("146.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+
+		JsonObject two = openOrder("U1");
+		twoServices(two);
+		W_Booking_Pay_MoreSerViceActivity more = settleFromDetails(two, W_Booking_Pay_MoreSerViceActivity.class);
 		more.findViewById(R.id.booking_button1).performClick();
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(W_PaySuccessActivity.class.getName(), next(more));
 		assertEquals("11.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
+	}
+
+	@Test
+	public void aCustomerWithoutACardIsChargedTheOrdersAmountOnBothPayScreens() {
+		atShop();
+		String id = newUser("13600000002");
+		login(id);
+		W_Booking_PayActivity pay = settleFromDetails(openOrder(id), W_Booking_PayActivity.class);
+		assertEquals("立即支付60.0元", text(pay, R.id.booking_button1));
+		((RadioButton) pay.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
+		pay.findViewById(R.id.booking_button1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(pay);
+		assertEquals(W_PayFailActivity.class.getName(), next(pay));
+		assertEquals(6000, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
+
+		JsonObject two = openOrder(id);
+		twoServices(two);
+		W_Booking_Pay_MoreSerViceActivity more = settleFromDetails(two, W_Booking_Pay_MoreSerViceActivity.class);
+		assertEquals(2, ((android.widget.ListView) more.findViewById(R.id.listview)).getAdapter().getCount());
+		assertEquals("立即支付150.0元", text(more, R.id.booking_button1));
+		((RadioButton) more.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
+		more.findViewById(R.id.booking_button1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(more);
+		assertEquals(W_PayFailActivity.class.getName(), next(more));
+		assertEquals(15000, server.table("charges").get(1).getAsJsonObject().get("amount").getAsInt());
 	}
 
 	@Test

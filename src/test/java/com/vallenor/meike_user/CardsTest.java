@@ -134,7 +134,7 @@ public class CardsTest extends AppTest {
 	}
 
 	@Test
-	public void myCouponsAreListedAndTheRulesOpen() {
+	public void myCouponsAreListedAndTheRulesOpen() throws Exception {
 		login("U1");
 		W_CouponsActivity coupons = open(W_CouponsActivity.class, null);
 		WaterDropListView list = coupons.findViewById(R.id.coupons_list);
@@ -143,17 +143,21 @@ public class CardsTest extends AppTest {
 		assertTrue(shows(list.getAdapter().getView(2, null, list), "最高抵扣20元"));
 		coupons.findViewById(R.id.regular_rel).performClick();
 		assertEquals(W_CouponRegularActivity.class.getName(), shadowOf(coupons).getNextStartedActivity().getComponent().getClassName());
-		open(W_CouponRegularActivity.class, null);
+		W_CouponRegularActivity rules = open(W_CouponRegularActivity.class, null);
+		String page = shadowOf((android.webkit.WebView) rules.findViewById(R.id.webView1)).getLastLoadedUrl();
+		assertEquals(server.url() + "/CouponUseRule.html", page);
+		assertTrue(new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8").contains("优惠券使用规则"));
 	}
 
 	@Test
-	public void theSpendingRecordIsGroupedByMonth() {
+	public void theSpendingRecordIsGroupedByMonthWithoutCoinGains() {
 		login("U1");
 		UsagerecordActivity record = open(UsagerecordActivity.class, new Intent(app, UsagerecordActivity.class).putExtra("UserId", "U1"));
 		ListView list = record.findViewById(R.id.expandableListView);
 		settle();
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "2026年11月"));
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "-27.00"));
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

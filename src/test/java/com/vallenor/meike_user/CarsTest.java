@@ -50,7 +50,9 @@ public class CarsTest extends AppTest {
 		q.addProperty("CarTypeId", "201");
 		q.addProperty("CarColor", "黑色");
 		server.getAddCar(q);
-		server.table("cars").get(server.table("cars").size() - 1).getAsJsonObject().addProperty("isDefault", isDefault);
+		JsonObject added = server.table("cars").get(server.table("cars").size() - 1).getAsJsonObject();
+		added.addProperty("CustomerCarId", id);
+		added.addProperty("isDefault", isDefault);
 	}
 
 	/** Types the plate: the prefix on the province keyboard, then the body key by key. */

@@ -203,11 +203,12 @@ public class OrdersTest extends AppTest {
 		login("U1");
 		order("O11", 2, 3, 1);
 		server.table("complaints").add(JsonParser.parseString("{\"OrderId\":\"O11\",\"FeebackTime\":\"2026-12-01 10:00\",\"CreateTimeString\":\"2026-12-02 09:00\","
-				+ "\"TagsId\":\";1;\",\"FeedContent\":\"车顶没洗\",\"Content\":\"已安排重洗\",\"IsAccept\":\"1\"}"));
+				+ "\"TagsId\":\";1;3;\",\"FeedContent\":\"车顶没洗\",\"Content\":\"已安排重洗\",\"IsAccept\":\"1\"}"));
 		W_ComplainDetailActivity d = open(W_ComplainDetailActivity.class, new Intent(app, W_ComplainDetailActivity.class).putExtra("OrderId", "O11").putExtra("OrderType", 2));
 		settle();
 		assertTrue(shows(d.getWindow().getDecorView(), "已安排重洗"));
 		assertTrue(shows(d.getWindow().getDecorView(), "车顶没洗"));
+		assertTrue(shows(d.getWindow().getDecorView(), "投诉理由：没洗干净、服务态度"));
 		d.findViewById(R.id.text71).performClick();
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals("tel:4000000000", shadowOf(d).getNextStartedActivity().getDataString());

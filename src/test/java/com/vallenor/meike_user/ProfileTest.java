@@ -1,6 +1,7 @@
 package com.vallenor.meike_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,27 +140,31 @@ public class ProfileTest extends AppTest {
 		assertEquals("1988-02-29", stored().get("Birthday").getAsString());
 	}
 
+	/** Adds an address in 上海市上海市黄浦区, picked on the region wheels. */
+	void addAddress(String name) {
+		W_AddAddressActivity add = open(W_AddAddressActivity.class, null);
+		add.findViewById(R.id.select_address_rel).performClick();
+		Dialog region = latestDialog();
+		settle();
+		((WheelView1) region.findViewById(R.id.mpro)).setSelection(1, true);
+		settle();
+		region.findViewById(R.id.OK).performClick();
+		assertEquals("上海市上海市黄浦区", text(add, R.id.text_show_location));
+		((EditText) add.findViewById(R.id.edit_name)).setText(name);
+		((EditText) add.findViewById(R.id.edit_telNum)).setText("13700000006");
+		((EditText) add.findViewById(R.id.edit_detail)).setText("南京东路 1 号");
+		add.findViewById(R.id.saveAddress).performClick();
+		waitFor(() -> add.isFinishing());
+	}
+
 	@Test
 	public void addressesAreAddedFromTheRegionWheelsListedMadeDefaultEditedAndDeleted() {
 		user("13700000006");
 		DBManager db = new DBManager(app);
 		db.openDatabase();
 		db.closeDatabase();
-		for (String name : new String[] { "张三", "李四" }) {
-			W_AddAddressActivity add = open(W_AddAddressActivity.class, null);
-			add.findViewById(R.id.select_address_rel).performClick();
-			Dialog region = latestDialog();
-			settle();
-			((WheelView1) region.findViewById(R.id.mpro)).setSelection(1, true);
-			settle();
-			region.findViewById(R.id.OK).performClick();
-			assertEquals("上海市上海市黄浦区", text(add, R.id.text_show_location));
-			((EditText) add.findViewById(R.id.edit_name)).setText(name);
-			((EditText) add.findViewById(R.id.edit_telNum)).setText("13700000006");
-			((EditText) add.findViewById(R.id.edit_detail)).setText("南京东路 1 号");
-			add.findViewById(R.id.saveAddress).performClick();
-			waitFor(() -> add.isFinishing());
-		}
+		addAddress("张三");
+		addAddress("李四");
 		JsonObject first = server.table("addresses").get(0).getAsJsonObject();
 		assertEquals("310101", first.get("AreaId").getAsString());
 		assertEquals("黄浦区", first.get("Area").getAsString());
@@ -186,5 +191,8 @@ public class ProfileTest extends AppTest {
 		modify.findViewById(R.id.saveAddress1).performClick();
 		waitFor(() -> modify.isFinishing());
 		assertEquals("人民大道 2 号", kept.get("Address").getAsString());
+
+		addAddress("王五");
+		assertNotEquals(kept.get("UserAddressId"), server.table("addresses").get(1).getAsJsonObject().get("UserAddressId"));
 	}
 }

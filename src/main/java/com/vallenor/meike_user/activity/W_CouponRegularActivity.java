@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
 import com.vallenor.meike_user.R;
+import com.vallenor.meike_user.http.WebResponse;
 import com.vallenor.meike_user.utils.SysApplication;
 import com.vallenor.meike_user.utils.ToastUtil;
 
@@ -50,7 +51,7 @@ public class W_CouponRegularActivity extends Activity {
 			});
 
 			// JavaScript is enabled above, before the load, so the rules page's scripts run.
-			myWebView.loadUrl("https://api.example/CouponUseRule.html");
+			myWebView.loadUrl(WebResponse.url() + "/CouponUseRule.html");
 
 		}
 	}
