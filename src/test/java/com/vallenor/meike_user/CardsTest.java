@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -147,6 +148,30 @@ public class CardsTest extends AppTest {
 		String page = shadowOf((android.webkit.WebView) rules.findViewById(R.id.webView1)).getLastLoadedUrl();
 		assertEquals(server.url() + "/CouponUseRule.html", page);
 		assertTrue(new String(new java.net.URL(page).openStream().readAllBytes(), "UTF-8").contains("优惠券使用规则"));
+	}
+
+	@Test
+	public void couponsPastTheFirstTenComeOnMoreAndStayShownAfterTheLastPage() {
+		login("U1");
+		for (int i = 3; i <= 20; i++) {
+			JsonObject c = server.find("coupons", "CustCouponId", "CC1").deepCopy();
+			c.addProperty("CustCouponId", "CC" + i);
+			server.table("coupons").add(c);
+		}
+		W_CouponsActivity coupons = open(W_CouponsActivity.class, null);
+		WaterDropListView list = coupons.findViewById(R.id.coupons_list);
+		settle();
+		assertEquals(10, list.getAdapter().getCount() - 2);
+		View more = list.findViewById(R.id.waterdroplistview_footer_content);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+		settle();
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		more.performClick();
+		settle();
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals(20, list.getAdapter().getCount() - 2);
+		assertEquals(View.GONE, more.getVisibility());
 	}
 
 	@Test

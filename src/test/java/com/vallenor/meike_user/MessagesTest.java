@@ -1,6 +1,7 @@
 package com.vallenor.meike_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -66,6 +67,37 @@ public class MessagesTest extends AppTest {
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		settle();
 		assertNull(server.find("pushes", "Id", "M1"));
+		assertNull(server.find("pushes", "Id", "M3"));
+		assertEquals("M2", server.find("pushes", "CustId", "U1").get("Id").getAsString());
+	}
+
+	@Test
+	public void onlyMessagesShownTickedAreDeletedAfterACancelOrASlideDelete() {
+		login("U1");
+		W_NoticeListActivity screen = open(W_NoticeListActivity.class, null);
+		ListView list = messages(screen);
+		screen.findViewById(R.id.editNotice).performClick();
+		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		screen.findViewById(R.id.editNotice).performClick();
+		screen.findViewById(R.id.editNotice).performClick();
+		screen.findViewById(R.id.delMany).performClick();
+		assertEquals("请选择要删除的项", ShadowToast.getTextOfLatestToast());
+
+		((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox)).setChecked(true);
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 12, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 12, 0));
+		row.findViewById(R.id.holder).performClick();
+		settle();
+		assertNull(server.find("pushes", "Id", "M1"));
+		assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
+		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).isChecked());
+		screen.findViewById(R.id.delMany).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		settle();
 		assertNull(server.find("pushes", "Id", "M3"));
 		assertEquals("M2", server.find("pushes", "CustId", "U1").get("Id").getAsString());
 	}

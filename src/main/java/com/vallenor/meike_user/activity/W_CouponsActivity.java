@@ -146,8 +146,8 @@ public class W_CouponsActivity extends Activity implements View.OnClickListener,
 					// far.
 					httplist.clear();
 					JSONArray couponList = json.getJSONArray("Data");
-					// An empty Data array hides the whole list and turns off pull-to-refresh.
-					if (couponList.length() == 0) {
+					// An empty first page hides the whole list and turns off pull-to-refresh.
+					if (couponList.length() == 0 && PageIndex == 1) {
 						mList.setVisibility(View.GONE);
 						mList.setPullRefreshEnable(false);
 					}else {

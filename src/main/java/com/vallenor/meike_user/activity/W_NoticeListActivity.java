@@ -121,6 +121,9 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 				del_rel.setVisibility(View.GONE);
 				flag = false;
 				dell_all = false;
+				for (MessageBean message : messageList) {
+					message.setType(0);
+				}
 				// If the box was checked, this fires the listener above, which rebuilds the
 				// adapter once before the rebuild below.
 				checkbox_all.setChecked(false);

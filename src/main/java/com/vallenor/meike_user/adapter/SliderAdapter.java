@@ -124,11 +124,11 @@ public class SliderAdapter extends BaseAdapter{
 				if (isChecked) 
 				{
 					isCheckMap.put(postion, isChecked);
-					mList.get(position).setType(1);
+					mList.get(postion).setType(1);
 				} else
 				{
 					isCheckMap.remove(postion);
-					mList.get(position).setType(0);
+					mList.get(postion).setType(0);
 				}
 			}
 		});
@@ -238,6 +238,12 @@ public class SliderAdapter extends BaseAdapter{
 					int code = json.getInt("code");
 					if (util.CodeToast(code)) {
 						mList.remove(pos);
+						isCheckMap.clear();
+						for (int i = 0; i < mList.size(); i++) {
+							if (mList.get(i).getType() == 1) {
+								isCheckMap.put(i, true);
+							}
+						}
 						notifyDataSetChanged();
 						if (mList.size() == 0) {
 							edit.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class WaterDropListView extends ListView {
 			}
 		});
 		addFooterView(footer, null, false);
-		setPullLoadEnable(false);
+		setPullLoadEnable(true);
 	}
 
 	public void setWaterDropListViewListener(IWaterDropListViewListener listener) {
