@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,29 @@ public abstract class AppTest {
 	protected String next(Activity screen) {
 		waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/**
+	 * Asserts that a person can reach the view: it shows whole on the screen once its scrolling
+	 * parents have brought it there, and a text control shows its word.
+	 */
+	protected static void reach(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		Rect shown = new Rect();
+		assertTrue("out of reach: " + view, view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)
+				&& shown.width() == view.getWidth() && shown.height() == view.getHeight());
+		assertTrue("no word: " + view, !(view instanceof TextView) || view instanceof EditText || ((TextView) view).length() > 0);
+	}
+
+	/** Clicks the view as a person would, once it is reached. */
+	protected static void tap(View view) {
+		reach(view);
+		view.performClick();
+	}
+
+	/** Whether the view and the parents it has are all visible. */
+	protected static boolean visible(View view) {
+		return view.getVisibility() == View.VISIBLE && (!(view.getParent() instanceof View) || visible((View) view.getParent()));
 	}
 
 	protected static String text(Activity a, int id) {

@@ -53,7 +53,7 @@ public class BookingTest extends AppTest {
 		carFor("U1");
 		W_BookingActivity b = booking("立即下单");
 		assertEquals(server.find("orders", "CustId", "U1"), null);
-		b.findViewById(R.id.booking_button).performClick();
+		tap(b.findViewById(R.id.booking_button));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(W_PaySuccessActivity.class.getName(), next(b));
 		JsonObject order = lastOrder();
@@ -72,7 +72,7 @@ public class BookingTest extends AppTest {
 		carFor(id);
 		W_BookingActivity b = booking("立即支付30.0元");
 		((RadioButton) b.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		b.findViewById(R.id.booking_button).performClick();
+		tap(b.findViewById(R.id.booking_button));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		pay(b);
 		assertEquals(W_PayFailActivity.class.getName(), next(b));
@@ -82,7 +82,7 @@ public class BookingTest extends AppTest {
 		PaymentActivity.answerPaid(true);
 		W_BookingActivity again = booking("立即支付30.0元");
 		((RadioButton) again.findViewById(R.id.booking_payment_zhifubao_RadioButton)).setChecked(true);
-		again.findViewById(R.id.booking_button).performClick();
+		tap(again.findViewById(R.id.booking_button));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		pay(again);
 		assertEquals(W_PaySuccessActivity.class.getName(), next(again));
@@ -94,20 +94,20 @@ public class BookingTest extends AppTest {
 	public void bookingAsksForALoginACarAndAPaymentChannel() {
 		atShop();
 		W_BookingActivity out = booking("");
-		out.findViewById(R.id.booking_button).performClick();
+		tap(out.findViewById(R.id.booking_button));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(PhoneLoginActivity.class.getName(), next(out));
 
 		String id = newUser("13600000001");
 		login(id);
 		W_BookingActivity noCar = booking("立即支付");
-		noCar.findViewById(R.id.booking_button).performClick();
+		tap(noCar.findViewById(R.id.booking_button));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(W_AddCarsActivity.class.getName(), next(noCar));
 
 		carFor(id);
 		W_BookingActivity noChannel = booking("立即支付");
-		noChannel.findViewById(R.id.booking_button).performClick();
+		tap(noChannel.findViewById(R.id.booking_button));
 		assertEquals("请选择支付方式", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -128,7 +128,7 @@ public class BookingTest extends AppTest {
 		assertEquals("立即支付21.6元", ((TextView) b.findViewById(R.id.booking_button)).getText().toString());
 		PaymentActivity.answerPaid(true);
 		((RadioButton) b.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		b.findViewById(R.id.booking_button).performClick();
+		tap(b.findViewById(R.id.booking_button));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		pay(b);
 		assertEquals(W_PaySuccessActivity.class.getName(), next(b));
@@ -186,7 +186,7 @@ public class BookingTest extends AppTest {
 		login("U1");
 		JsonObject one = openOrder("U1");
 		W_Booking_PayActivity pay = settleFromDetails(one, W_Booking_PayActivity.class);
-		pay.findViewById(R.id.booking_button1).performClick();
+		tap(pay.findViewById(R.id.booking_button1));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(W_PaySuccessActivity.class.getName(), next(pay));
 		assertEquals(1, one.get("TradingState").getAsInt());
@@ -195,7 +195,7 @@ public class BookingTest extends AppTest {
 		JsonObject two = openOrder("U1");
 		twoServices(two);
 		W_Booking_Pay_MoreSerViceActivity more = settleFromDetails(two, W_Booking_Pay_MoreSerViceActivity.class);
-		more.findViewById(R.id.booking_button1).performClick();
+		tap(more.findViewById(R.id.booking_button1));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(W_PaySuccessActivity.class.getName(), next(more));
 		assertEquals("11.00", server.find("cards", "CardId", "C1").get("Blance").getAsString());
@@ -209,7 +209,7 @@ public class BookingTest extends AppTest {
 		W_Booking_PayActivity pay = settleFromDetails(openOrder(id), W_Booking_PayActivity.class);
 		assertEquals("立即支付60.0元", text(pay, R.id.booking_button1));
 		((RadioButton) pay.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		pay.findViewById(R.id.booking_button1).performClick();
+		tap(pay.findViewById(R.id.booking_button1));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		pay(pay);
 		assertEquals(W_PayFailActivity.class.getName(), next(pay));
@@ -221,7 +221,7 @@ public class BookingTest extends AppTest {
 		assertEquals(2, ((android.widget.ListView) more.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("立即支付150.0元", text(more, R.id.booking_button1));
 		((RadioButton) more.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		more.findViewById(R.id.booking_button1).performClick();
+		tap(more.findViewById(R.id.booking_button1));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		pay(more);
 		assertEquals(W_PayFailActivity.class.getName(), next(more));
@@ -241,7 +241,7 @@ public class BookingTest extends AppTest {
 		W_MoreDetailsActivity details = open(W_MoreDetailsActivity.class, page);
 		assertEquals(server.url() + "/files/service.html", shadowOf((android.webkit.WebView) details.findViewById(R.id.webView2)).getLastLoadedUrl());
 
-		door.findViewById(R.id.booking_button1).performClick();
+		tap(door.findViewById(R.id.booking_button1));
 		assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
 		door.findViewById(R.id.booking_time_rel1).performClick();
 		settle();
@@ -252,7 +252,7 @@ public class BookingTest extends AppTest {
 		latestDialog().findViewById(R.id.OK).performClick();
 		((TextView) door.findViewById(R.id.booking_telNo1)).setText("13800138000");
 		((RadioButton) door.findViewById(R.id.booking_payment_card_RadioButton1)).setChecked(true);
-		door.findViewById(R.id.booking_button1).performClick();
+		tap(door.findViewById(R.id.booking_button1));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals(W_PaySuccessActivity.class.getName(), next(door));
 		assertEquals("S1-V2", lastOrder().get("ServiceId").getAsString());

@@ -82,6 +82,7 @@ public class CarsTest extends AppTest {
 		assertEquals("沪**2345", ((TextView) second.findViewById(R.id.carnum)).getText().toString());
 		assertEquals("宝马-3系", ((TextView) second.findViewById(R.id.cartype)).getText().toString());
 		assertEquals(View.VISIBLE, second.findViewById(R.id.modify).getVisibility());
+		assertFalse(visible(second.findViewById(R.id.button1)) || visible(second.findViewById(R.id.button2)));
 
 		second.findViewById(R.id.modify).performClick();
 		Intent review = shadowOf(garage).getNextStartedActivity();
@@ -193,6 +194,8 @@ public class CarsTest extends AppTest {
 		Z_CarTypeChose chose = open(Z_CarTypeChose.class, null);
 		ListView brands = chose.findViewById(R.id.country_lvcountry);
 		waitFor(() -> brands.getAdapter() != null);
+		settle();
+		reach(brands.getChildAt(0));
 		assertEquals(8, brands.getAdapter().getCount());
 		assertEquals("奥迪", ((Brand) brands.getAdapter().getItem(0)).getBrandName());
 		assertEquals("A", ((Brand) brands.getAdapter().getItem(0)).getSortLetters());

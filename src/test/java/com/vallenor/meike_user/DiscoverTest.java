@@ -1,6 +1,7 @@
 package com.vallenor.meike_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,10 @@ public class DiscoverTest extends AppTest {
 		ListView list = shops.findViewById(R.id.shoplist);
 		waitFor(() -> list.getAdapter() != null && ((Shop) list.getAdapter().getItem(0)).getAway() > 0);
 		assertEquals("S1", ((Shop) list.getAdapter().getItem(0)).getShopId());
-		assertTrue(shows(list.getAdapter().getView(1, null, list), "浦东店"));
+		View second = list.getAdapter().getView(1, null, list);
+		assertTrue(shows(second, "浦东店"));
+		assertTrue(visible(second.findViewById(R.id.hot)));
+		assertFalse(visible(second.findViewById(R.id.iscard)) || visible(second.findViewById(R.id.shopimage_new)));
 		list.performItemClick(null, 1, 1);
 		Intent open = shadowOf(shops).getNextStartedActivity();
 		assertEquals(Z_ShopData.class.getName(), open.getComponent().getClassName());
@@ -61,22 +65,24 @@ public class DiscoverTest extends AppTest {
 		settle();
 		assertTrue(shows(shop.getWindow().getDecorView(), "美客洗车 人民广场店"));
 		assertTrue(shows(shop.getWindow().getDecorView(), "新店开业"));
-		shop.findViewById(R.id.notice).performClick();
+		tap(shop.findViewById(R.id.notice));
 		assertEquals(Z_Notice.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
-		shop.findViewById(R.id.address).performClick();
+		tap(shop.findViewById(R.id.address));
 		Intent route = shadowOf(shop).getNextStartedActivity();
 		assertEquals(31.233, route.getDoubleExtra("X", 0), 1e-6);
-		shop.findViewById(R.id.shop_evaluate).performClick();
+		tap(shop.findViewById(R.id.shop_evaluate));
 		assertEquals(Z_Evaluate.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
-		shop.findViewById(R.id.cards).performClick();
+		tap(shop.findViewById(R.id.cards));
 		settle();
 		assertEquals(Z_CardActivity.class.getName(), shadowOf(shop).getNextStartedActivity().getComponent().getClassName());
-		shop.findViewById(R.id.tel).performClick();
+		tap(shop.findViewById(R.id.tel));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		assertEquals("tel:02155550001", shadowOf(shop).getNextStartedActivity().getDataString());
 
 		Z_ShopData quiet = open(Z_ShopData.class, new Intent(app, Z_ShopData.class).putExtra("ShopId", "S2"));
 		settle();
+		assertTrue(visible(quiet.findViewById(R.id.image6)));
+		assertFalse(visible(quiet.findViewById(R.id.ShopImg111)) || visible(quiet.findViewById(R.id.image7)) || visible(quiet.findViewById(R.id.image2)));
 		quiet.findViewById(R.id.shop_evaluate).performClick();
 		assertEquals("店内无评价", ShadowToast.getTextOfLatestToast());
 	}

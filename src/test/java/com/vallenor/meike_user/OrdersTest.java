@@ -108,11 +108,13 @@ public class OrdersTest extends AppTest {
 		assertEquals("已完工", ((TextView) d.findViewById(R.id.details_slstate)).getText().toString());
 		assertTrue(d.findViewById(R.id.button1).isEnabled());
 
+		reach(((GridView) d.findViewById(R.id.grid1)).getChildAt(1));
 		((GridView) d.findViewById(R.id.grid1)).performItemClick(null, 1, 1);
 		Intent beforeView = shadowOf(d).getNextStartedActivity();
 		assertEquals(ImageSwitcherActivity.class.getName(), beforeView.getComponent().getClassName());
 		open(ImageSwitcherActivity.class, beforeView);
 		SystemClock.sleep(5100);
+		reach(((GridView) d.findViewById(R.id.grid2)).getChildAt(1));
 		((GridView) d.findViewById(R.id.grid2)).performItemClick(null, 1, 1);
 		Intent afterView = shadowOf(d).getNextStartedActivity();
 		assertEquals(AfterWorkImgActivity.class.getName(), afterView.getComponent().getClassName());
@@ -121,9 +123,9 @@ public class OrdersTest extends AppTest {
 		waitFor(() -> dots.getChildCount() == 2);
 		assertEquals(R.drawable.icon_dot_select, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 
-		d.findViewById(R.id.button1).performClick();
+		tap(d.findViewById(R.id.button1));
 		assertEquals(Z_EvaluateActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-		d.findViewById(R.id.text71).performClick();
+		tap(d.findViewById(R.id.text71));
 		assertEquals(W_ComplainActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -152,6 +154,8 @@ public class OrdersTest extends AppTest {
 		order("O9", 2, 3, 1);
 		Z_EvaluateActivity e = open(Z_EvaluateActivity.class, new Intent(app, Z_EvaluateActivity.class).putExtra("OrderId", "O9").putExtra("ShopId", "S1"));
 		settle();
+		assertEquals(5, ((RatingBar) e.findViewById(R.id.ratingbar)).getNumStars());
+		assertEquals(5f, ((RatingBar) e.findViewById(R.id.ratingbar)).getRating(), 0);
 		GridView tags = e.findViewById(R.id.evaluategridview);
 		e.findViewById(R.id.commit).performClick();
 		assertEquals("还没选标签呢", ShadowToast.getTextOfLatestToast());
@@ -159,7 +163,7 @@ public class OrdersTest extends AppTest {
 		assertEquals(2, tags.getAdapter().getCount());
 		((CheckBox) tags.getAdapter().getView(1, null, tags).findViewById(R.id.checkBox)).setChecked(true);
 		((EditText) e.findViewById(R.id.editText1)).setText("很快");
-		e.findViewById(R.id.commit).performClick();
+		tap(e.findViewById(R.id.commit));
 		waitFor(() -> e.isFinishing());
 		JsonObject review = server.find("reviews", "OrderId", "O9");
 		assertEquals(4, review.get("StarNum").getAsInt());
@@ -176,7 +180,7 @@ public class OrdersTest extends AppTest {
 		GridView tags = c.findViewById(R.id.evaluategridview);
 		assertEquals(3, tags.getAdapter().getCount());
 		((CheckBox) tags.getAdapter().getView(0, null, tags).findViewById(R.id.checkBoxc)).setChecked(true);
-		c.findViewById(R.id.vip_advice_submit).performClick();
+		tap(c.findViewById(R.id.vip_advice_submit));
 		assertEquals("请输入您的联系方式", ShadowToast.getTextOfLatestToast());
 
 		((GridView) c.findViewById(R.id.imagegrid)).performItemClick(null, 0, 0);
@@ -188,8 +192,9 @@ public class OrdersTest extends AppTest {
 		out.close();
 		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		((EditText) c.findViewById(R.id.editAdvice)).setText("车顶没洗");
+		reach(c.findViewById(R.id.editTel));
 		((EditText) c.findViewById(R.id.editTel)).setText("13800138000");
-		c.findViewById(R.id.vip_advice_submit).performClick();
+		tap(c.findViewById(R.id.vip_advice_submit));
 		waitFor(() -> server.find("complaints", "OrderId", "O10") != null);
 		JsonObject complaint = server.find("complaints", "OrderId", "O10");
 		assertEquals(";1;", complaint.get("TagsId").getAsString());

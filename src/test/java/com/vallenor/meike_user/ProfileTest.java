@@ -60,6 +60,9 @@ public class ProfileTest extends AppTest {
 		assertEquals("车主0001", text(p, R.id.nicknametext));
 		assertEquals("137****0001", text(p, R.id.phone));
 		assertEquals("1990-05-06", text(p, R.id.birthday));
+		assertTrue(shows(p.findViewById(R.id.phone_rel), "137****0001") && shows(p.findViewById(R.id.info_birthday_rel), "1990-05-06")
+				&& shows(p.findViewById(R.id.info_sex_rel), "男"));
+		assertEquals("1990-05-06", text(p, R.id.birthday));
 		assertEquals("男", text(p, R.id.sex));
 	}
 
@@ -91,10 +94,10 @@ public class ProfileTest extends AppTest {
 		user("13700000003");
 		NicknameActivity n = open(NicknameActivity.class, new Intent(app, NicknameActivity.class).putExtra("Nickname", "老张"));
 		((EditText) n.findViewById(R.id.nicknameedit)).setText("");
-		n.findViewById(R.id.submit).performClick();
+		tap(n.findViewById(R.id.submit));
 		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) n.findViewById(R.id.nicknameedit)).setText("小王");
-		n.findViewById(R.id.submit).performClick();
+		tap(n.findViewById(R.id.submit));
 		waitFor(() -> n.isFinishing());
 		assertEquals("小王", stored().get("Nickname").getAsString());
 		assertEquals("小王", shadowOf(n).getResultIntent().getStringExtra("Nickname"));
@@ -153,7 +156,7 @@ public class ProfileTest extends AppTest {
 		((EditText) add.findViewById(R.id.edit_name)).setText(name);
 		((EditText) add.findViewById(R.id.edit_telNum)).setText("13700000006");
 		((EditText) add.findViewById(R.id.edit_detail)).setText("南京东路 1 号");
-		add.findViewById(R.id.saveAddress).performClick();
+		tap(add.findViewById(R.id.saveAddress));
 		waitFor(() -> add.isFinishing());
 	}
 
@@ -163,6 +166,12 @@ public class ProfileTest extends AppTest {
 		DBManager db = new DBManager(app);
 		db.openDatabase();
 		db.closeDatabase();
+		W_AddAddressActivity unpicked = open(W_AddAddressActivity.class, null);
+		((EditText) unpicked.findViewById(R.id.edit_name)).setText("张三");
+		((EditText) unpicked.findViewById(R.id.edit_telNum)).setText("13700000006");
+		((EditText) unpicked.findViewById(R.id.edit_detail)).setText("南京东路 1 号");
+		tap(unpicked.findViewById(R.id.saveAddress));
+		assertEquals("请选择地址", ShadowToast.getTextOfLatestToast());
 		addAddress("张三");
 		addAddress("李四");
 		JsonObject first = server.table("addresses").get(0).getAsJsonObject();
