@@ -99,6 +99,7 @@ public abstract class AppTest {
 	 * parents have brought it there, and a text control shows its word.
 	 */
 	protected static void reach(View view) {
+		shadowOf(Looper.getMainLooper()).idle();
 		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
 		Rect shown = new Rect();
 		assertTrue("out of reach: " + view, view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(shown)

@@ -42,6 +42,14 @@ public class BookingTest extends AppTest {
 		return b;
 	}
 
+	/** Chooses WeChat, taps the screen's pay button, confirms and hands the charge to the payment component. */
+	void payByWeChat(android.app.Activity screen, int button) {
+		((RadioButton) screen.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
+		tap(screen.findViewById(button));
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		pay(screen);
+	}
+
 	JsonObject lastOrder() {
 		return server.table("orders").get(server.table("orders").size() - 1).getAsJsonObject();
 	}
@@ -71,10 +79,7 @@ public class BookingTest extends AppTest {
 		login(id);
 		carFor(id);
 		W_BookingActivity b = booking("立即支付30.0元");
-		((RadioButton) b.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		tap(b.findViewById(R.id.booking_button));
-		latestDialog().findViewById(R.id.okBtn).performClick();
-		pay(b);
+		payByWeChat(b, R.id.booking_button);
 		assertEquals(W_PayFailActivity.class.getName(), next(b));
 		assertEquals(2, lastOrder().get("TradingState").getAsInt());
 		assertEquals(3000, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
@@ -127,10 +132,7 @@ public class BookingTest extends AppTest {
 		latestDialog().findViewById(R.id.OK).performClick();
 		assertEquals("立即支付21.6元", ((TextView) b.findViewById(R.id.booking_button)).getText().toString());
 		PaymentActivity.answerPaid(true);
-		((RadioButton) b.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		tap(b.findViewById(R.id.booking_button));
-		latestDialog().findViewById(R.id.okBtn).performClick();
-		pay(b);
+		payByWeChat(b, R.id.booking_button);
 		assertEquals(W_PaySuccessActivity.class.getName(), next(b));
 		assertEquals(2160, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
 		assertEquals("1", server.find("coupons", "CustCouponId", "CC2").get("Used").getAsString());
@@ -208,10 +210,7 @@ public class BookingTest extends AppTest {
 		login(id);
 		W_Booking_PayActivity pay = settleFromDetails(openOrder(id), W_Booking_PayActivity.class);
 		assertEquals("立即支付60.0元", text(pay, R.id.booking_button1));
-		((RadioButton) pay.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		tap(pay.findViewById(R.id.booking_button1));
-		latestDialog().findViewById(R.id.okBtn).performClick();
-		pay(pay);
+		payByWeChat(pay, R.id.booking_button1);
 		assertEquals(W_PayFailActivity.class.getName(), next(pay));
 		assertEquals(6000, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
 
@@ -220,10 +219,7 @@ public class BookingTest extends AppTest {
 		W_Booking_Pay_MoreSerViceActivity more = settleFromDetails(two, W_Booking_Pay_MoreSerViceActivity.class);
 		assertEquals(2, ((android.widget.ListView) more.findViewById(R.id.listview)).getAdapter().getCount());
 		assertEquals("立即支付150.0元", text(more, R.id.booking_button1));
-		((RadioButton) more.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
-		tap(more.findViewById(R.id.booking_button1));
-		latestDialog().findViewById(R.id.okBtn).performClick();
-		pay(more);
+		payByWeChat(more, R.id.booking_button1);
 		assertEquals(W_PayFailActivity.class.getName(), next(more));
 		assertEquals(15000, server.table("charges").get(1).getAsJsonObject().get("amount").getAsInt());
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -26,6 +25,17 @@ public class MessagesTest extends AppTest {
 		return list;
 	}
 
+	/** Slides the first row open with a leftward drag and returns it. */
+	static SliderView slideFirstOpen(ListView list) {
+		list.layout(0, 0, 480, 800);
+		SliderView row = (SliderView) list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 12, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 12, 0));
+		return row;
+	}
+
 	@Test
 	public void aMessageIsSlidOpenAndDeleted() {
 		login("U1");
@@ -35,13 +45,8 @@ public class MessagesTest extends AppTest {
 		assertTrue(shows(list.getAdapter().getView(0, null, list), "您的洗车订单已完成"));
 		assertEquals("M1", ((com.vallenor.meike_user.bean.MessageBean) list.getAdapter().getItem(0)).getId());
 
-		list.layout(0, 0, 480, 800);
-		View row = list.getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 12, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 12, 0));
-		assertTrue(((SliderView) row).isOpen());
+		SliderView row = slideFirstOpen(list);
+		assertTrue(row.isOpen());
 		row.findViewById(R.id.holder).performClick();
 		settle();
 		assertNull(server.find("pushes", "Id", "M1"));
@@ -53,17 +58,17 @@ public class MessagesTest extends AppTest {
 		login("U1");
 		W_NoticeListActivity screen = open(W_NoticeListActivity.class, null);
 		ListView list = messages(screen);
-		screen.findViewById(R.id.editNotice).performClick();
+		tap(screen.findViewById(R.id.editNotice));
 		CheckBox all = screen.findViewById(R.id.checkbox_all);
 		all.setChecked(true);
 		list.getAdapter().getView(0, null, list);
 		all.setChecked(false);
-		screen.findViewById(R.id.delMany).performClick();
+		tap(screen.findViewById(R.id.delMany));
 		assertEquals("请选择要删除的项", ShadowToast.getTextOfLatestToast());
 
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).setChecked(true);
 		((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox)).setChecked(true);
-		screen.findViewById(R.id.delMany).performClick();
+		tap(screen.findViewById(R.id.delMany));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		settle();
 		assertNull(server.find("pushes", "Id", "M1"));
@@ -76,26 +81,20 @@ public class MessagesTest extends AppTest {
 		login("U1");
 		W_NoticeListActivity screen = open(W_NoticeListActivity.class, null);
 		ListView list = messages(screen);
-		screen.findViewById(R.id.editNotice).performClick();
+		tap(screen.findViewById(R.id.editNotice));
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).setChecked(true);
-		screen.findViewById(R.id.editNotice).performClick();
-		screen.findViewById(R.id.editNotice).performClick();
-		screen.findViewById(R.id.delMany).performClick();
+		tap(screen.findViewById(R.id.editNotice));
+		tap(screen.findViewById(R.id.editNotice));
+		tap(screen.findViewById(R.id.delMany));
 		assertEquals("请选择要删除的项", ShadowToast.getTextOfLatestToast());
 
 		((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox)).setChecked(true);
-		list.layout(0, 0, 480, 800);
-		View row = list.getChildAt(0);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 150, 12, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 12, 0));
-		row.findViewById(R.id.holder).performClick();
+		slideFirstOpen(list).findViewById(R.id.holder).performClick();
 		settle();
 		assertNull(server.find("pushes", "Id", "M1"));
 		assertFalse(((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkbox)).isChecked());
 		assertTrue(((CheckBox) list.getAdapter().getView(1, null, list).findViewById(R.id.checkbox)).isChecked());
-		screen.findViewById(R.id.delMany).performClick();
+		tap(screen.findViewById(R.id.delMany));
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		settle();
 		assertNull(server.find("pushes", "Id", "M3"));
