@@ -259,7 +259,7 @@ public class Server {
 
 	private final java.util.Random random = new java.util.Random();
 
-	/** Makes a new SMS code for the phone, keeps it and answers it. */
+	/** Makes a new SMS code for the phone and keeps it; the SMS is printed here, the reply holds no code. */
 	private Object code(String phone) {
 		if (!phone.matches("1\\d{10}")) {
 			return reply(400, null);
@@ -272,9 +272,8 @@ public class Server {
 			table("codes").add(row);
 		}
 		row.addProperty("Code", code);
-		JsonObject data = new JsonObject();
-		data.addProperty("Code", code);
-		return ok(data);
+		System.out.println("SMS to " + phone + ": " + code);
+		return ok(null);
 	}
 
 	private boolean codeHolds(String phone, String code) {

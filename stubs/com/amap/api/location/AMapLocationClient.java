@@ -1,7 +1,7 @@
 // Stand-in for AMap's location SDK, which fixes a position through AMap's own service and key.
 // Here the device is the source: each fix is the last position Android's LocationManager knows
 // (GPS, then network), reported on the main thread; with none known the fix carries error 12.
-// Unless set to one fix, it repeats every interval until stopLocation.
+// Unless set to one fix, it repeats every interval until stopLocation or onDestroy.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -55,6 +55,11 @@ public class AMapLocationClient {
 	public void stopLocation() {
 		started = false;
 		handler.removeCallbacks(fix);
+	}
+
+	public void onDestroy() {
+		stopLocation();
+		listener = null;
 	}
 
 	private AMapLocation locate() {

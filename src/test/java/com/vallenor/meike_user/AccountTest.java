@@ -54,7 +54,9 @@ public class AccountTest extends AppTest {
 		assertFalse(login.findViewById(R.id.phone_yzm_btn).isEnabled());
 		type(login, R.id.phonlogin_yanz, code.equals("0000") ? "1111" : "0000");
 		login.findViewById(R.id.next).performClick();
+		settle();
 		assertEquals("验证码不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(user().getBoolean("ISLOGIN", false));
 
 		type(login, R.id.phonlogin_yanz, code);
 		login.findViewById(R.id.next).performClick();
@@ -93,8 +95,13 @@ public class AccountTest extends AppTest {
 		FindpassActivity find = open(FindpassActivity.class, null);
 		type(find, R.id.find_phone, "13800000003");
 		String code = askCode(find, R.id.find_yzm_btn, "13800000003");
-		type(find, R.id.find_yanz, code);
 		type(find, R.id.find_pass, "secret88");
+		type(find, R.id.find_yanz, code.equals("0000") ? "1111" : "0000");
+		find.findViewById(R.id.next).performClick();
+		settle();
+		assertEquals("验证码不存在", ShadowToast.getTextOfLatestToast());
+		assertFalse(find.isFinishing());
+		type(find, R.id.find_yanz, code);
 		find.findViewById(R.id.next).performClick();
 		waitFor(() -> find.isFinishing());
 		assertEquals(Utils.MD5Str("13800000003secret88"), server.find("users", "UserTel", "13800000003").get("Password").getAsString());

@@ -36,7 +36,6 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 	private CheckBox box;
 
 	private String UserTel = "";
-	private String AuthCode = "";
 	private String Password = "";
 
 	@Override
@@ -104,14 +103,10 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 				if (yzm.equals("")) {
 					utils.toast("请输入验证码");
 				} else {
-					if (!yzm.equals(AuthCode)) {
-						utils.toast("验证码不正确");
+					if (Password.equals("") || Password.length() < 6) {
+						utils.toast("请输入六位以上的新密码");
 					} else {
-						if (Password.equals("") || Password.length() < 6) {
-							utils.toast("请输入六位以上的新密码");
-						} else {
-							new ForgotPassword().execute();
-						}
+						new ForgotPassword().execute();
 					}
 				}
 			}
@@ -152,7 +147,7 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("UserTel", UserTel);
-				json.put("AuthCode", AuthCode);
+				json.put("AuthCode", yzm);
 				json.put("NewPassword", pass);
 
 				result = WebResponse.ForgotPassword(json, context);
@@ -220,10 +215,7 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
-					if (utils.CodeToast(code)) {
-						JSONObject json = js.getJSONObject("Data");
-						AuthCode = json.getString("Code");
-					}
+					utils.CodeToast(code);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

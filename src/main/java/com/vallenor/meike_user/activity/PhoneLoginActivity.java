@@ -33,7 +33,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
 	private Button Yzmbtn, Loginbtn;
 	private String name, yanzma;
 	private Intent intent;
-	private String Code, token, UserId;
+	private String token, UserId;
 	private Context context;
 	private ToastUtil utils;
 	private TextView mText;
@@ -79,11 +79,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
 				if (yanzma.equals("")) {
 					utils.toast("请输入验证码");
 				} else{
-					if(!yanzma.equals(Code)){
-						utils.toast("验证码不存在");
-					}else{
-						new VerificationCodeLoad().execute();
-					}
+					new VerificationCodeLoad().execute();
 				}
 			}
 			break;
@@ -167,10 +163,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
 				try {
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
-					if (utils.CodeToast(code)) {
-						JSONObject json = js.getJSONObject("Data");
-						Code = json.getString("Code");
-					}
+					utils.CodeToast(code);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -27,7 +27,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 	private Button mYzmBtn, mNextBtn;
 	private ImageView back;
 	private EditText mPhone, mYzm;
-	private String UserTel = "", AuthCode = "", yzm, UserId;
+	private String UserTel = "", yzm, UserId;
 	private ToastUtil utils;
 
 	@Override
@@ -73,13 +73,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				if (yzm.equals("")) {
 					utils.toast("请输入验证码");
 					flags = false;
-				} else {
-					if (yzm.equals(AuthCode)) {
-						flags = true;
-					} else {
-						utils.toast("验证码不正确");
-						flags = false;
-					}
 				}
 			}
 			if (flags) {
@@ -114,7 +107,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 			JSONObject json = new JSONObject();
 			try {
 				json.put("UserTel", UserTel);
-				json.put("AuthCode", AuthCode);
+				json.put("AuthCode", yzm);
 				json.put("Source", 5);
 				json.put("OpenId", OpenId);
 				result = WebResponse.WeChatRegister(context, json);
@@ -150,7 +143,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 						Intent intent = new Intent();// 启动广播
 						intent.setAction("fresh");
 						sendBroadcast(intent);
-						PhoneLoginActivity.instance.finish();
+						if (PhoneLoginActivity.instance != null) {
+							PhoneLoginActivity.instance.finish();
+						}
 						new BindClient().execute();
 					}
 				} catch (JSONException e) {
@@ -187,10 +182,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				try {
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
-					if (utils.CodeToast(code)) {
-						JSONObject json = js.getJSONObject("Data");
-						AuthCode = json.getString("Code");
-					}
+					utils.CodeToast(code);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

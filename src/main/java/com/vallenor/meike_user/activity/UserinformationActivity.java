@@ -57,7 +57,7 @@ public class UserinformationActivity extends Activity implements View.OnClickLis
 	private ImageLoader loader;
 	private ShowBirthDayPicker showBirthDayPicker;
 	private ShowSexPicker showSexPicker;
-	private UserInfo userinfo;			
+	private UserInfo userinfo = new UserInfo();			
 	
 	public final static String TMP_PATH = "mk_user.jpg";
 	private final int START_ALBUM_REQUESTCODE = 1;
@@ -149,9 +149,13 @@ public class UserinformationActivity extends Activity implements View.OnClickLis
 						Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					String path = cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0
+							? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
 					cursor.close();
+					if (null == path) {
+						Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					startCropImageActivity(path);
 				}else{
 					String path=uri.getPath();
@@ -372,13 +376,15 @@ public class UserinformationActivity extends Activity implements View.OnClickLis
 					int code=js.getInt("code");
 					if(utils.CodeToast(code)){
 						String ImageUrl=js.getString("ImageUrl");
-						// ImageTask starts only on a success code, and it is the stage that
-						// dismisses the dialog.
+						// ImageTask starts only on a success code and then dismisses the dialog;
+						// any other reply dismisses it here.
 						new ImageTask().execute(ImageUrl);
+						return;
 					}
 				} catch (Exception e) {
 				}
 			}
+			dialog.Dismiss();
 		}		
 	}
 	// 获取用户信息
@@ -428,7 +434,7 @@ public class UserinformationActivity extends Activity implements View.OnClickLis
 						}
                         // This uses the same masking as the phone change result, keeping the first
                         // 3 characters and those from index 7 on.
-                        String splitStr = tel.substring(0, 3)+"****"+ tel.substring(tel.length() - (tel.length()-7), tel.length());
+                        String splitStr = tel == null || tel.length() < 7 ? tel : tel.substring(0, 3)+"****"+ tel.substring(tel.length() - (tel.length()-7), tel.length());
 						phone.setText(splitStr);				                        
                         birthday.setText(userinfo.getBirthday());
                         // 0, 1 and 2 map to female, male and undisclosed. Any other value leaves

@@ -72,7 +72,7 @@ public class W_AddAddressActivity extends Activity implements View.OnClickListen
 		initView();
 	}	
 	private void initView() {
-		// The local address database is handed to the location picker and closed in finish().
+		// The local address database is handed to the location picker and closed in onDestroy().
 		database = SQLiteDatabase.openOrCreateDatabase(DBManager.DB_PATH
 				+ "/addresss.db", null);
 		select_address_rel = (RelativeLayout) findViewById(R.id.select_address_rel);
@@ -196,9 +196,10 @@ public class W_AddAddressActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public void finish() {
-		super.finish();
-		// This runs on every finish, whether from back or after a successful save.
+	protected void onDestroy() {
+		super.onDestroy();
+		// This runs whenever the screen goes, from back, after a successful save or when it is
+		// made again.
 		database.close();
 	}
 }

@@ -255,13 +255,7 @@ public class W_AddressActivity extends Activity implements View.OnClickListener 
 					int code = json.getInt("code");
 					boolean b1 = util.CodeToast(code);
 					if (b1) {
-						// Rebuilding the adapter hands it a fresh GetDelAddress for the next
-						// delete.
 						list.remove(position);
-						mAdapter = new AddressAdapter(context, list,
-								W_AddressActivity.this, mtoast,
-								new GetDelAddress());
-						mList.setAdapter(mAdapter);
 						addresssize.setText("您已添加" + list.size()
 								+ "条地址,最多可添加5条");
 					}
@@ -270,6 +264,12 @@ public class W_AddressActivity extends Activity implements View.OnClickListener 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			// Rebuilding the adapter, after a failed delete too, hands it a fresh
+			// GetDelAddress for the next delete.
+			mAdapter = new AddressAdapter(context, list,
+					W_AddressActivity.this, mtoast,
+					new GetDelAddress());
+			mList.setAdapter(mAdapter);
 		}
 	}
 

@@ -195,8 +195,8 @@ public class W_AllService extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			myDialog.Dismiss();
 			if (util.MsgToast(result)) {
-				myDialog.Dismiss();
 				try {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");

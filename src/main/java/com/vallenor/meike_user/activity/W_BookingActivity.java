@@ -1010,7 +1010,8 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 					amount = Float.valueOf(num1);
 
 					String num2 = Coin.replace(",", "");
-					coin = Float.valueOf(num2);
+					// An empty Coin means no coins, as the check below expects.
+					coin = num2.equals("") ? 0 : Float.valueOf(num2);
 
 					String num3 = Price.replace(",", "");
 					price = Float.valueOf(num3);
@@ -1038,6 +1039,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 								count(amount);
 								RealPrice = amount + "";
 							} else if(coin >= amount){
+								count(price);
 								RealPrice = price + "";
 							}else{
 								count(price);
@@ -1058,7 +1060,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 					}
 				}
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 
 				e.printStackTrace();
 			}

@@ -204,7 +204,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 			break;
 
 			case R.id.booking_button1:// 立即付款
-				if (zhifubao.isChecked() || wechat.isChecked()|| ywt.isChecked()) {
+				if (radioGroup.getVisibility() != View.GONE && (zhifubao.isChecked() || wechat.isChecked()|| ywt.isChecked())) {
 					initChatWindow1();
 				} else {
 
@@ -322,6 +322,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 				info3.setPayType("14");
 				info3.setPayMoney("0");
 				payTypeList.add(info3);
+				PayType = "14";
 				confirm.setText("立即支付");
 				Afterdiscount=0.00;
 				weiM = (float) (Math.round(Afterdiscount * 100) / 100f);
@@ -449,6 +450,25 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			myDialog.Dismiss();
+			// The pay choice is listened to whatever the balance reply was.
+			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(RadioGroup group,int checkedId) {
+					if(checkedId==wechat.getId()){
+						//选择微信支付
+						wechat.setChecked(true);	
+						PayType = "5";
+					}else if(checkedId==zhifubao.getId()){
+						//选择支付宝
+						zhifubao.setChecked(true);
+						PayType = "9";
+					}else if(checkedId==ywt.getId()){
+						//约惠通
+						ywt.setChecked(true);
+						PayType = "15";
+					}
+				}
+			});
 			
 			boolean z = util.MsgToast(result);
 			try {
@@ -492,6 +512,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 									if(balance>=amount){
 										count(amount);
 									}else if(coin >=amount ){
+										count(SalePrice);
 										amount = SalePrice;
 									}else{
 										count(SalePrice);
@@ -512,24 +533,6 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 						}
 					}
 
-					radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-						@Override
-						public void onCheckedChanged(RadioGroup group,int checkedId) {
-							if(checkedId==wechat.getId()){
-								//选择微信支付
-								wechat.setChecked(true);	
-								PayType = "5";
-							}else if(checkedId==zhifubao.getId()){
-								//选择支付宝
-								zhifubao.setChecked(true);
-								PayType = "9";
-							}else if(checkedId==ywt.getId()){
-								//约惠通
-								ywt.setChecked(true);
-								PayType = "15";
-							}
-						}
-					});
 				}
 
 			} catch (JSONException e) {

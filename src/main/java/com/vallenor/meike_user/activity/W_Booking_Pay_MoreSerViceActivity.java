@@ -153,7 +153,7 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 			finish();
 			break;
 		case R.id.booking_button1:
-			if (!zhifubao.isChecked() && !wechat.isChecked() && !ywt.isChecked()) {
+			if (radioGroup.getVisibility() == View.GONE || !zhifubao.isChecked() && !wechat.isChecked() && !ywt.isChecked()) {
 				// 支付方式已隐藏时，无需第三方支付
 				if (radioGroup.getVisibility() == View.GONE) {
 					// 显示弹窗
@@ -437,6 +437,8 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 				} else {
 					payMethod_rel.setVisibility(View.VISIBLE);
 					radioGroup.setVisibility(View.VISIBLE);
+					weiM = (float) Math.round(afterDiscount * 100) / 100;
+					bookingButton.setText("立即支付" + weiM + "元");
 				}
 			}
 		}
@@ -624,6 +626,7 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 								} else {
 									// 判断平台币是否足够
 									if (coin >= amount) {
+										count(SalePrice);
 										// 将实际支付的金额换成原价
 										amount = SalePrice;
 										// 将所有项目的paidMoney改成原价

@@ -392,7 +392,9 @@ public class W_CarNumModify_Add extends Activity {
         Cursor cursor = getContentResolver().query(mUri, null, null, null,
                 null);
         cursor.moveToFirst();
-        return cursor.getString(1);
+        String path = cursor.getString(1);
+        cursor.close();
+        return path;
     }
 
     @Override
@@ -534,9 +536,9 @@ public class W_CarNumModify_Add extends Activity {
                     if (utils.CodeToast(code)) {
                         // On success this screen and W_AddCarsActivity.test_a both close, and
                         // result code 7 is set.
+                        setResult(7);
                         finish();
                         W_AddCarsActivity.test_a.finish();
-                        setResult(7);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

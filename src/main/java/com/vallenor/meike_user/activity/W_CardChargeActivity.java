@@ -226,11 +226,15 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
                         amount = Float.valueOf(num1);
                         new PaymentTask().execute(new PaymentRequest(
                                 CHANNEL_WECHAT, amount * 100));
+                        return;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // Refused or unreadable: the button takes another try.
+            chargeBtn.setClickable(true);
+            chargeBtn.setBackgroundResource(R.color.q_croci);
         }
     }
 
@@ -287,6 +291,8 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                chargeBtn.setClickable(true);
+                chargeBtn.setBackgroundResource(R.color.q_croci);
             }
 
         }

@@ -477,11 +477,14 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                                 return;
                             }
                             // 光标移动至开头 获取图片路径
-                            cursor.moveToFirst();
-                            String pathImage = cursor.getString(cursor
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
+                            String pathImage = cursor.moveToFirst() && cursor.getColumnIndex(MediaStore.Images.Media.DATA) >= 0
+                                    ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
                             s = pathImage;
                             cursor.close();
+                            if (null == pathImage) {
+                                Toast.makeText(context, "图片没找到", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                         } else {
                             s = mImageCaptureUri.getPath();
                         }
@@ -641,6 +644,8 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
 
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        dialogs.Dismiss();
+                        util.toast("上传失败，请重新上传");
                     }
 
                     break;
@@ -662,7 +667,14 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                     message.obj = f.getAbsoluteFile();
                     handler.sendMessage(message);
                 } catch (Exception e) {
-
+                    // A picture that cannot be read stops the chain as a failed upload does.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialogs.Dismiss();
+                            util.toast("上传失败，请重新上传");
+                        }
+                    });
                 }
             }
         }).start();

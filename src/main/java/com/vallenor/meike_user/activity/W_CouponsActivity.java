@@ -212,6 +212,10 @@ public class W_CouponsActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// An unreadable reply stops both spinners and says why when it can.
+				util.MsgToast(result);
+				mList.stopRefresh();
+				mList.stopLoadMore();
 			}
 		}
 	}

@@ -323,12 +323,10 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		Calendar nowTime2 = Calendar.getInstance();
 		String hour2 = nowTime2.getTime().getHours() + "";
 		String min2 = nowTime2.getTime().getMinutes() + "";
-		// From 23:30 on, the test time has already wrapped past midnight to a small hour. Forcing
-		// 24 makes it compare as after closing rather than as early morning.
-		if (hour2.equals("23")) {
-			if (Integer.parseInt(min2) >= 30) {
-				Time_hour = 24;
-			}
+		// Once the test time has wrapped past midnight to a small hour, forcing 24 makes it
+		// compare as after closing rather than as early morning.
+		if (nowTime.get(Calendar.DAY_OF_YEAR) != nowTime2.get(Calendar.DAY_OF_YEAR)) {
+			Time_hour = 24;
 		}
 		String afterTime;
 		// Pads minutes to two digits so the hour and minute join into one comparable number. 14:07
@@ -680,7 +678,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 	/**
 	 * Entry to the load chain. It goes: shop list, then order state if logged in, then queue and
 	 * work counts, then the service grid and route, then the booking time. Its loading dialog
-	 * stays up until GetTopService finishes or the shop turns out to be missing.
+	 * stays up until GetTopService finishes, the shop turns out to be missing or the list fails.
 	 */
 	class GetMessageTask extends AsyncTask<String, Void, String> {
 		@Override
@@ -774,9 +772,14 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 							initChatWindow1();
 						}
 
+					} else {
+						myDialog.Dismiss();
 					}
 				} catch (Exception e) {
+					myDialog.Dismiss();
 				}
+			} else {
+				myDialog.Dismiss();
 			}
 		}
 

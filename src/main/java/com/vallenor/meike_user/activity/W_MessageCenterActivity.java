@@ -85,7 +85,7 @@ public class W_MessageCenterActivity extends Activity implements View.OnClickLis
 			String result = "";
 			JSONObject json = new JSONObject();
 			try {
-				json.put("UserId", "");
+				json.put("UserId", getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS).getString("UserId", ""));
 				result = WebResponse.getMessageList(context, json);
 			} catch (JSONException e) {
 				e.printStackTrace();

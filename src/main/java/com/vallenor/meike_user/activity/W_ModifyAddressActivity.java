@@ -200,4 +200,10 @@ public class W_ModifyAddressActivity extends Activity implements View.OnClickLis
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		database.close();
+	}
 }

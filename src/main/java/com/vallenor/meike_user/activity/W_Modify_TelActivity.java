@@ -33,7 +33,7 @@ public class W_Modify_TelActivity extends Activity implements View.OnClickListen
 	private ToastUtil utils;
 	SharedPreferences shared;
 	private String UserId;
-	private String yzm, AuthCode;
+	private String yzm;
 	private MyDialogs dialog;
 
 	@Override
@@ -86,11 +86,7 @@ public class W_Modify_TelActivity extends Activity implements View.OnClickListen
 				if (yzm.equals("")) {
 					utils.toast("请输入验证码");
 				} else {
-					if (yzm.equals(AuthCode)) {
-						new ChangeTelNum().execute();
-					} else {
-						utils.toast("验证码不正确");
-					}
+					new ChangeTelNum().execute();
 				}
 
 			} else {
@@ -125,7 +121,7 @@ public class W_Modify_TelActivity extends Activity implements View.OnClickListen
 			try {
 				json.put("OldPhone", TelNum);
 				json.put("NewPhone", Tel);
-				json.put("Code", AuthCode);
+				json.put("Code", yzm);
 				result = WebResponse.ChangeTelNum(json, context);
 				Log.e("ttt", result + "");
 			} catch (JSONException e) {
@@ -201,10 +197,7 @@ public class W_Modify_TelActivity extends Activity implements View.OnClickListen
 
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
-					if (utils.CodeToast(code)) {
-						JSONObject json = js.getJSONObject("Data");
-						AuthCode = json.getString("Code");
-					}
+					utils.CodeToast(code);
 
 				} catch (JSONException e) {
 

@@ -214,6 +214,8 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 	 * 批量删除选中的消息
 	 */
 	private class DelPushMessages extends AsyncTask<String, Void, String> {
+		// The messages this task sent, kept apart from deletelist, which a later tap refills.
+		private List<MessageBean> sent;
 
 		@Override
 		protected void onPreExecute() {
@@ -225,6 +227,7 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 			// This runs on the worker thread, so messageList must not change until the task
 			// finishes.
 			JSONArray array = initArray();
+			sent = new ArrayList<MessageBean>(deletelist);
 			String result = WebResponse.DelPushMessages(array, context);
 			return result;
 		}
@@ -240,8 +243,8 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 					int code = jsonObject.getInt("code");
 					if(util.CodeToast(code)){
 						// 从列表中移除已删除的消息
-						for (int i = 0; i < deletelist.size(); i++) {
-							messageList.remove(deletelist.get(i));
+						for (int i = 0; i < sent.size(); i++) {
+							messageList.remove(sent.get(i));
 						}
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT)
 								.show();

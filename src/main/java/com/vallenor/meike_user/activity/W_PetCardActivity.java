@@ -128,13 +128,13 @@ public class W_PetCardActivity extends Activity implements View.OnClickListener 
 							info.setBrand(list.get(i).getBrand());
 							info.setBlance(list.get(i).getBlance());
 						}
-						// With no cards, only the background changes, so an adapter from an
-						// earlier load stays set on the list.
+						// With no cards, the list is emptied and shows the no-card background.
 						if (list.size() > 0) {
 							cadapter = new CardListAdapter(context, list,
 									W_PetCardActivity.this);
 							cardList.setAdapter(cadapter);
 						} else {
+							cardList.setAdapter(null);
 							cardList.setBackgroundResource(R.drawable.nocard);
 						}
 

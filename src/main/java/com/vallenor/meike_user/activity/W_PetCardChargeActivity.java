@@ -444,7 +444,7 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 
 			try {
 				// data is null when getPayInfo gives null or the JSON step throws. showMsg then
-				// routes to the fail screen.
+				// routes to the fail screen, as it does for a reply without a charge.
 				if (data == null) {
 					showMsg("请求出错", "请检查URL", "URL无法获取charge");
 				} else {
@@ -464,6 +464,7 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showMsg("请求出错", "请检查URL", "URL无法获取charge");
 			}
 		}
 	}

@@ -100,6 +100,7 @@ public class Z_CardActivity extends Activity implements View.OnClickListener{
 			boolean islogin = user.getBoolean("ISLOGIN", false);
 			if (islogin) {
 				// 进入卡付款
+				isSelect = false;
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).getChoose() == 1) {
 						isSelect = true;

@@ -273,4 +273,11 @@ public class Z_ChoseShops extends Activity implements View.OnClickListener {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Fixes that keep failing would go on every 2 s after the screen is gone.
+		mLocationClient.onDestroy();
+	}
 }

@@ -145,6 +145,7 @@ public class Z_Evaluate extends Activity implements View.OnClickListener,
 				// Re-enabled because an earlier short page may have turned loading off.
 				list.setPullLoadEnable(true);
 				data.clear();
+				adapter.notifyDataSetChanged();
 				new GetMessageTask().execute();
 			}
 		});
@@ -213,10 +214,13 @@ public class Z_Evaluate extends Activity implements View.OnClickListener,
 	}
 	
 	class GetMessageTask extends AsyncTask<String, Void, String> {
+		// The filter asked for; a reply for a filter since left is dropped.
+		private final int level = Level;
+
 		@Override
 		protected String doInBackground(String... params) {
 			String result = WebResponse.ShopCommentList(ShopId, PageIndex,
-					PageSize, context, Level);
+					PageSize, context, level);
 			return result;
 		}
 
@@ -224,6 +228,9 @@ public class Z_Evaluate extends Activity implements View.OnClickListener,
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.Dismiss();
+			if (level != Level) {
+				return;
+			}
 			if (util.MsgToast(result)) {
 				try {
 					JSONObject js = new JSONObject(result);
@@ -295,6 +302,8 @@ public class Z_Evaluate extends Activity implements View.OnClickListener,
 							list.stopRefresh();
 							break;
 						case 2:
+							// The page was not loaded, so the next load-more asks for it again.
+							PageIndex--;
 							list.stopLoadMore();
 							break;
 						default:
@@ -316,6 +325,7 @@ public class Z_Evaluate extends Activity implements View.OnClickListener,
 					list.stopRefresh();
 					break;
 				case 2:
+					PageIndex--;
 					list.stopLoadMore();
 					break;
 				default:

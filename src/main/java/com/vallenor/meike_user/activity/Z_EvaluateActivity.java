@@ -151,14 +151,15 @@ public class Z_EvaluateActivity extends Activity implements View.OnClickListener
 	}
 	
 	/**
-	 * Sorts the given list in place; an empty list is left untouched.
+	 * Sorts the given list in place by star number, fewest first, so the group for a rating r is
+	 * at index r-1; an empty list is left untouched.
 	 */
 	private void sorft(List<Allevalueate> data){
 		if(data.size()>0){
 			Collections.sort(data,new Comparator<Allevalueate>() {
 				@Override
 				public int compare(Allevalueate lhs, Allevalueate rhs) {
-					return lhs.getStarNum()<rhs.getStarNum()?1:0;
+					return lhs.getStarNum()-rhs.getStarNum();
 					
 				}
 			});

@@ -174,6 +174,8 @@ public class Z_Notice extends Activity implements View.OnClickListener,WaterDrop
 					}
 					}
 				} catch (Exception e) {
+					list.stopRefresh();
+					list.stopLoadMore();
 				}
 			}else{
 				switch (TOUCHACTION) {

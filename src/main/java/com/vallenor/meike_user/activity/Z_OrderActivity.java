@@ -168,6 +168,11 @@ public class Z_OrderActivity extends Activity implements WaterDropListView.IWate
 							info.setOrderType(json.getInt("OrderType"));//类别
 							httplist.add(info);
 						}
+						// A first page stands for the whole list, so two reloads in flight (after a
+						// login, onRestart and onActivityResult both start one) show it once.
+						if (PageIndex == 1) {
+							list.clear();
+						}
 						list.addAll(httplist);
 						// The whole list is empty only when the first page came back with nothing.
 						// Then the no-order background is shown and load-more is turned off.

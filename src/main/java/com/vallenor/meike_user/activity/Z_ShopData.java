@@ -105,6 +105,10 @@ public class Z_ShopData extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.address:
+			// Until the shop's details have loaded there is no place to route to.
+			if (data.getShopLatitudeG() == null || data.getShopLongitudeG() == null) {
+				break;
+			}
 			intent=new Intent(context,RoutePlanningActivity.class);
 			// Latitude goes out as "X" and longitude as "Y". Both are strings in data, and
 			// Double.parseDouble throws unless each holds a decimal number.

@@ -172,4 +172,11 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 		});
 		mLocationClient.startLocation();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Fixes that keep failing would go on every 2 s after the screen is gone.
+		mLocationClient.onDestroy();
+	}
 }

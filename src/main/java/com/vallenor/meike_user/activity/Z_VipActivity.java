@@ -362,11 +362,11 @@ public class Z_VipActivity extends Activity implements View.OnClickListener {
 
 	private boolean deleteFilesByDirectory(File directory) {
 		boolean result = false;
-		// Deletes only the direct children. Subfolders that still hold files are not removed,
-		// because File.delete fails on a non-empty folder. Returns true whenever the folder
-		// exists, even if some deletions failed.
+		// Empties each subfolder first, as File.delete fails on a non-empty folder. Returns true
+		// whenever the folder exists, even if some deletions failed.
 		if (directory != null && directory.exists() && directory.isDirectory()) {
 			for (File item : directory.listFiles()) {
+				deleteFilesByDirectory(item);
 				item.delete();
 			}
 			result = true;

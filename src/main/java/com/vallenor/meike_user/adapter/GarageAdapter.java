@@ -250,7 +250,7 @@ public class GarageAdapter extends BaseAdapter {
 			JSONObject json = new JSONObject();
 			String pos = arg0[0];
 			position = Integer.parseInt(pos);
-			CustomerCarId = list.get(position).getCustomerCarId();
+			String CustomerCarId = list.get(position).getCustomerCarId();
 			// Reads the UserId saved under USERMESSAGE. An empty string is sent when none is
 			// stored.
 			sp = context.getSharedPreferences("USERMESSAGE",
@@ -315,7 +315,7 @@ public class GarageAdapter extends BaseAdapter {
 			String pos = arg0[0];
 			position = Integer.parseInt(pos);
 			JSONObject json = new JSONObject();
-			CustomerCarId = list.get(position).getCustomerCarId();
+			String CustomerCarId = list.get(position).getCustomerCarId();
 			try {
 				json.put("CustomerCarId", CustomerCarId);
 				result = WebResponse.getDelCar(context, json);

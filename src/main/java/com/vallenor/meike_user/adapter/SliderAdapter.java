@@ -105,6 +105,7 @@ public class SliderAdapter extends BaseAdapter{
 
 		// The tag carries the row position for the listener. isCheckMap holds only checked
 		// positions; a missing key means unchecked.
+		holder.checkBox.setOnCheckedChangeListener(null);
 		holder.checkBox.setTag(position);
 		if(isCheckMap!=null && isCheckMap.containsKey(position))
 			holder.checkBox.setChecked(isCheckMap.get(position));
@@ -159,8 +160,7 @@ public class SliderAdapter extends BaseAdapter{
 				mList.get(i).setType(1);
 			}
 		}
-		// The click copies this position into pos, which DelPushMsg reads on its background
-		// thread.
+		// The click copies this position into pos, which DelPushMsg reads when it is made.
 		holder.deleteHolder.setTag(Integer.valueOf(position));
 		holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -205,6 +205,8 @@ public class SliderAdapter extends BaseAdapter{
 	}
 	//删除推送
 	public class DelPushMsg extends AsyncTask<String, Void, String> {
+		// The entry tapped, taken when the task is made, so a later tap cannot change it.
+		private final MessageBean item = mList.get(pos);
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -216,9 +218,7 @@ public class SliderAdapter extends BaseAdapter{
 			String result = "";
 			try {
 				json = new JSONObject();
-				// Sends the Id of the entry at pos. pos must still index the same entry when
-				// onPostExecute removes it.
-				Id = mList.get(pos).getId();
+				Id = item.getId();
 				json.put("Id", Id);
 				result = WebResponse.DelPushMsg(json, context);
 			} catch (JSONException e) {
@@ -237,7 +237,7 @@ public class SliderAdapter extends BaseAdapter{
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 					if (util.CodeToast(code)) {
-						mList.remove(pos);
+						mList.remove(item);
 						isCheckMap.clear();
 						for (int i = 0; i < mList.size(); i++) {
 							if (mList.get(i).getType() == 1) {

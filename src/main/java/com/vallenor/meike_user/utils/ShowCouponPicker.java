@@ -82,8 +82,7 @@ public class ShowCouponPicker {
 
 			@Override
 			public void onClick(View v) {
-				// Cancel does not undo anything: the static fields keep the last coupon that was
-				// highlighted.
+				// Cancel leaves the static fields as they were.
 				dialog.dismiss();
 			}
 		});
@@ -92,6 +91,20 @@ public class ShowCouponPicker {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
+				int position = couponWheel.getSelectedItemPosition();
+				// 选择优惠券以后，保存相关信息 (an empty wheel gives -1 and keeps them)
+				if (type == 1 && position >= 0) {
+					// Moving onto the last item ("不使用") writes empty strings into these fields.
+					W_BookingActivity.CustCouponId = list.get(position).getCustCouponId();
+					W_BookingActivity.DiscountCeiling = list.get(position).getDiscountCeiling();
+					W_BookingActivity.DiscountType = list.get(position).getDiscountType();
+					W_BookingActivity.DiscountValue = list.get(position).getDiscountValue();
+				} else if (type == 2 && position >= 0) {
+					W_Booking_PayActivity.CustCouponId = list.get(position).getCustCouponId();
+					W_Booking_PayActivity.DiscountCeiling = list.get(position).getDiscountCeiling();
+					W_Booking_PayActivity.DiscountType = list.get(position).getDiscountType();
+					W_Booking_PayActivity.DiscountValue = list.get(position).getDiscountValue();
+				}
 				String couponName = data;
 				text.setText(couponName);
 				if (servicePriceInterface != null) {
@@ -119,19 +132,6 @@ public class ShowCouponPicker {
 				// Position indexes both coupons and list, which are filled in the same order, so
 				// the two stay aligned.
 				data = coupons[position];
-				// 选择优惠券以后，保存相关信息
-				if (type == 1) {
-					// Moving onto the last item ("不使用") writes empty strings into these fields.
-					W_BookingActivity.CustCouponId = list.get(position).getCustCouponId();
-					W_BookingActivity.DiscountCeiling = list.get(position).getDiscountCeiling();
-					W_BookingActivity.DiscountType = list.get(position).getDiscountType();
-					W_BookingActivity.DiscountValue = list.get(position).getDiscountValue();
-				} else if (type == 2) {
-					W_Booking_PayActivity.CustCouponId = list.get(position).getCustCouponId();
-					W_Booking_PayActivity.DiscountCeiling = list.get(position).getDiscountCeiling();
-					W_Booking_PayActivity.DiscountType = list.get(position).getDiscountType();
-					W_Booking_PayActivity.DiscountValue = list.get(position).getDiscountValue();
-				}
 			}
 
 			@Override

@@ -178,14 +178,19 @@ public class ShowLocationPicker {
 				
 				 
 				// Each list is indexed by its wheel's current position, so the lists must match
-				// the adapters the wheels show.
+				// the adapters the wheels show. A city without areas leaves the area empty.
+				Area area = new Area();
+				area.setArea("");
+				area.setAreaId("");
+				if (!arealist.isEmpty()) {
+					area = arealist.get(mArea.getSelectedItemPosition());
+				}
 				W_AddAddressActivity.pro_id = provincelist.get(
                     mProvince.getSelectedItemPosition()).getProvinceid();
                     W_AddAddressActivity.city_id = citylist.get(
                     mCity.getSelectedItemPosition()).getCityid();
 
-                    W_AddAddressActivity.area_id =  arealist.get(
-                    mArea.getSelectedItemPosition()).getAreaId();
+                    W_AddAddressActivity.area_id =  area.getAreaId();
                     
                   //修改地址
                     W_ModifyAddressActivity.pro_id =provincelist.get(
@@ -193,14 +198,12 @@ public class ShowLocationPicker {
                     W_ModifyAddressActivity.city_id = citylist.get(
                     mCity.getSelectedItemPosition()).getCityid();
 
-                    W_ModifyAddressActivity.area_id =  arealist.get(
-                    mArea.getSelectedItemPosition()).getAreaId();
+                    W_ModifyAddressActivity.area_id =  area.getAreaId();
                     
                 // The three names are joined with no separator.
                 String Location=provincelist.get(
                         mProvince.getSelectedItemPosition()).getProvince()+citylist.get(
-                        mCity.getSelectedItemPosition()).getCity()+arealist.get(
-                        mArea.getSelectedItemPosition()).getArea();
+                        mCity.getSelectedItemPosition()).getCity()+area.getArea();
 				text.setText(Location);
 				dialog.dismiss();
 					
@@ -260,6 +263,9 @@ public class ShowLocationPicker {
 				provinceadapter adapter=new provinceadapter(context, provincelist);
 				mProvince.setAdapter(adapter);
 			}
+			if (cur != null) {
+				cur.close();
+			}
 			
 		}
 		//根据选择的省加载该省对应的市
@@ -288,11 +294,13 @@ public class ShowLocationPicker {
 
 				
 			}
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		//查找相应的区
 		private void getAreas(String cityid) {
-			// The same empty-result rule holds here. arealist is emptied, but the area wheel keeps
-			// its old adapter.
+			// With no rows, arealist and the area wheel are emptied.
 			arealist = new ArrayList<Area>();
 			Cursor cur = database.rawQuery(
 					"select * from T_Pca_Areas where Cityid=" + cityid, null);
@@ -311,6 +319,11 @@ public class ShowLocationPicker {
 				mArea.setAdapter(new Areaadapter(context, arealist));
 				 mArea.setSelection(0, true);// 设置选定项
 
+			} else {
+				mArea.setAdapter(new Areaadapter(context, arealist));
+			}
+			if (cur != null) {
+				cur.close();
 			}
 			
 		}

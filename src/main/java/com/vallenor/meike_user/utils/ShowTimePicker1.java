@@ -75,12 +75,13 @@ public class ShowTimePicker1 {
 		calendar = Calendar.getInstance();
 		inithours();
 		initdate();
+		dateArray = hidingDate();
 		newHourArray = hidingHour();
 		newMinsArray = hidingMins();
 		hour2 = newHourArray[0];
 		date2=dateArray[0];
 		if (date2.equals(dateArray[0])) {
-			if (getCurrentHour() < onDutyHour) {
+			if (getCurrentHour() < onDutyHour || getCurrentHour() >= knockOffHour) {
 				min2 = minsArray[0];
 			} else {
 				min2 = newMinsArray[0];
@@ -179,7 +180,7 @@ public class ShowTimePicker1 {
 					mHours.setAdapter(hourAdapter);
 					mMins.setAdapter(minAdapter);
 				}else {
-					if (getCurrentHour() > onDutyHour
+					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
 						min2 = newMinsArray[0];
 						hour2 = newHourArray[0];
@@ -187,9 +188,9 @@ public class ShowTimePicker1 {
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}else {
 						min2 = minsArray[0];
-						hour2 = hoursArray[0];
+						hour2 = newHourArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
-						hourAdapter = new NumberAdapter(context, hoursArray);
+						hourAdapter = new NumberAdapter(context, newHourArray);
 					}
 					newHourArrayLen = newHourArray.length;
 					mHours.setAdapter(hourAdapter);
@@ -224,7 +225,7 @@ public class ShowTimePicker1 {
 				// Only the first and last hour positions re-evaluate the minute list. Hours in
 				// between always get all six minutes.
 				if (pos1 == 0 || pos1 == newHourArrayLen - 1) {
-					if (getCurrentHour() > onDutyHour
+					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
 						if (date2.equals(dateArray[0])) {
 							min2 = newMinsArray[0];
@@ -248,8 +249,8 @@ public class ShowTimePicker1 {
 					min2 = minsArray[0];
 				}
 				
-				// The last hour always falls back to the full minute list.
-				if (pos1 == newHourArrayLen - 1) {
+				// The last hour falls back to the full minute list, unless it is also the first.
+				if (pos1 != 0 && pos1 == newHourArrayLen - 1) {
 					min2 = minsArray[0];
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
@@ -289,7 +290,7 @@ public class ShowTimePicker1 {
 				int pos3 = mDate.getSelectedItemPosition();
 				date2=dateArray[pos3];
 				String mins;
-				if (getCurrentHour() > onDutyHour
+				if (getCurrentHour() >= onDutyHour
 						&& getCurrentHour() < knockOffHour) {
 					// The trimmed minute list only applies to today's first available hour. Here
 					// pos2 indexes whichever list matches that case.
@@ -363,7 +364,7 @@ public class ShowTimePicker1 {
 			format.parse(StopStartDate1);
 			Date StopEndDateD = format.parse(StopEndDate1);
 			// Entry 0 is today. Entries 1 and 2 are one and two days after StopEndDate, not after
-			// today. If either stored date fails to parse, dateArray stays null.
+			// today. If either stored date fails to parse, they follow today.
 			dateArray=new String[3];
 			dateArray[0]=currentDate;
 			for (int i = 1; i < 3; i++) {
@@ -373,6 +374,9 @@ public class ShowTimePicker1 {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// With no closure stored, the two days after today follow it.
+			dateArray = new String[] { currentDate, format.format(new Date(date.getTime() + 24 * 3600 * 1000)),
+					format.format(new Date(date.getTime() + 2 * 24 * 3600 * 1000)) };
 		}
 	}
 
@@ -485,14 +489,15 @@ public class ShowTimePicker1 {
 	}
 
 	public int getCurrentHour() { // 获取当前小时
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		// Minutes 50 to 59 round up to the next hour, as getCurrentMins rounds them to 0.
+		int hour = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) / 10 == 5 ? 1 : 0);
 		return hour;
 	}
 
 	public int getCurrentMins() { // 获取当前分钟
 		int mins;
 		// This rounds up to the next ten minutes. Example: 23 becomes 30. Minutes 50 to 59 give 0,
-		// which keeps all six labels, and the hour does not advance.
+		// which keeps all six labels, and getCurrentHour advances the hour.
 		if (calendar.get(Calendar.MINUTE) / 10 == 5) {
 			mins = 0;
 		} else {

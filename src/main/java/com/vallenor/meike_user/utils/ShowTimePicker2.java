@@ -102,10 +102,10 @@ public class ShowTimePicker2 {
 		hour2 = newHourArray[0];
 		date2 = newDateArray[0];
 
-		// Before opening time on today, the full minute list is the default rather than the
-		// rounded-up one.
+		// Outside opening hours on today, the full minute list is the default rather than the
+		// rounded-up one, as the minute wheel shows.
 		if (date2.equals("今天")) {
-			if (getCurrentHour() < onDutyHour)
+			if (getCurrentHour() < onDutyHour || getCurrentHour() >= knockOffHour)
 				min2 = minsArray[0];
 			else
 				min2 = newMinsArray[0];
@@ -207,9 +207,9 @@ public class ShowTimePicker2 {
 					mHours.setAdapter(hourAdapter);
 					mMins.setAdapter(minAdapter);
 				}else { // 显示"今天"界面
-					// Today only gets the trimmed lists when the current hour is strictly inside
-					// opening hours.
-					if (getCurrentHour() > onDutyHour && getCurrentHour() < knockOffHour) {
+					// Today's hours are today's list, the one the hour wheel reads back; its minutes
+					// are trimmed only when the current hour is inside opening hours.
+					if (getCurrentHour() >= onDutyHour && getCurrentHour() < knockOffHour) {
 						min2 = newMinsArray[0];
 						hour2 = newHourArray[0];
 						minAdapter = new NumberAdapter(context, newMinsArray);
@@ -217,9 +217,9 @@ public class ShowTimePicker2 {
 						
 					}else {
 						min2 = minsArray[0];
-						hour2 = hoursArray[0];
+						hour2 = newHourArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
-						hourAdapter = new NumberAdapter(context, hoursArray);
+						hourAdapter = new NumberAdapter(context, newHourArray);
 					}
 					newHourArrayLen = newHourArray.length;
 					mHours.setAdapter(hourAdapter);
@@ -254,10 +254,10 @@ public class ShowTimePicker2 {
 				date2 = newDateArray[pos3];
 
 				// Only the first and last shown hours may need a restricted minute list. The first
-				// hour of today keeps the rounded-up minutes, and the last hour always offers the
-				// full list.
+				// hour of today keeps the rounded-up minutes, and the last hour, unless it is also the
+				// first, offers the full list.
 				if ((pos1 == 0) || (pos1 == newHourArrayLen - 1)) {
-					if (getCurrentHour() > onDutyHour && getCurrentHour() < knockOffHour) {
+					if (getCurrentHour() >= onDutyHour && getCurrentHour() < knockOffHour) {
 						if (date2.equals(newDateArray[0])) {
 							min2 = newMinsArray[0];
 							minAdapter = new NumberAdapter(context, newMinsArray);
@@ -276,7 +276,7 @@ public class ShowTimePicker2 {
 					mMins.setAdapter(minAdapter);
 					min2 = minsArray[0];
 				}
-				if (pos1 == newHourArrayLen - 1) {
+				if (pos1 != 0 && pos1 == newHourArrayLen - 1) {
 					min2 = minsArray[0];
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
@@ -317,7 +317,7 @@ public class ShowTimePicker2 {
 				
 				
 				String mins;
-				if (getCurrentHour() > onDutyHour && getCurrentHour() < knockOffHour) {
+				if (getCurrentHour() >= onDutyHour && getCurrentHour() < knockOffHour) {
 					// pos2 indexes the trimmed minute list only when the first hour of today is
 					// selected; otherwise it indexes minsArray.
 					if (hour2.equals(newHourArray[0])) {
@@ -484,14 +484,15 @@ public class ShowTimePicker2 {
 	}
 
 	public int getCurrentHour() {
-		int hour  = calendar.get(Calendar.HOUR_OF_DAY);
+		// Minutes 50 to 59 round up to the next hour, as getCurrentMins rounds them to 0.
+		int hour  = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) / 10 == 5 ? 1 : 0);
 		return hour;
 	}
 
 	public int getCurrentMins() {
 		int min;
 		// The minute is rounded up to the next ten, so 23 becomes 30 and 0..9 becomes 10. For
-		// 50..59 it returns 0, which keeps every minute option.
+		// 50..59 it returns 0, which keeps every minute option of the next hour.
 		if ((calendar.get(Calendar.MINUTE) / 10 == 5))
 			min = 0;
 		else

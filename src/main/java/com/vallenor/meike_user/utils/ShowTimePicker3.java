@@ -78,7 +78,7 @@ public class ShowTimePicker3 {
 		date2 = dateArray[0];
 		// date2 was just set to dateArray[0], so the first branch always runs.
 		if (date2.equals(dateArray[0])) {
-			if (getCurrentHour() < onDutyHour) {
+			if (getCurrentHour() < onDutyHour || getCurrentHour() >= knockOffHour) {
 				min2 = minsArray[0];
 			} else {
 				min2 = newMinsArray[0];
@@ -171,7 +171,7 @@ public class ShowTimePicker3 {
 				}
 				int pos3 = mDate.getSelectedItemPosition();
 				if (pos3 == 0) {
-					if (getCurrentHour() > onDutyHour
+					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
 						min2 = newMinsArray[0];
 						hour2 = newHourArray[0];
@@ -179,9 +179,9 @@ public class ShowTimePicker3 {
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}else {
 						min2 = minsArray[0];
-						hour2 = hoursArray[0];
+						hour2 = newHourArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
-						hourAdapter = new NumberAdapter(context, hoursArray);
+						hourAdapter = new NumberAdapter(context, newHourArray);
 					}
 					// newHourArrayLen tracks the length of the list now in the hour wheel, so the
 					// hour listener can tell when the last entry is picked.
@@ -228,7 +228,7 @@ public class ShowTimePicker3 {
 				// The first and last hour positions reset the minute wheel; only the first hour of
 				// the first date in working time gets the trimmed minutes.
 				if (pos1 == 0 || pos1 == (newHourArrayLen - 1)) {
-					if (getCurrentHour() > onDutyHour
+					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
 						if (date2.equals(dateArray[0])) {
 							min2=newMinsArray[0];
@@ -248,7 +248,7 @@ public class ShowTimePicker3 {
 					mMins.setAdapter(minAdapter);
 					min2 = minsArray[0];
 				}
-				if (pos1 == (newHourArrayLen - 1)) {
+				if (pos1 != 0 && pos1 == (newHourArrayLen - 1)) {
 					min2 = minsArray[0];
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
@@ -289,7 +289,7 @@ public class ShowTimePicker3 {
 				String mins;
 				int pos3 = mDate.getSelectedItemPosition();
 				date2 = dateArray[pos3];
-				if (getCurrentHour() > onDutyHour
+				if (getCurrentHour() >= onDutyHour
 						&& getCurrentHour() < knockOffHour) {
 					if (hour2.equals(newHourArray[0])) {
 						if (date2.equals(dateArray[0])) {
@@ -359,7 +359,7 @@ public class ShowTimePicker3 {
 		String StopStartDate1 = sp.getString("StopStartDate", "");
 		String StopEndDate1 = sp.getString("StopEndDate", "");
 		try {
-			// The start date is parsed only so a malformed value also skips filling dateArray.
+			// The start date is parsed only so a malformed value also leaves the days to follow today.
 			format.parse(StopStartDate1);//将字符串转换为Date
 			Date StopEndDateD = format.parse(StopEndDate1);
 			dateArray = new String[3];
@@ -372,6 +372,9 @@ public class ShowTimePicker3 {
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
+			dateArray = new String[] { format.format(new Date(date.getTime() + 24 * 3600 * 1000)),
+					format.format(new Date(date.getTime() + 2 * 24 * 3600 * 1000)),
+					format.format(new Date(date.getTime() + 3 * 24 * 3600 * 1000)) };
 		}
 	}
 
@@ -483,13 +486,14 @@ public class ShowTimePicker3 {
 	}
 
 	public int getCurrentHour() {
-		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		// Minutes 50 to 59 round up to the next hour, as getCurrentMins rounds them to 0.
+		int hour = calendar.get(Calendar.HOUR_OF_DAY) + (calendar.get(Calendar.MINUTE) / 10 == 5 ? 1 : 0);
 		return hour;
 	}
 
 	public int getCurrentMins() {
-		// Rounds up to the next ten: 0 to 9 give 10, 23 gives 30, and 50 to 59 give 0 without
-		// moving the hour.
+		// Rounds up to the next ten: 0 to 9 give 10, 23 gives 30, and 50 to 59 give 0 of the next
+		// hour, which getCurrentHour gives.
 		return (calendar.get(Calendar.MINUTE) / 10) == 5 ? 0 : ((calendar
 				.get(Calendar.MINUTE) / 10 + 1) * 10);
 	}

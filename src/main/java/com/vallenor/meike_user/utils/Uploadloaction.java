@@ -64,6 +64,7 @@ public class Uploadloaction {
                         // Stopping after the first good fix means each instance sends one track
                         // point, even though continuous mode is set.
                         mLocationClient.stopLocation();
+                        mLocationClient.onDestroy();
                     }
                 }
             }
