@@ -225,6 +225,64 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
+	public void aCardShortOfTheAmountLeavesTheSalePriceToPayOnBothPayScreens() {
+		atShop();
+		login("U1");
+		server.find("cards", "CardId", "C1").addProperty("Blance", "10");
+		// Coins that would cover it but may not pay at the shop.
+		server.find("users", "UserId", "U1").addProperty("Coin", "100");
+		server.find("shops", "ShopId", "S1").addProperty("IsCoinPay", "0");
+		W_Booking_PayActivity pay = settleFromDetails(openOrder("U1"), W_Booking_PayActivity.class);
+		assertEquals("立即支付60.0元", text(pay, R.id.booking_button1));
+		JsonObject two = openOrder("U1");
+		twoServices(two);
+		assertEquals("立即支付150.0元", text(settleFromDetails(two, W_Booking_Pay_MoreSerViceActivity.class), R.id.booking_button1));
+
+		// Coins too few to cover it.
+		server.find("users", "UserId", "U1").addProperty("Coin", "5");
+		server.find("shops", "ShopId", "S1").addProperty("IsCoinPay", "1");
+		W_Booking_Pay_MoreSerViceActivity more = settleFromDetails(two, W_Booking_Pay_MoreSerViceActivity.class);
+		assertEquals("立即支付150.0元", text(more, R.id.booking_button1));
+		PaymentActivity.answerPaid(true);
+		payByWeChat(more, R.id.booking_button1);
+		assertEquals(15000, server.table("charges").get(0).getAsJsonObject().get("amount").getAsInt());
+	}
+
+	@Test
+	public void aCouponCoveringTheWholeOrderSettlesItWithoutACharge() {
+		atShop();
+		String id = newUser("13600000004");
+		login(id);
+		JsonObject big = server.find("coupons", "CustCouponId", "CC1").deepCopy();
+		big.addProperty("CustCouponId", "CC9");
+		big.addProperty("CustId", id);
+		big.addProperty("DiscountValue", "100");
+		server.table("coupons").add(big);
+		JsonObject order = openOrder(id);
+		W_Booking_PayActivity pay = settleFromDetails(order, W_Booking_PayActivity.class);
+		// A channel chosen before the coupon hid the choice is not charged.
+		((RadioButton) pay.findViewById(R.id.booking_payment_wechat_RadioButton)).setChecked(true);
+		pay.findViewById(R.id.coupon_rel).performClick();
+		settle();
+		latestDialog().findViewById(R.id.OK).performClick();
+		tap(pay.findViewById(R.id.booking_button1));
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals(W_PaySuccessActivity.class.getName(), next(pay));
+		assertEquals("14", order.get("PayType").getAsString());
+		assertEquals("1", big.get("Used").getAsString());
+	}
+
+	@Test
+	public void aBookingShowsItsPriceWhenTheServerGivesNoCoins() {
+		atShop();
+		String id = newUser("13600000003");
+		login(id);
+		carFor(id);
+		server.find("users", "UserId", id).addProperty("Coin", "");
+		booking("立即支付30.0元");
+	}
+
+	@Test
 	public void aDoorToDoorBookingIsPlacedOnTheServer() {
 		atShop();
 		login("U1");

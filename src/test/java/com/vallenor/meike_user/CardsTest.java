@@ -50,6 +50,23 @@ public class CardsTest extends AppTest {
 	}
 
 	@Test
+	public void payingWithNoCardTickedAsksForOneEvenAfterAnEarlierChoice() {
+		login(newUser("13500000002"));
+		Z_CardActivity cards = open(Z_CardActivity.class, new Intent(app, Z_CardActivity.class).putExtra("ShopId", "S1"));
+		ListView list = cards.findViewById(R.id.cardlist);
+		settle();
+		CheckBox box = list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox1);
+		box.setChecked(true);
+		cards.findViewById(R.id.pay).performClick();
+		assertEquals(W_CardHandleActivity.class.getName(), next(cards));
+		box.setChecked(false);
+		cards.findViewById(R.id.pay).performClick();
+		settle();
+		assertTrue(latestDialog().isShowing());
+		assertEquals(null, shadowOf(cards).getNextStartedActivity());
+	}
+
+	@Test
 	public void aCardIsBoughtUnpaidEndsInFailurePaidItIsTheUsers() {
 		String id = newUser("13500000001");
 		login(id);
@@ -81,6 +98,16 @@ public class CardsTest extends AppTest {
 		type.setCardTypeId("T2");
 		type.setCardTypeName("储值卡");
 		type.setChargeAmt("500");
+		// A card the shop no longer has is refused, and the pay button takes another try.
+		type.setCardTypeId("T9");
+		W_CardChargeActivity refused = open(W_CardChargeActivity.class, new Intent(app, W_CardChargeActivity.class).putExtra("Card", type).putExtra("ShopId", "S1"));
+		((RadioButton) refused.findViewById(R.id.secondRadio2)).setChecked(true);
+		refused.findViewById(R.id.chargeBtn1).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		settle();
+		assertTrue(refused.findViewById(R.id.chargeBtn1).isClickable());
+
+		type.setCardTypeId("T2");
 		PaymentActivity.answerPaid(true);
 		W_CardChargeActivity screen = open(W_CardChargeActivity.class, new Intent(app, W_CardChargeActivity.class).putExtra("Card", type).putExtra("ShopId", "S1"));
 		((RadioButton) screen.findViewById(R.id.secondRadio2)).setChecked(true);
@@ -102,6 +129,12 @@ public class CardsTest extends AppTest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.pet_card_charge).performClick();
 		Intent recharge = shadowOf(mine).getNextStartedActivity();
 		assertEquals("C1", recharge.getStringExtra("CardId"));
+		JsonObject c1 = server.find("cards", "CardId", "C1");
+		server.table("cards").remove(c1);
+		shadowOf(mine).receiveResult(recharge, 0, null);
+		settle();
+		assertTrue("a card no longer held is not shown", list.getAdapter() == null || list.getAdapter().getCount() == 0);
+		server.table("cards").add(c1);
 
 		atShop();
 		PaymentActivity.answerPaid(true);

@@ -85,6 +85,11 @@ public class DiscoverTest extends AppTest {
 		assertFalse(visible(quiet.findViewById(R.id.ShopImg111)) || visible(quiet.findViewById(R.id.image7)) || visible(quiet.findViewById(R.id.image2)));
 		quiet.findViewById(R.id.shop_evaluate).performClick();
 		assertEquals("店内无评价", ShadowToast.getTextOfLatestToast());
+
+		Z_ShopData gone = open(Z_ShopData.class, new Intent(app, Z_ShopData.class).putExtra("ShopId", "S9"));
+		settle();
+		gone.findViewById(R.id.address).performClick();
+		assertEquals(null, shadowOf(gone).getNextStartedActivity());
 	}
 
 	@Test
@@ -99,6 +104,12 @@ public class DiscoverTest extends AppTest {
 		settle();
 		assertEquals(1, rows(list));
 		assertTrue(shows(list.getAdapter().getView(1, null, list), "洗得很干净"));
+		((RadioButton) reviews.findViewById(R.id.bad)).setChecked(true);
+		settle();
+		assertEquals(0, rows(list));
+		// Reviews of a filter left before they arrive are not shown.
+		((RadioButton) reviews.findViewById(R.id.good)).setChecked(true);
+		tasks.runAll();
 		((RadioButton) reviews.findViewById(R.id.bad)).setChecked(true);
 		settle();
 		assertEquals(0, rows(list));

@@ -51,6 +51,14 @@ public class MessagesTest extends AppTest {
 		settle();
 		assertNull(server.find("pushes", "Id", "M1"));
 		assertEquals(2, list.getAdapter().getCount());
+
+		// Two deletes tapped before the first is answered each delete their own message.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.holder).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.holder).performClick();
+		settle();
+		assertNull(server.find("pushes", "Id", "M2"));
+		assertNull(server.find("pushes", "Id", "M3"));
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -107,5 +115,11 @@ public class MessagesTest extends AppTest {
 		ListView list = centre.findViewById(R.id.messagelist);
 		settle();
 		assertTrue(shows(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "美客洗车新版本上线"));
+
+		login("U1");
+		W_MessageCenterActivity mine = open(W_MessageCenterActivity.class, null);
+		ListView rows = mine.findViewById(R.id.messagelist);
+		settle();
+		assertTrue(shows(rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows), "周末精洗八折"));
 	}
 }

@@ -36,7 +36,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class OrdersTest extends AppTest {
@@ -60,15 +62,20 @@ public class OrdersTest extends AppTest {
 
 	@Test
 	public void myOrdersComeTenAtATimeRefreshOnAPullAndOpenTheOrder() {
-		Z_OrderActivity out = open(Z_OrderActivity.class, null);
+		ActivityController<Z_OrderActivity> screen = Robolectric.buildActivity(Z_OrderActivity.class).setup();
+		Z_OrderActivity orders = screen.get();
 		latestDialog().findViewById(R.id.okBtn).performClick();
-		assertEquals(PhoneLoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
+		Intent toLogin = shadowOf(orders).getNextStartedActivity();
+		assertEquals(PhoneLoginActivity.class.getName(), toLogin.getComponent().getClassName());
 
 		login("U1");
 		for (int i = 1; i <= 12; i++) {
 			order("O" + i, 2, 3, 1);
 		}
-		Z_OrderActivity orders = open(Z_OrderActivity.class, null);
+		// Back from the login, onRestart and onActivityResult both load the first page.
+		screen.pause().stop().restart().start();
+		shadowOf(orders).receiveResult(toLogin, 0, null);
+		screen.resume();
 		WaterDropListView list = orders.findViewById(R.id.listView1);
 		settle();
 		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

@@ -1,6 +1,7 @@
 package com.vallenor.meike_user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
@@ -66,10 +68,8 @@ public class ProfileTest extends AppTest {
 		assertEquals("男", text(p, R.id.sex));
 	}
 
-	@Test
-	public void aPictureFromTheGalleryIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
-		user("13700000002");
-		UserinformationActivity p = profile();
+	/** Picks a picture from the gallery and crops it, which starts its upload. */
+	void cropPicture(UserinformationActivity p) throws Exception {
 		p.findViewById(R.id.headrel).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cardphoto).performClick();
 		Intent pick = shadowOf(p).getNextStartedActivity();
@@ -85,8 +85,36 @@ public class ProfileTest extends AppTest {
 		ClipImageActivity clip = open(ClipImageActivity.class, crop);
 		clip.findViewById(R.id.okBtn).performClick();
 		shadowOf(p).receiveResult(crop, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+	}
+
+	@Test
+	public void aPictureFromTheGalleryIsCroppedUploadedAndBecomesTheAvatar() throws Exception {
+		user("13700000002");
+		cropPicture(profile());
 		waitFor(() -> stored().get("UserAvatar").getAsString().startsWith(server.url() + "/uploads/"));
 		assertTrue(server.files.containsKey(stored().get("UserAvatar").getAsString().substring(server.url().length())));
+
+		// An upload that fails closes its dialog.
+		System.setProperty("server.url", "http://127.0.0.1:9");
+		UserinformationActivity off = open(UserinformationActivity.class, new Intent(app, UserinformationActivity.class).putExtra("UserId", id));
+		System.setProperty("server.url", server.url());
+		settle();
+		cropPicture(off);
+		settle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing());
+		}
+	}
+
+	@Test
+	public void theProfileOpensBeforeItHasLoadedAndWithoutAPhone() {
+		user("13700000007");
+		stored().addProperty("UserTel", "");
+		UserinformationActivity p = open(UserinformationActivity.class, new Intent(app, UserinformationActivity.class).putExtra("UserId", id));
+		p.findViewById(R.id.nicknamerel).performClick();
+		assertEquals(NicknameActivity.class.getName(), next(p));
+		waitFor(() -> "车主0007".equals(text(p, R.id.nicknametext)));
+		assertEquals("", text(p, R.id.phone));
 	}
 
 	@Test
@@ -187,6 +215,14 @@ public class ProfileTest extends AppTest {
 		assertEquals("0", first.get("IsDefault").getAsString());
 		settle();
 
+		// A refused delete leaves the row to be deleted again.
+		String firstId = first.get("UserAddressId").getAsString();
+		first.addProperty("UserAddressId", "gone");
+		rows.getAdapter().getView(0, null, rows).findViewById(R.id.button3).performClick();
+		latestDialog().findViewById(R.id.okBtn).performClick();
+		settle();
+		assertEquals("地址不存在", ShadowToast.getTextOfLatestToast());
+		first.addProperty("UserAddressId", firstId);
 		rows.getAdapter().getView(0, null, rows).findViewById(R.id.button3).performClick();
 		latestDialog().findViewById(R.id.okBtn).performClick();
 		waitFor(() -> server.table("addresses").size() == 1);

@@ -79,5 +79,14 @@ public class StartTest extends AppTest {
 		open(Z_ChoseShops.class, null);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("网络连接未打开", ShadowToast.getTextOfLatestToast());
+
+		// The home tab and the service list close their loading dialogs.
+		app.getSharedPreferences("SHOPMESSAGE", Context.MODE_PRIVATE).edit().putString("ShoId", "S1").putInt("Status", 1).commit();
+		open(com.vallenor.meike_user.activity.W_HomeActivity.class, null);
+		open(com.vallenor.meike_user.activity.W_AllService.class, null);
+		settle();
+		for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+			assertTrue(!d.isShowing());
+		}
 	}
 }

@@ -221,7 +221,6 @@ public class Z_WeiZhangCheck extends Activity implements OnClickListener{
 					tv.setTextSize(20f);
 				}
 				tv.setText(text);
-				tv.setTag(position);
 				return convertView;
 				
 				
