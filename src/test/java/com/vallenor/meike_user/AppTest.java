@@ -177,6 +177,40 @@ public abstract class AppTest {
 				.putString("StopStartDate", "").putString("StopEndDate", "").commit();
 	}
 
+	/** A gallery whose pictures have no file behind them: each query gives no rows. */
+	public static class EmptyGallery extends android.content.ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public android.database.Cursor query(android.net.Uri u, String[] columns, String s, String[] a, String o) {
+			return new android.database.MatrixCursor(columns);
+		}
+
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	/** Answers the screen's gallery pick with a picture of the empty gallery. */
+	protected void pickFromEmptyGallery(Activity screen, Intent pick) {
+		Robolectric.setupContentProvider(EmptyGallery.class, "gallery");
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gallery/1")));
+		assertEquals("图片没找到", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
 	protected void login(String userId) {
 		app.getSharedPreferences("USERMESSAGE", Context.MODE_PRIVATE).edit().putBoolean("ISLOGIN", true).putString("UserId", userId).commit();
 		com.vallenor.meike_user.utils.SharedPrefsUtil.putValue(app, "UserId", userId);

@@ -193,6 +193,7 @@ public class OrdersTest extends AppTest {
 		((GridView) c.findViewById(R.id.imagegrid)).performItemClick(null, 0, 0);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cardphoto).performClick();
 		Intent pick = shadowOf(c).getNextStartedActivity();
+		pickFromEmptyGallery(c, pick);
 		File photo = new File(app.getCacheDir(), "dirty.png");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -74,6 +74,7 @@ public class ProfileTest extends AppTest {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.cardphoto).performClick();
 		Intent pick = shadowOf(p).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		pickFromEmptyGallery(p, pick);
 		File photo = new File(app.getCacheDir(), "photo.png");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
