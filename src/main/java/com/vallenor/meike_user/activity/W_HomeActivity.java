@@ -321,8 +321,6 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		int Time_hour = nowTime.getTime().getHours();
 		int Time_min = nowTime.getTime().getMinutes();
 		Calendar nowTime2 = Calendar.getInstance();
-		String hour2 = nowTime2.getTime().getHours() + "";
-		String min2 = nowTime2.getTime().getMinutes() + "";
 		// Once the test time has wrapped past midnight to a small hour, forcing 24 makes it
 		// compare as after closing rather than as early morning.
 		if (nowTime.get(Calendar.DAY_OF_YEAR) != nowTime2.get(Calendar.DAY_OF_YEAR)) {
