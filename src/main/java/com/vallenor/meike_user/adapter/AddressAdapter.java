@@ -27,7 +27,6 @@ import com.vallenor.meike_user.utils.MToast;
 import com.vallenor.meike_user.utils.MyDialogs;
 import com.vallenor.meike_user.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -38,11 +37,6 @@ import org.json.JSONObject;
  *
  */
 public class AddressAdapter extends BaseAdapter {
-	/**
-	 * This local constant is 0, the value of Context.MODE_PRIVATE, and it is what
-	 * getSharedPreferences receives below.
-	 */
-	private static final int MODE_MULTI_PROCESS = 0;
 	private Context context;
 	private List<AddressInfo> list;
 	private Activity activity;
@@ -149,8 +143,7 @@ public class AddressAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = new Intent(context,
 						W_ModifyAddressActivity.class);
-				intent.putExtra("AddressInfo",
-						(Serializable) list.get(position));
+				intent.putExtra("AddressInfo", list.get(position));
 				activity.startActivityForResult(intent, 3);
 			}
 		});
@@ -182,7 +175,7 @@ public class AddressAdapter extends BaseAdapter {
 						// the server confirms, in onPostExecute.
 						if (currentHolder.defaultAddress.isChecked()) {
 							new GetDefaultAddress()
-									.execute(new String[] { position + "" });
+									.execute(position + "");
 						}
 					}
 				});
@@ -210,7 +203,7 @@ public class AddressAdapter extends BaseAdapter {
 
 			String UserAddressId = list.get(position).getUserAddressId();
 			sp = context.getSharedPreferences("USERMESSAGE",
-					MODE_MULTI_PROCESS);
+					Context.MODE_PRIVATE);
 			// Falls back to an empty UserId when none has been stored.
 			String UserId = sp.getString("UserId", "");
 			try {
@@ -250,9 +243,9 @@ public class AddressAdapter extends BaseAdapter {
 		}
 	}
 
-	public void showChatWindow(int postion) {
+	public void showChatWindow(int position) {
 		// Converted to a string because the delete task takes String parameters.
-		final String pos = postion + "";
+		final String pos = position + "";
 		Builder builder = new ChatWindow.Builder(context);
 		builder.setBackButton(new DialogInterface.OnClickListener() {
 			@Override
@@ -264,7 +257,7 @@ public class AddressAdapter extends BaseAdapter {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
-				task.execute(new String[] { pos });
+				task.execute(pos);
 			}
 		}, R.string.dialog_btn_confirm);
 		builder.setMessage(R.string.dialog_delete_message);

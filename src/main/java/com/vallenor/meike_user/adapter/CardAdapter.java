@@ -68,9 +68,9 @@ public class CardAdapter extends BaseAdapter {
 		
 		holder.price.setText(list.get(position).getChargeAmt());
 		holder.cardname.setText(list.get(position).getCardTypeName());
-		// A choose value of 1 means chosen. The box is set before its listener is attached, so
+		// The box is set before its listener is attached, so
 		// binding does not change the data.
-		if(list.get(position).getChoose()==1){
+		if(list.get(position).getChoose()==Card.TYPE_CHOSE){
 			holder.select.setChecked(true);
 		}else{
 			holder.select.setChecked(false);
@@ -84,12 +84,12 @@ public class CardAdapter extends BaseAdapter {
 				// refresh redraws the other rows unchecked. Unchecking only clears this card.
 				if(isChecked){
 					for(int i=0;i<list.size();i++){
-						list.get(i).setChoose(0);
+						list.get(i).setChoose(Card.TYPE_UNCHOSE);
 					}
-					list.get(position).setChoose(1);
+					list.get(position).setChoose(Card.TYPE_CHOSE);
 					notifyDataSetChanged();
 				}else{
-					list.get(position).setChoose(0);
+					list.get(position).setChoose(Card.TYPE_UNCHOSE);
 				}
 			}
 		});

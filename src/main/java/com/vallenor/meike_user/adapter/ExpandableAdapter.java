@@ -33,12 +33,12 @@ public class ExpandableAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**
@@ -81,11 +81,11 @@ public class ExpandableAdapter extends BaseAdapter {
 		}
 		if (needTitle(position)) {
 			group_data.setText(list.get(position).getUsageDateGroup());
-			line.setVisibility(v.VISIBLE);
-			group_data.setVisibility(v.VISIBLE);
+			line.setVisibility(View.VISIBLE);
+			group_data.setVisibility(View.VISIBLE);
 		} else {
-			group_data.setVisibility(v.GONE);
-			line.setVisibility(v.GONE);
+			group_data.setVisibility(View.GONE);
+			line.setVisibility(View.GONE);
 		}
 		return v;
 	}

@@ -26,7 +26,6 @@ import com.vallenor.meike_user.utils.MToast;
 import com.vallenor.meike_user.utils.MyDialogs;
 import com.vallenor.meike_user.utils.ToastUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONException;
@@ -38,11 +37,6 @@ import org.json.JSONObject;
  */
 public class GarageAdapter extends BaseAdapter {
 
-	/**
-	 * Value 0, the same as Context.MODE_PRIVATE, passed as the mode to getSharedPreferences.
-	 */
-	private static final int MODE_MULTI_PROCESS = 0;
-	
 	private List<GarageInfo> list;
 	private String CustomerCarId;
 	private Context context;
@@ -74,12 +68,12 @@ public class GarageAdapter extends BaseAdapter {
 		return list.size();
 	}
 
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View convertview, ViewGroup parent) {
@@ -170,7 +164,7 @@ public class GarageAdapter extends BaseAdapter {
 			
 			public void onClick(View v) {
 				Intent intent = new Intent(context, W_ModifyCarsActivity.class);
-				intent.putExtra("CarInfo", (Serializable) list.get(position));
+				intent.putExtra("CarInfo", list.get(position));
 				activity.startActivityForResult(intent, 0);
 			}
 		});
@@ -195,13 +189,13 @@ public class GarageAdapter extends BaseAdapter {
 		holder.defaultCar.setTag(position);
 		// The checked state was set above before this listener is attached. It therefore fires
 		// only for a later change by the user, not for the initial bind.
-		final ViewHolder holder1 = holder;
+		final ViewHolder currentHolder = holder;
 		holder.defaultCar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					
 					public void onCheckedChanged(CompoundButton btn,
 							boolean value) {
-						if (holder1.defaultCar.isChecked()) {
+						if (currentHolder.defaultCar.isChecked()) {
 							new GetDefaultCar().execute(position + "");
 						}
 					}
@@ -210,7 +204,7 @@ public class GarageAdapter extends BaseAdapter {
 		holder.modify.setOnClickListener(new View.OnClickListener() {
 
 			
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context, W_ModifyProcess.class);
 				intent.putExtra("CarId",list.get(position).getCustomerCarId());
 				context.startActivity(intent);
@@ -245,16 +239,16 @@ public class GarageAdapter extends BaseAdapter {
 		 * 参数0: position <br>
 		 */
 		
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
-			String pos = arg0[0];
+			String pos = params[0];
 			position = Integer.parseInt(pos);
 			String CustomerCarId = list.get(position).getCustomerCarId();
 			// Reads the UserId saved under USERMESSAGE. An empty string is sent when none is
 			// stored.
 			sp = context.getSharedPreferences("USERMESSAGE",
-					MODE_MULTI_PROCESS);
+					Context.MODE_PRIVATE);
 			String UserId = sp.getString("UserId", "");
 			try {
 				json.put("CustomerCarId", CustomerCarId);
@@ -310,9 +304,9 @@ public class GarageAdapter extends BaseAdapter {
 		 * 参数0: position <br>
 		 */
 		
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
-			String pos = arg0[0];
+			String pos = params[0];
 			position = Integer.parseInt(pos);
 			JSONObject json = new JSONObject();
 			String CustomerCarId = list.get(position).getCustomerCarId();
@@ -352,9 +346,9 @@ public class GarageAdapter extends BaseAdapter {
 	 * Asks for confirmation. Only the confirm button starts GetDelCar, passing the position as a
 	 * string that doInBackground parses back.
 	 */
-	public void showChatWindow(int postion) {
+	public void showChatWindow(int position) {
 
-		final String pos = postion + "";
+		final String pos = position + "";
 		ChatWindow.Builder builder = new ChatWindow.Builder(context);
 		builder.setBackButton(new DialogInterface.OnClickListener() {
 

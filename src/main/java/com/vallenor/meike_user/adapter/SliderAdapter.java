@@ -119,17 +119,17 @@ public class SliderAdapter extends BaseAdapter{
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked)
 			{
-				// Checking stores the position and marks the bean type 1. Unchecking removes the
-				// position and sets type 0.
-				int postion = Integer.parseInt(buttonView.getTag().toString());
+				// Checking stores the position and marks the bean checked. Unchecking removes the
+				// position and marks it unchecked.
+				int position = Integer.parseInt(buttonView.getTag().toString());
 				if (isChecked) 
 				{
-					isCheckMap.put(postion, isChecked);
-					mList.get(postion).setType(1);
+					isCheckMap.put(position, isChecked);
+					mList.get(position).setType(MessageBean.TYPE_CHECKED);
 				} else
 				{
-					isCheckMap.remove(postion);
-					mList.get(postion).setType(0);
+					isCheckMap.remove(position);
+					mList.get(position).setType(MessageBean.TYPE_NOCHECKED);
 				}
 			}
 		});
@@ -148,16 +148,15 @@ public class SliderAdapter extends BaseAdapter{
 		}
 		//单选
 		if(flag){
-			// 0 is View.VISIBLE.
-			holder.checkBox.setVisibility(0);  
+			holder.checkBox.setVisibility(View.VISIBLE);  
 		}
 		//全选
 		if (dell_all) {
 			// With dell_all set, every bind shows this row checked and marks every bean in the
-			// list type 1.
+			// list checked.
 			holder.checkBox.setChecked(true);
 			for(int i = 0;i<mList.size();i++){
-				mList.get(i).setType(1);
+				mList.get(i).setType(MessageBean.TYPE_CHECKED);
 			}
 		}
 		// The click copies this position into pos, which DelPushMsg reads when it is made.
@@ -240,7 +239,7 @@ public class SliderAdapter extends BaseAdapter{
 						mList.remove(item);
 						isCheckMap.clear();
 						for (int i = 0; i < mList.size(); i++) {
-							if (mList.get(i).getType() == 1) {
+							if (mList.get(i).getType() == MessageBean.TYPE_CHECKED) {
 								isCheckMap.put(i, true);
 							}
 						}
@@ -249,11 +248,6 @@ public class SliderAdapter extends BaseAdapter{
 							edit.setVisibility(View.GONE);
 							mListView.setBackgroundResource(R.drawable.nomessage);
 							del_rel.setVisibility(View.GONE);
-							if (mList.size() == 0) {
-								edit.setVisibility(View.GONE);
-								mListView.setBackgroundResource(R.drawable.nomessage);
-								del_rel.setVisibility(View.GONE);
-							}
 						}
 						Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
 					}

@@ -49,7 +49,7 @@ public class Z_ProductListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// A new row is inflated on each call, so the block below always runs.
 		View v = null;
 
@@ -62,7 +62,7 @@ public class Z_ProductListAdapter extends BaseAdapter {
 			TextView use = (TextView) v.findViewById(R.id.use);
 			ImageView shopimage = (ImageView) v.findViewById(R.id.shopimage);
 
-			Product pd = data.get(postion);
+			Product pd = data.get(position);
 
 			productname.setText(pd.getGoodsName());
 			price.setText(pd.getGoodsPrice() + "元");

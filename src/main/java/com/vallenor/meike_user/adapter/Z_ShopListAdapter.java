@@ -48,7 +48,7 @@ public class Z_ShopListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = null;
 
 		if (v == null) {
@@ -64,32 +64,32 @@ public class Z_ShopListAdapter extends BaseAdapter{
 			ImageView ishot = (ImageView) v.findViewById(R.id.hot);
 			ImageView DisScan = (ImageView) v.findViewById(R.id.share);
 
-			away.setText(data.get(postion).getAway()+"公里");
-			shopName.setText(data.get(postion).getShopName());
-			shopaddress.setText(data.get(postion).getShopAddress());
+			away.setText(data.get(position).getAway()+"公里");
+			shopName.setText(data.get(position).getShopName());
+			shopaddress.setText(data.get(position).getShopAddress());
 			// Alpha is on a 0–255 scale, so 150 leaves the status background about 59% opaque
 			// (150/255).
 			shopstatus.getBackground().setAlpha(150);
 			// IsMember is a string that may be null; only "1" shows the card icon.
-			if(data.get(postion).getIsMember() != null && data.get(postion).getIsMember().equals("1")){
+			if(data.get(position).getIsMember() != null && data.get(position).getIsMember().equals("1")){
 				iscard.setVisibility(View.VISIBLE);
 			}
 			
 			// Status 1 is open, 2 resting and 3 suspended. Other values keep the layout's default
 			// text.
-			if (data.get(postion).getStatus()==1) {
+			if (data.get(position).getStatus()==1) {
 				shopstatus.setText("正在营业");
-			}else if (data.get(postion).getStatus()==2) {
+			}else if (data.get(position).getStatus()==2) {
 				shopstatus.setText("正在休息");
-			}else if (data.get(postion).getStatus()==3) {
+			}else if (data.get(position).getStatus()==3) {
 				shopstatus.setText("暂停营业");
 			}
 
-			imageloader.DisplayImage( data.get(postion).getShopImg(), image, false);
+			imageloader.DisplayImage( data.get(position).getShopImg(), image, false);
 
 			// Comma-separated codes: "1" shows the new badge and "2" the hot badge, e.g. "2,1"
 			// shows both. Other codes are ignored.
-			String RecommendLabel = data.get(postion).getRecommendLabel();
+			String RecommendLabel = data.get(position).getRecommendLabel();
 			String[] temp = RecommendLabel.split(",");
 			for(int i = 0;i<temp.length;i++){
 				if(temp[i].equals("1"))
