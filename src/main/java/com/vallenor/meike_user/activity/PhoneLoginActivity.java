@@ -19,7 +19,7 @@ import com.vallenor.meike_user.utils.CountDownButtonHelper;
 import com.vallenor.meike_user.utils.MyDialogs;
 import com.vallenor.meike_user.utils.SharedPrefsUtil;
 import com.vallenor.meike_user.utils.ToastUtil;
-import com.vallenor.meike_user.utils.Uploadloaction;
+import com.vallenor.meike_user.utils.UploadLocation;
 import com.vallenor.meike_user.utils.Utils;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -200,7 +200,7 @@ public class PhoneLoginActivity extends Activity implements View.OnClickListener
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
 					if (utils.CodeToast(code)) {
-						new Uploadloaction(context, 1);
+						new UploadLocation(context, 1);
 						JSONObject json = js.getJSONObject("Data");
 						UserId = json.getString("UserId");
 						SharedPreferences shard = getSharedPreferences("USERMESSAGE", Context.MODE_MULTI_PROCESS);

@@ -44,7 +44,7 @@ import com.vallenor.meike_user.utils.ShowTimePicker1;
 import com.vallenor.meike_user.utils.ShowTimePicker2;
 import com.vallenor.meike_user.utils.ShowTimePicker3;
 import com.vallenor.meike_user.utils.ToastUtil;
-import com.vallenor.meike_user.utils.Uploadloaction;
+import com.vallenor.meike_user.utils.UploadLocation;
 import com.vallenor.meike_user.utils.Utils;
 
 import java.math.BigDecimal;
@@ -521,7 +521,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 				new android.content.DialogInterface.OnClickListener() {
 
 					public void onClick(DialogInterface dialog, int which) {
-						new Uploadloaction(W_BookingActivity.this,3);
+						new UploadLocation(W_BookingActivity.this,3);
 
 						chatWindow.dismiss();
 

@@ -162,7 +162,7 @@ public class Z_ChoseShops extends Activity implements View.OnClickListener {
 			double away = MapUtils.getShortestDistance(x, y, x1, y1);
 			data.get(i).setAway(away);
 		}
-		data = MapUtils.testList(data);
+		data = MapUtils.sortByDistance(data);
 	}
 
 	private void getloaction() {

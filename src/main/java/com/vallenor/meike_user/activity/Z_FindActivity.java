@@ -183,7 +183,7 @@ public class Z_FindActivity extends Activity implements View.OnClickListener {
 			shoplist.get(i).setAway(away);
 		}
 		// The shop at index 0 of the returned list is the one displayed.
-		shoplist=MapUtils.testList(shoplist);
+		shoplist=MapUtils.sortByDistance(shoplist);
 		if(shoplist.size()>0){
 			shopname.setText(shoplist.get(0).getShopName());
 			shopaddress.setText(shoplist.get(0).getShopAddress());

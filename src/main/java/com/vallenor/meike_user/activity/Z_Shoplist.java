@@ -92,7 +92,7 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * x and y hold the user's latitude and longitude. Each shop's string coordinates are parsed,
-	 * its distance is stored via setAway, and then MapUtils.testList reorders the list.
+	 * its distance is stored via setAway, and then MapUtils.sortByDistance reorders the list.
 	 */
 	private void sortShop() {
 		for(int i=0;i<data.size();i++){
@@ -103,7 +103,7 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 			double away=MapUtils.getShortestDistance(x, y, x1, y1);
 			data.get(i).setAway(away);
 		}
-		data=MapUtils.testList(data);
+		data=MapUtils.sortByDistance(data);
 	}
 	class GetMessageTask extends AsyncTask<String, Void, String> {
 		@Override

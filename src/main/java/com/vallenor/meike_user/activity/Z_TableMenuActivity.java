@@ -22,7 +22,7 @@ import com.vallenor.meike_user.http.WebResponse;
 import com.vallenor.meike_user.bean.UpdateInfo;
 import com.vallenor.meike_user.utils.ChatWindow_CheckVersion;
 import com.vallenor.meike_user.utils.UpdateInfoParser;
-import com.vallenor.meike_user.utils.Uploadloaction;
+import com.vallenor.meike_user.utils.UploadLocation;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -116,13 +116,13 @@ public class Z_TableMenuActivity extends TabActivity {
 		edt.commit();
 		inittable();
 		
-		// initView assigns context, which Uploadloaction receives below. Calling it later would
+		// initView assigns context, which UploadLocation receives below. Calling it later would
 		// pass null.
 		initView();
 		shared=getSharedPreferences("USERMESSAGE",MODE_MULTI_PROCESS);
 		boolean isLogin=shared.getBoolean("ISLOGIN", false);
 		if(isLogin){
-			new Uploadloaction(context, 2);			
+			new UploadLocation(context, 2);			
 		}
 
 	}

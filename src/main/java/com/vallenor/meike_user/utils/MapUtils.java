@@ -23,7 +23,7 @@ public class MapUtils {
 	/**
 	 * Sorts the shops in place, nearest first, and returns the same list.
 	 */
-	public static List<Shop> testList(List<Shop> list) {
+	public static List<Shop> sortByDistance(List<Shop> list) {
 		Collections.sort(list, new Comparator<Shop>() {
 			public int compare(Shop a, Shop b) {
 				return Double.compare(a.getAway(), b.getAway());

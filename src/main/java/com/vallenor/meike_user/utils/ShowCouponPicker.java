@@ -39,7 +39,6 @@ public class ShowCouponPicker {
 	private String ShopId; // 门店id
 	private TextView cancel;
 	private TextView confirm;
-	protected static final int MODE_MULTI_PROCESS = 0;
 	private String[] coupons;
 	private String[] couponsId;
 	private WheelView1 couponWheel;
@@ -174,14 +173,12 @@ public class ShowCouponPicker {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			// If the response is rejected here or by CodeToast, the dialog is never shown.
-			boolean msgOk = util.MsgToast(result);
 			try {
-				if (msgOk == true) {
+				if (util.MsgToast(result)) {
 					Log.e("****优惠券****", result);
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");// 错误响应码
-					boolean codeOk = util.CodeToast(code);
-					if (codeOk) {
+					if (util.CodeToast(code)) {
 						JSONArray array = json.getJSONArray("Data");
 						// With no coupons, the dialog is never shown and the static fields stay
 						// unchanged.

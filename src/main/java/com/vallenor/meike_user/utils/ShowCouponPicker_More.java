@@ -37,7 +37,6 @@ public class ShowCouponPicker_More {
 	private String ShopId; // 门店id
 	private TextView cancel;
 	private TextView confirm;
-	protected static final int MODE_MULTI_PROCESS = 0;
 	private String[] coupons;
 	private String[] couponsId;
 	private WheelView1 couponWheel;
@@ -157,14 +156,12 @@ public class ShowCouponPicker_More {
 			// Dismissed before any check, so the loader disappears on failure and on parse errors
 			// as well.
 			myDialog.Dismiss();
-			boolean msgOk = util.MsgToast(result);
 			try {
-				if (msgOk == true) {
+				if (util.MsgToast(result)) {
 					Log.e("****预约详情****", result);
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");// 错误响应码
-					boolean codeOk = util.CodeToast(code);
-					if (codeOk) {
+					if (util.CodeToast(code)) {
 						JSONArray array = json.getJSONArray("Data");
 						if (array.length() == 0) {
 							util.toast("暂无可用优惠券");

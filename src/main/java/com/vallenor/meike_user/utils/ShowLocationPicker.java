@@ -42,7 +42,6 @@ public class ShowLocationPicker {
 	private WheelView1 mProvince = null;
 	private WheelView1 mCity = null;
 	private SQLiteDatabase database;
-	protected static final int MODE_MULTI_PROCESS = 0;
 	private List<Province> provincelist = new ArrayList<Province>();
 	private List<Citys> citylist = new ArrayList<Citys>();
 	private Map<String, String[]> areaDatasMap = new HashMap<String, String[]>();
@@ -232,7 +231,6 @@ public class ShowLocationPicker {
 	getAreas(cityid);
 }
 	private void updateCities(String mCurrentProvinceId){
-		mProvince.getSelectedItemPosition();
 		getCity(mCurrentProvinceId);
 		
 	}

@@ -37,7 +37,6 @@ public class ShowSexPicker {
 	private TextView confirm;
 	private WheelView1 sexWheel = null;//性别轮盘
 	private String UserId;
-	protected static final int MODE_MULTI_PROCESS = 0;
 	private TextView text;
 	private ToastUtil util;
 	private MyDialogs dg;
@@ -83,8 +82,7 @@ public class ShowSexPicker {
 				// The progress dialog is dismissed in onPostExecute, whichever way the response
 				// turns out.
 				dg.Show();
-				String sex = data;
-				new SendSexTask().execute(sex);
+				new SendSexTask().execute(data);
 			}
 
 		});

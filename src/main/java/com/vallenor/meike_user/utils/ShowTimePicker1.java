@@ -26,15 +26,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ShowTimePicker1 {
-	protected static final int MODE_MULTI_PROCESS = 0;
 	Context context;
 	private String[] hoursArray;
 	private String[] minsArray = { "00分", "10分", "20分", "30分", "40分", "50分" };
 	private WheelView1 mHours = null;
 	private WheelView1 mMins = null;
 	private WheelView1 mDate = null;
-	private String hour2;
-	private String min2;
+	private String selectedHour;
+	private String selectedMinute;
 	private TextView textview;
 	private String time;
 	private int hour;
@@ -60,7 +59,7 @@ public class ShowTimePicker1 {
 	private String[] dateArray;
 	private NumberAdapter dateAdapter;
 	SimpleDateFormat dateFormat = new SimpleDateFormat("ss");
-	private String date2 = "";
+	private String selectedDate = "";
 
 	public ShowTimePicker1(Context contexts, TextView text, String AppointId,
 			int types) {
@@ -78,16 +77,16 @@ public class ShowTimePicker1 {
 		dateArray = hidingDate();
 		newHourArray = hidingHour();
 		newMinsArray = hidingMins();
-		hour2 = newHourArray[0];
-		date2=dateArray[0];
-		if (date2.equals(dateArray[0])) {
+		selectedHour = newHourArray[0];
+		selectedDate=dateArray[0];
+		if (selectedDate.equals(dateArray[0])) {
 			if (getCurrentHour() < onDutyHour || getCurrentHour() >= knockOffHour) {
-				min2 = minsArray[0];
+				selectedMinute = minsArray[0];
 			} else {
-				min2 = newMinsArray[0];
+				selectedMinute = newMinsArray[0];
 			}
 		}else{
-			min2 = minsArray[0];
+			selectedMinute = minsArray[0];
 		}
 		newHourArrayLen = newHourArray.length;
 		utils = new ToastUtil(context);
@@ -140,9 +139,9 @@ public class ShowTimePicker1 {
 			public void onClick(View v) {
 				dialog.dismiss();
 				// substring(0, 2) takes the zero-padded hour from labels such as "09点" and the
-				// minutes from labels such as "30分". Example: date2 + " 09:30".
-				time = date2 + " " + hour2.substring(0, 2) + ":"
-						+ min2.substring(0, 2);
+				// minutes from labels such as "30分". Example: selectedDate + " 09:30".
+				time = selectedDate + " " + selectedHour.substring(0, 2) + ":"
+						+ selectedMinute.substring(0, 2);
 				textview.setText(time);
 				// 1表示推迟2表示立即预约
 				if (type==1) {
@@ -172,8 +171,8 @@ public class ShowTimePicker1 {
 				int pos3 = mDate.getSelectedItemPosition();
 				// Any date other than today offers every business hour and all minutes.
 				if (pos3!=0) {
-					hour2 = hoursArray[0];
-					min2 = minsArray[0];
+					selectedHour = hoursArray[0];
+					selectedMinute = minsArray[0];
 					newHourArrayLen = hoursArray.length;
 					minAdapter = new NumberAdapter(context, minsArray);
 					hourAdapter = new NumberAdapter(context, hoursArray);
@@ -182,13 +181,13 @@ public class ShowTimePicker1 {
 				}else {
 					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
-						min2 = newMinsArray[0];
-						hour2 = newHourArray[0];
+						selectedMinute = newMinsArray[0];
+						selectedHour = newHourArray[0];
 						minAdapter = new NumberAdapter(context, newMinsArray);
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}else {
-						min2 = minsArray[0];
-						hour2 = newHourArray[0];
+						selectedMinute = minsArray[0];
+						selectedHour = newHourArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}
@@ -196,7 +195,7 @@ public class ShowTimePicker1 {
 					mHours.setAdapter(hourAdapter);
 					mMins.setAdapter(minAdapter);
 				}
-				date2=dateArray[pos3];
+				selectedDate=dateArray[pos3];
 			}
 
 			@Override
@@ -221,37 +220,37 @@ public class ShowTimePicker1 {
 				}
 				int pos1 = mHours.getSelectedItemPosition();
 				int pos3 = mDate.getSelectedItemPosition();
-				date2=dateArray[pos3];
+				selectedDate=dateArray[pos3];
 				// Only the first and last hour positions re-evaluate the minute list. Hours in
 				// between always get all six minutes.
 				if (pos1 == 0 || pos1 == newHourArrayLen - 1) {
 					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
-						if (date2.equals(dateArray[0])) {
-							min2 = newMinsArray[0];
+						if (selectedDate.equals(dateArray[0])) {
+							selectedMinute = newMinsArray[0];
 							minAdapter = new NumberAdapter(context,
 									newMinsArray);
 						}else {
-							min2 = minsArray[0];
+							selectedMinute = minsArray[0];
 							minAdapter = new NumberAdapter(context,
 									minsArray);
 							
 						}
 						mMins.setAdapter(minAdapter);
 					} else {
-						min2 = minsArray[0];
+						selectedMinute = minsArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
 						mMins.setAdapter(minAdapter);
 					}
 				} else {
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
-					min2 = minsArray[0];
+					selectedMinute = minsArray[0];
 				}
 				
 				// The last hour falls back to the full minute list, unless it is also the first.
 				if (pos1 != 0 && pos1 == newHourArrayLen - 1) {
-					min2 = minsArray[0];
+					selectedMinute = minsArray[0];
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
 
@@ -259,12 +258,12 @@ public class ShowTimePicker1 {
 				String hour="";
 				// The hour label is read from the list that matches the selected date, because
 				// today's list may be shorter.
-				if (date2.equals(dateArray[0])) {
+				if (selectedDate.equals(dateArray[0])) {
 					hour=newHourArray[pos1];
 				}else {
 					hour=hoursArray[pos1];
 				}
-				hour2 = hour;
+				selectedHour = hour;
 			}
 
 			@Override
@@ -288,14 +287,14 @@ public class ShowTimePicker1 {
 				}
 				int pos2 = mMins.getSelectedItemPosition();
 				int pos3 = mDate.getSelectedItemPosition();
-				date2=dateArray[pos3];
+				selectedDate=dateArray[pos3];
 				String mins;
 				if (getCurrentHour() >= onDutyHour
 						&& getCurrentHour() < knockOffHour) {
 					// The trimmed minute list only applies to today's first available hour. Here
 					// pos2 indexes whichever list matches that case.
-					if (hour2.equals(newHourArray[0])) {
-						if (date2.equals(dateArray[0])) {
+					if (selectedHour.equals(newHourArray[0])) {
+						if (selectedDate.equals(dateArray[0])) {
 							mins = newMinsArray[pos2];
 						}else {
 							mins = minsArray[pos2];
@@ -304,12 +303,12 @@ public class ShowTimePicker1 {
 						mins = minsArray[pos2];
 					}
 				} else {
-					if (hour2.equals(newHourArray[0])) {
+					if (selectedHour.equals(newHourArray[0])) {
 						minAdapter = new NumberAdapter(context, minsArray);
 					}
 					mins = minsArray[pos2];
 				}
-				min2 = mins;
+				selectedMinute = mins;
 			}
 
 			@Override

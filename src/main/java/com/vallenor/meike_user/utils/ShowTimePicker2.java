@@ -28,11 +28,6 @@ import org.json.JSONObject;
  * chosen time into the given TextView, and for type 1 also submits it as a delayed appointment.
  */
 public class ShowTimePicker2 {
-	/**
-	 * The value 0 equals Context.MODE_PRIVATE, so the preferences are opened in private mode
-	 * despite the name.
-	 */
-	protected static final int MODE_MULTI_PROCESS = 0;
 	private String[] hoursArray; 
 	private TextView textview;
 	private String time;
@@ -47,7 +42,7 @@ public class ShowTimePicker2 {
 	 * 日期选项
 	 */
 	private String[] dateArray = { "今天", "明天", "后天" };
-	private String hour2, min2, date2;
+	private String selectedHour, selectedMinute, selectedDate;
 	private WheelView1 mHours = null;
 	private WheelView1 mMins = null;
 	private WheelView1 mDate = null;
@@ -86,7 +81,7 @@ public class ShowTimePicker2 {
 		this.textview = text;
 		this.AppointId = AppointId;
 
-		sp = context.getSharedPreferences("SHOPMESSAGE", MODE_MULTI_PROCESS);
+		sp = context.getSharedPreferences("SHOPMESSAGE", Context.MODE_PRIVATE);
 		
 		// The context must be an Activity, or this cast throws ClassCastException.
 		mToast = new MToast((Activity) context);
@@ -99,18 +94,18 @@ public class ShowTimePicker2 {
 		newHourArray = hidingHour();
 		newDateArray = hidingDate();
 		newMinsArray = hidingMins();
-		hour2 = newHourArray[0];
-		date2 = newDateArray[0];
+		selectedHour = newHourArray[0];
+		selectedDate = newDateArray[0];
 
 		// Outside opening hours on today, the full minute list is the default rather than the
 		// rounded-up one, as the minute wheel shows.
-		if (date2.equals("今天")) {
+		if (selectedDate.equals("今天")) {
 			if (getCurrentHour() < onDutyHour || getCurrentHour() >= knockOffHour)
-				min2 = minsArray[0];
+				selectedMinute = minsArray[0];
 			else
-				min2 = newMinsArray[0];
+				selectedMinute = newMinsArray[0];
 		} else {
-			min2 = minsArray[0];
+			selectedMinute = minsArray[0];
 		}
 
 		newHourArrayLen = newHourArray.length;
@@ -167,9 +162,9 @@ public class ShowTimePicker2 {
 				dialog.dismiss();
 				// The first two characters of the labels give the digits, e.g. "09点" and "30分"
 				// give "09:30". This relies on the zero padding from inithours.
-				time = Utils.GetCurrentTime(date2) + " "
-						+ hour2.substring(0, 2) + ":"
-						+ min2.substring(0, 2);
+				time = Utils.GetCurrentTime(selectedDate) + " "
+						+ selectedHour.substring(0, 2) + ":"
+						+ selectedMinute.substring(0, 2);
 				textview.setText(time);
 				if (type == 1) {
 					new DelayAppointment().execute();
@@ -199,8 +194,8 @@ public class ShowTimePicker2 {
 				// the hour wheel's last-position check matches the list on screen.
 				int pos3 = mDate.getSelectedItemPosition();
 				if(pos3 != 0){
-					hour2 = hoursArray[0];
-					min2 = minsArray[0];
+					selectedHour = hoursArray[0];
+					selectedMinute = minsArray[0];
 					newHourArrayLen = hoursArray.length;
 					minAdapter = new NumberAdapter(context, minsArray);
 					hourAdapter = new NumberAdapter(context, hoursArray);
@@ -210,14 +205,14 @@ public class ShowTimePicker2 {
 					// Today's hours are today's list, the one the hour wheel reads back; its minutes
 					// are trimmed only when the current hour is inside opening hours.
 					if (getCurrentHour() >= onDutyHour && getCurrentHour() < knockOffHour) {
-						min2 = newMinsArray[0];
-						hour2 = newHourArray[0];
+						selectedMinute = newMinsArray[0];
+						selectedHour = newHourArray[0];
 						minAdapter = new NumberAdapter(context, newMinsArray);
 						hourAdapter = new NumberAdapter(context, newHourArray);
 						
 					}else {
-						min2 = minsArray[0];
-						hour2 = newHourArray[0];
+						selectedMinute = minsArray[0];
+						selectedHour = newHourArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}
@@ -225,7 +220,7 @@ public class ShowTimePicker2 {
 					mHours.setAdapter(hourAdapter);
 					mMins.setAdapter(minAdapter);
 				}
-				date2 = newDateArray[pos3];
+				selectedDate = newDateArray[pos3];
 			}
 
 			@Override
@@ -251,42 +246,42 @@ public class ShowTimePicker2 {
 				int pos1 = mHours.getSelectedItemPosition();
 				int pos3 = mDate.getSelectedItemPosition();
 				
-				date2 = newDateArray[pos3];
+				selectedDate = newDateArray[pos3];
 
 				// Only the first and last shown hours may need a restricted minute list. The first
 				// hour of today keeps the rounded-up minutes, and the last hour, unless it is also the
 				// first, offers the full list.
 				if ((pos1 == 0) || (pos1 == newHourArrayLen - 1)) {
 					if (getCurrentHour() >= onDutyHour && getCurrentHour() < knockOffHour) {
-						if (date2.equals(newDateArray[0])) {
-							min2 = newMinsArray[0];
+						if (selectedDate.equals(newDateArray[0])) {
+							selectedMinute = newMinsArray[0];
 							minAdapter = new NumberAdapter(context, newMinsArray);
 						}else {
-							min2 = minsArray[0];
+							selectedMinute = minsArray[0];
 							minAdapter = new NumberAdapter(context, minsArray);
 						}
 						mMins.setAdapter(minAdapter);
 					}else {
-						min2 = minsArray[0];
+						selectedMinute = minsArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
 						mMins.setAdapter(minAdapter);
 					}
 				} else {
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
-					min2 = minsArray[0];
+					selectedMinute = minsArray[0];
 				}
 				if (pos1 != 0 && pos1 == newHourArrayLen - 1) {
-					min2 = minsArray[0];
+					selectedMinute = minsArray[0];
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
 				} 
 				// pos1 indexes whichever list the date wheel installed, so the source array must
 				// follow the selected day.
-				if (date2.equals(newDateArray[0])) {
-					hour2 = newHourArray[pos1];
+				if (selectedDate.equals(newDateArray[0])) {
+					selectedHour = newHourArray[pos1];
 				}else {
-					hour2 = hoursArray[pos1];
+					selectedHour = hoursArray[pos1];
 				}
 			}
 
@@ -313,15 +308,15 @@ public class ShowTimePicker2 {
 				int pos2 = mMins.getSelectedItemPosition();
 				int pos3 = mDate.getSelectedItemPosition();
 				
-				date2 = newDateArray[pos3];
+				selectedDate = newDateArray[pos3];
 				
 				
 				String mins;
 				if (getCurrentHour() >= onDutyHour && getCurrentHour() < knockOffHour) {
 					// pos2 indexes the trimmed minute list only when the first hour of today is
 					// selected; otherwise it indexes minsArray.
-					if (hour2.equals(newHourArray[0])) {
-						if (date2.equals(newDateArray[0])) {
+					if (selectedHour.equals(newHourArray[0])) {
+						if (selectedDate.equals(newDateArray[0])) {
 							mins = newMinsArray[pos2];
 						}else {
 							mins = minsArray[pos2];
@@ -329,12 +324,12 @@ public class ShowTimePicker2 {
 					}else
 						mins = minsArray[pos2];
 				} else {
-					if (hour2.equals(newHourArray[0])) {
+					if (selectedHour.equals(newHourArray[0])) {
 						minAdapter = new NumberAdapter(context, minsArray);
 					}
 					mins = minsArray[pos2];
 				}
-				min2 = mins;
+				selectedMinute = mins;
 			}
 
 			@Override

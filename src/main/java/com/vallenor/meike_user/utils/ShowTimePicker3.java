@@ -32,7 +32,6 @@ import org.json.JSONObject;
 public class ShowTimePicker3 {
 	private TextView textview;
 	private int type;// 1:延迟预约
-	protected static final int MODE_MULTI_PROCESS = 0;
 	private View view_dialog;
 	private Dialog dialog;
 	private String AppointId;
@@ -62,29 +61,29 @@ public class ShowTimePicker3 {
 		textview = text;
 		this.AppointId = AppointId;
 		sp = context.getSharedPreferences("SHOPMESSAGE",
-				MODE_MULTI_PROCESS);
+				Context.MODE_PRIVATE);
 		// The context must be an Activity, or this cast throws ClassCastException.
 		mToast = new MToast((Activity) context);
 		// The calendar is static and read only here, so every getCurrentHour/getCurrentMins call
 		// uses the moment the newest picker was built, not the live clock.
 		calendar = Calendar.getInstance();
 		// Order matters: inithours sets hoursArray and the working hours that hidingHour reads,
-		// and initdate must fill dateArray before date2 is taken from it.
+		// and initdate must fill dateArray before selectedDate is taken from it.
 		inithours();
 		initdate();
 		newHourArray = hidingHour();
 		newMinsArray = hidingMins();
-		hour2 = newHourArray[0];
-		date2 = dateArray[0];
-		// date2 was just set to dateArray[0], so the first branch always runs.
-		if (date2.equals(dateArray[0])) {
+		selectedHour = newHourArray[0];
+		selectedDate = dateArray[0];
+		// selectedDate was just set to dateArray[0], so the first branch always runs.
+		if (selectedDate.equals(dateArray[0])) {
 			if (getCurrentHour() < onDutyHour || getCurrentHour() >= knockOffHour) {
-				min2 = minsArray[0];
+				selectedMinute = minsArray[0];
 			} else {
-				min2 = newMinsArray[0];
+				selectedMinute = newMinsArray[0];
 			}
 		}else {
-			min2 = minsArray[0];
+			selectedMinute = minsArray[0];
 		}
 		newHourArrayLen = newHourArray.length;
 		utils = new ToastUtil(context);
@@ -140,8 +139,8 @@ public class ShowTimePicker3 {
 				dialog.dismiss();
 				// substring(0, 2) relies on the two-digit labels, e.g. "08点" and "30分" give
 				// "08:30".
-				time = date2 + " " + hour2.substring(0, 2) + ":"
-						+ min2.substring(0, 2);
+				time = selectedDate + " " + selectedHour.substring(0, 2) + ":"
+						+ selectedMinute.substring(0, 2);
 				textview.setText(time);
 				if (type == 1) {
 					// time is assigned above before execute, because doInBackground sends it as
@@ -173,13 +172,13 @@ public class ShowTimePicker3 {
 				if (pos3 == 0) {
 					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
-						min2 = newMinsArray[0];
-						hour2 = newHourArray[0];
+						selectedMinute = newMinsArray[0];
+						selectedHour = newHourArray[0];
 						minAdapter = new NumberAdapter(context, newMinsArray);
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}else {
-						min2 = minsArray[0];
-						hour2 = newHourArray[0];
+						selectedMinute = minsArray[0];
+						selectedHour = newHourArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
 						hourAdapter = new NumberAdapter(context, newHourArray);
 					}
@@ -189,15 +188,15 @@ public class ShowTimePicker3 {
 					mHours.setAdapter(hourAdapter);
 					mMins.setAdapter(minAdapter);
 				}else {
-					hour2 = hoursArray[0];
-					min2 = minsArray[0];
+					selectedHour = hoursArray[0];
+					selectedMinute = minsArray[0];
 					newHourArrayLen = hoursArray.length;
 					minAdapter = new NumberAdapter(context, minsArray);
 					hourAdapter = new NumberAdapter(context, hoursArray);
 					mHours.setAdapter(hourAdapter);
 					mMins.setAdapter(minAdapter);
 				}
-				date2 = dateArray[pos3];
+				selectedDate = dateArray[pos3];
 			}
 
 			@Override
@@ -224,43 +223,43 @@ public class ShowTimePicker3 {
 
 				int pos1 = mHours.getSelectedItemPosition();
 				int pos3 = mDate.getSelectedItemPosition();
-				date2 = dateArray[pos3];
+				selectedDate = dateArray[pos3];
 				// The first and last hour positions reset the minute wheel; only the first hour of
 				// the first date in working time gets the trimmed minutes.
 				if (pos1 == 0 || pos1 == (newHourArrayLen - 1)) {
 					if (getCurrentHour() >= onDutyHour
 							&& getCurrentHour() < knockOffHour) {
-						if (date2.equals(dateArray[0])) {
-							min2=newMinsArray[0];
+						if (selectedDate.equals(dateArray[0])) {
+							selectedMinute=newMinsArray[0];
 							minAdapter = new NumberAdapter(context,newMinsArray);
 						}else {
-							min2=minsArray[0];
+							selectedMinute=minsArray[0];
 							minAdapter = new NumberAdapter(context,minsArray);
 						}
 						mMins.setAdapter(minAdapter);
 					} else {
-						min2 = minsArray[0];
+						selectedMinute = minsArray[0];
 						minAdapter = new NumberAdapter(context, minsArray);
 						mMins.setAdapter(minAdapter);
 					}
 				} else {
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
-					min2 = minsArray[0];
+					selectedMinute = minsArray[0];
 				}
 				if (pos1 != 0 && pos1 == (newHourArrayLen - 1)) {
-					min2 = minsArray[0];
+					selectedMinute = minsArray[0];
 					minAdapter = new NumberAdapter(context, minsArray);
 					mMins.setAdapter(minAdapter);
 				}
 				String hour;
 				// The hour is read from the same array the hour wheel was given for this date.
-				if (date2.equals(dateArray[0])) {
+				if (selectedDate.equals(dateArray[0])) {
 					hour = newHourArray[pos1];
 				}else {
 					hour = hoursArray[pos1];
 				}
-				hour2 = hour;
+				selectedHour = hour;
 			}
 
 			@Override
@@ -288,11 +287,11 @@ public class ShowTimePicker3 {
 
 				String mins;
 				int pos3 = mDate.getSelectedItemPosition();
-				date2 = dateArray[pos3];
+				selectedDate = dateArray[pos3];
 				if (getCurrentHour() >= onDutyHour
 						&& getCurrentHour() < knockOffHour) {
-					if (hour2.equals(newHourArray[0])) {
-						if (date2.equals(dateArray[0])) {
+					if (selectedHour.equals(newHourArray[0])) {
+						if (selectedDate.equals(dateArray[0])) {
 							mins = newMinsArray[pos2];
 						}else {
 							mins = minsArray[pos2];
@@ -301,13 +300,13 @@ public class ShowTimePicker3 {
 						mins = minsArray[pos2];
 					}
 				}else {
-					if (hour2.equals(newHourArray[0])) {
+					if (selectedHour.equals(newHourArray[0])) {
 						minAdapter = new NumberAdapter(context, minsArray);
 					}
 					mins = minsArray[pos2];
 				}
 
-				min2 = mins;
+				selectedMinute = mins;
 			}
 
 			@Override
@@ -322,8 +321,8 @@ public class ShowTimePicker3 {
 		dialog.show();
 	}
 
-	private String hour2, min2;
-	private String date2 = "";
+	private String selectedHour, selectedMinute;
+	private String selectedDate = "";
 
 	// 这是上班小时时间
 	private void inithours() {

@@ -18,7 +18,7 @@ import com.vallenor.meike_user.R;
 public class UploadImageWindow  extends PopupWindow {
     private TextView close;
     private View mMenuView;
-    private TextView tekephoto;
+    private TextView takephoto;
     private TextView photoalbum;
     private Context context;
     public UploadImageWindow(Context context, View.OnClickListener itemsOnClick){
@@ -34,7 +34,7 @@ public class UploadImageWindow  extends PopupWindow {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.uploadimagepopwindow, null);
         close = (TextView) mMenuView.findViewById(R.id.finish);
-        tekephoto = (TextView) mMenuView.findViewById(R.id.takephoto);
+        takephoto = (TextView) mMenuView.findViewById(R.id.takephoto);
         photoalbum = (TextView) mMenuView.findViewById(R.id.cardphoto);
         close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class UploadImageWindow  extends PopupWindow {
      * Call before the window is shown, or tapping this item has no effect.
      */
     public void takePhoto(View.OnClickListener listener){
-        tekephoto.setOnClickListener(listener);
+        takephoto.setOnClickListener(listener);
     }
     public void photoalbum(View.OnClickListener listener){
         photoalbum.setOnClickListener(listener);

@@ -13,7 +13,7 @@ import com.vallenor.meike_user.http.WebResponse;
  * Gets one location fix and uploads it as a track point in the background. Construction starts
  * locating at once.
  */
-public class Uploadloaction {
+public class UploadLocation {
     private Context context;
     public AMapLocationClientOption mLocationOption = null;
     public AMapLocationClient mLocationClient = null;
@@ -24,14 +24,14 @@ public class Uploadloaction {
     private double y;
     private int type;
 
-    public Uploadloaction(Context context,int type){
+    public UploadLocation(Context context,int type){
         this.context=context;
         this.type=type;
         mLocationClient = new AMapLocationClient(context);
-        getloaction();
+        getLocation();
     }
 
-    private void getloaction(){
+    private void getLocation(){
         mLocationOption = new AMapLocationClientOption();
         //设置定位模式为Hight_Accuracy高精度模式，Battery_Saving为低功耗模式，Device_Sensors是仅设备模式
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -60,7 +60,7 @@ public class Uploadloaction {
                         x = amapLocation.getLatitude();
                         //获取经度
                         y = amapLocation.getLongitude();
-                        new SendloadctionTask().execute();
+                        new SendLocationTask().execute();
                         // Stopping after the first good fix means each instance sends one track
                         // point, even though continuous mode is set.
                         mLocationClient.stopLocation();
@@ -74,13 +74,13 @@ public class Uploadloaction {
     }
 
 
-    class SendloadctionTask extends AsyncTask<String, Void, String> {
+    class SendLocationTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String uerId = SharedPrefsUtil.getValue(context, "UserId", "");
+            String userId = SharedPrefsUtil.getValue(context, "UserId", "");
             // Longitude goes first. With x = 31.2 and y = 121.5, AddTrack receives 121.5 then
             // 31.2.
-            String msg = WebResponse.AddTrack(y,x,uerId,context,type);
+            String msg = WebResponse.AddTrack(y,x,userId,context,type);
             return msg;
         }
     }
