@@ -6,9 +6,6 @@ import java.io.Serializable;
  * @function ://after_work_img商品详情之后的图片介绍
  */
 public class AfterWorkImg implements Serializable {
-    /**
-     * Fixed at 1 so compatible edits can still read back previously serialized instances.
-     */
     private static final long serialVersionUID = 1L;
     private String ImgUrl;
 

@@ -3,14 +3,8 @@ package com.vallenor.meike_user.bean;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * With no serialVersionUID, changing fields or methods breaks reading copies serialized earlier.
- */
 public class Allevalueate implements Serializable {
 	private int StarNum;
-	/**
-	 * Null until setList is called; StarNum starts at 0.
-	 */
 	private List<Evalueate> list;
 	
 	public List<Evalueate> getList() {

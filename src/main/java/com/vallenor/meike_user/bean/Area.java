@@ -2,10 +2,6 @@ package com.vallenor.meike_user.bean;
 
 import java.io.Serializable;
 
-/**
- * No serialVersionUID, so any change to fields or methods makes earlier serialized instances fail
- * to load.
- */
 public class Area implements Serializable{
 	private String Area;
 	private String AreaId;

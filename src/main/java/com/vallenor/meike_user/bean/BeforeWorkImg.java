@@ -7,9 +7,6 @@ import java.io.Serializable;
  */
 public class BeforeWorkImg implements Serializable {
     private static final long serialVersionUID = 1L;
-    /**
-     * Renaming this field silently drops its value when older serialized data is read.
-     */
     private String ImgUrl;
 
     public String getImgUrl() {

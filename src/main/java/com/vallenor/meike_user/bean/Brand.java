@@ -1,17 +1,10 @@
 package com.vallenor.meike_user.bean;
 
-/**
- * Not Serializable, unlike most beans here, so it cannot be passed where a Serializable is
- * required.
- */
 public class Brand {
 	private int BrandId;
 	private String BrandCaps;
 	private String BrandImage;
 	private String BrandName;
-	/**
-	 * Set independently of BrandName; nothing here keeps the two in step.
-	 */
 	private String sortLetters;  // 显示数据拼音的首字母  
 	
 	public int getBrandId() {

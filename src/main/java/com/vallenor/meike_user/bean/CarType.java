@@ -1,8 +1,5 @@
 package com.vallenor.meike_user.bean;
 
-/**
- * Not Serializable; CarTypeId is an int here, while GarageInfo keeps its CarTypeId as a String.
- */
 public class CarType {
 	private int CarTypeId;
 	private String CarTypeImage;

@@ -9,13 +9,7 @@ public class Card implements Serializable{
 	
 	private String CardTypeId;
 	private String CardTypeName;
-	/**
-	 * Kept as text and never parsed in this class.
-	 */
 	private String ChargeAmt;
-	/**
-	 * Every new card starts unchosen; setChoose accepts any int, not only the two constants.
-	 */
 	private int choose = TYPE_UNCHOSE;
 	
 	public String getCardTypeId() {

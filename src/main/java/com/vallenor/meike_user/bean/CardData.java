@@ -6,16 +6,9 @@ import java.util.List;
 
 //用于选择办卡后跳转时的数据提交
 public class CardData implements Serializable {
-	/**
-	 * This String field and the element type share the name DiscountItem; Java keeps field and
-	 * type names apart.
-	 */
 	private String DiscountItem;						// 优惠项目
 	private String CardName;								// 卡名
 	private String SalPrice;								// 售价
-	/**
-	 * Starts empty rather than null; setItem replaces the list itself, not its contents.
-	 */
 	private List<DiscountItem> item = new ArrayList<DiscountItem>();		// 用于存放打折项目
 
 	public String getDiscountItem() {

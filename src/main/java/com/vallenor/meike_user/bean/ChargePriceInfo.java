@@ -3,17 +3,10 @@ package com.vallenor.meike_user.bean;
 //充值价格列表
 public class ChargePriceInfo {
 	
-	/**
-	 * Same values as Card's constants but declared separately; changing one does not change the
-	 * other.
-	 */
 	public static final int TYPE_UNCHOSE = 0;
 	public static final int TYPE_CHOSE = 1;
 	
 	private String RsId;
-	/**
-	 * Both amounts are whole ints and default to 0.
-	 */
 	private int RsRechargeAmt; 
 	private int RsGiveAmt;
 	private int choose = TYPE_UNCHOSE;

@@ -2,10 +2,6 @@ package com.vallenor.meike_user.bean;
 
 //优惠券
 public class CouponInfo {
-     /**
-      * All values, including dates, amounts and the type flag, are kept as raw strings; nothing
-      * here parses or checks them.
-      */
      private String CouponId;          //优惠券编号
      private String CouponName;		//优惠券名称
      private String  ProductName;		 //使用范围
@@ -15,9 +11,6 @@ public class CouponInfo {
      private String DiscountCeiling;	   //打折上限
      private String DiscountValue;		//减免的现金券金额
      private String MarkName;			//说明
-     /**
-      * Separate from CouponId; CustCoupon and OrderProducts carry a field of this same name.
-      */
      private String CustCouponId;
 
 	public String getCouponId() {

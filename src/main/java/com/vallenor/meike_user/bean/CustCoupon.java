@@ -2,10 +2,6 @@ package com.vallenor.meike_user.bean;
 
 import java.io.Serializable;
 
-/**
- * No serialVersionUID, so changing this class breaks reading copies serialized before.
- * DiscountMoney is text, not a number.
- */
 public class CustCoupon implements Serializable {
 
 	private String CustCouponId;

@@ -1,9 +1,6 @@
 package com.vallenor.meike_user.bean;
 
 public class ExpandchildInfo {
-    /**
-     * Defaults to 0 until set, which matches neither 1 nor 2.
-     */
     private int UsageType;		//消费类型 ,1服务，2卡消费
     private String UsageDate;	//使用时间
     private String CardName;	  //卡号名称
@@ -46,8 +43,5 @@ public class ExpandchildInfo {
 		UsageDateGroup = usageDateGroup;
 	}
 	
-	/**
-	 * Declared after its accessors; Java lets methods use fields declared later in the class.
-	 */
 	private String UsageDateGroup;
 }

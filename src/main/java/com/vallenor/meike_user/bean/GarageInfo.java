@@ -2,9 +2,6 @@ package com.vallenor.meike_user.bean;
 
 import java.io.Serializable;
 
-/**
- * No serialVersionUID; any change here makes previously serialized instances fail to deserialize.
- */
 public class GarageInfo implements Serializable {
 	private String CarTypeId;
 	private String CarBrandId;
@@ -13,21 +10,12 @@ public class GarageInfo implements Serializable {
 	private String CarNO;
 	private String EngineNumber;
 	private String CarColor;
-	/**
-	 * Kept as a String, unlike the boolean isChecked.
-	 */
 	private String isDefault;
 	private String CustomerCarId;
 	private String Status;
 	private String IsApprove;
-	/**
-	 * Not transient, so the checked state is serialized along with the car. Starts false.
-	 */
 	private boolean isChecked;
 
-	/**
-	 * isChecked and setChecked follow the JavaBeans naming for a boolean property called checked.
-	 */
 	public boolean isChecked() {
 		return isChecked;
 	}

@@ -6,9 +6,6 @@ import java.io.Serializable;
  * @function ://grid_bgimg顶部商品的详情背景图
  */
 public class Grid1Info implements Serializable {
-	/**
-	 * Explicit value keeps older serialized instances readable after compatible edits.
-	 */
 	private static final long serialVersionUID = 1L;
 	private String ImgUrl;
 	public String getImgUrl() {

@@ -7,9 +7,6 @@ import java.io.Serializable;
  */
 public class Grid2Info implements Serializable {
 	private static final long serialVersionUID = 1L;
-	/**
-	 * Renaming this field would make old data read back with a null url.
-	 */
 	private String ImgUrl;
 	public String getImgUrl() {
 		return ImgUrl;

@@ -6,16 +6,10 @@ public class MessageBean {
 	public static final int TYPE_CHECKED = 1;
 	public static final int TYPE_NOCHECKED = 0;
 	
-	/**
-	 * Fields are public, so callers may set them directly and bypass the setters.
-	 */
 	public String Id;
 	public String SourceType;
 	public String Content;
 	public String CreateTimeString;
-	/**
-	 * New messages start unchecked; setType accepts any int.
-	 */
 	public int Type = TYPE_NOCHECKED;
 	
 	public String getId() {

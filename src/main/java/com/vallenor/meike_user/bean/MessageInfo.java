@@ -3,9 +3,6 @@ package com.vallenor.meike_user.bean;
 //消息标题与内容
 public class MessageInfo {
        private String MsgTitle;
-       /**
-        * Not Serializable; both values are held as given, without trimming or checks.
-        */
        private String MsgConent;
        
 	public String getMsgTitle() {

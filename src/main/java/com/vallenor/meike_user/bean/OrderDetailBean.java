@@ -1,9 +1,5 @@
 package com.vallenor.meike_user.bean;
 
-/**
- * Same fields as ServiceDetailBean, but a separate type; one cannot be passed where the other is
- * expected.
- */
 public class OrderDetailBean {
 	
 	private String ServiceInfo;

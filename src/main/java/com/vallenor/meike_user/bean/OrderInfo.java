@@ -5,14 +5,7 @@ public class OrderInfo {
        private String OrderId;
        private String ServiceName;
        private String PlaceTime;
-       /**
-        * The price is text while the codes are ints; nothing here converts between them.
-        */
        private String OrderPrice;
-       /**
-        * The three int codes default to 0 when unset; no named constants for them are defined
-        * here.
-        */
        private int OrderStatus;
        private int  PayStatus;
        private int OrderType;

@@ -7,21 +7,11 @@ public class OrderProducts implements Serializable {
 	private String ServiceId;
 	private String ProType;
 	private String ServiceName;
-	/**
-	 * Paid and sale amounts are text, while the two computed amounts are doubles.
-	 */
 	private String PaidMoney;
 	private String OrderDetailId;
 	private String SalePice;
  
-	/**
-	 * Starts as an empty string rather than null, so an unset coupon id reads as "".
-	 */
 	private String CustCouponId="";
-	/**
-	 * Both start at 0.0 and are set separately; nothing here keeps finalmoney equal to the sale
-	 * price minus preferential.
-	 */
 	private double finalmoney = 0.0;// 优惠打折后的价格
 	private double preferential = 0.0;// 所优惠的价钱
 	

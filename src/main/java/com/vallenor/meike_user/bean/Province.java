@@ -2,9 +2,6 @@ package com.vallenor.meike_user.bean;
 
 import java.io.Serializable;
 
-/**
- * No serialVersionUID; changing fields breaks loading instances serialized earlier.
- */
 public class Province implements Serializable {
 	private String Provinceid;
 	private String Province;

@@ -3,10 +3,6 @@ package com.vallenor.meike_user.bean;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-/**
- * Holds views, and each view references its Context, so keeping this bean alive keeps that Context
- * alive.
- */
 public class ServiceBean {
 	private ImageView imag;
 	private TextView title;

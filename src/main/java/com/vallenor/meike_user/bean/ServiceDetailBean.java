@@ -1,8 +1,5 @@
 package com.vallenor.meike_user.bean;
 
-/**
- * Same three fields as OrderDetailBean; changes to one are not reflected in the other.
- */
 public class ServiceDetailBean {
 	
 	private String ServiceInfo;

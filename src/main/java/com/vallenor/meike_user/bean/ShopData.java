@@ -9,10 +9,6 @@ import java.io.Serializable;
  */
 public class ShopData implements Serializable {
 
-	/**
-	 * These three are int. A non-numeric value from the server makes Gson fail the whole parse,
-	 * while the String flags below accept any text. A missing key leaves 0.
-	 */
 	private int IsPersonal;
 	private int IsEnterprise;
 	private int IsBail;
@@ -29,15 +25,8 @@ public class ShopData implements Serializable {
     private String ShopTel;//店铺电话
     private String ShopAddress;
     private String BusinessHours;
-    /**
-     * Coordinates stay as the text received. Callers must parse them before use, and a null or
-     * empty value cannot be parsed.
-     */
     private String ShopLongitudeG;
     private String ShopLatitudeG;
-    /**
-     * An absent Status key reads as 0 and cannot be told apart from a 0 the server sent.
-     */
     private int Status;
     private String  RecommendLabel;
     private String IsShareVip;

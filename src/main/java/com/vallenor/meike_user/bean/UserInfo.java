@@ -11,10 +11,6 @@ public class UserInfo implements Serializable {
 	private String IsModifyPhone;
 	private int Sex;
 	private String Birthday;
-	/**
-	 * A JSON number here makes the whole parse fail. The getter is isIsCar because of this field
-	 * name.
-	 */
 	private boolean IsCar;
 	private String UserName;//用户名
 	private String Nickname;//昵称
