@@ -47,13 +47,13 @@ public class WapPayView extends p {
         // Kept before launching so the picked result can be handed back to the page.
         this.l = callback;
 
-        Intent contentIntent = new Intent("android.intent.action.GET_CONTENT");
-        contentIntent.addCategory("android.intent.category.OPENABLE");
+        Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
         contentIntent.setType("image/*");
 
-        Intent chooserIntent = new Intent("android.intent.action.CHOOSER");
-        chooserIntent.putExtra("android.intent.extra.INTENT", contentIntent);
-        chooserIntent.putExtra("android.intent.extra.TITLE", "Image Chooser");
+        Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
+        chooserIntent.putExtra(Intent.EXTRA_INTENT, contentIntent);
+        chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
         // Request code 2 tags this pick. Only images from openable sources are offered.
         this.b.startActivityForResult(chooserIntent, 2);
     }

@@ -37,7 +37,7 @@ public class HttpJson {
 	public static List<Brand> getBrandList(String result) {
 		List<Brand> list = new ArrayList<Brand>();
 		try {
-			Gson prices = new Gson();
+			Gson gson = new Gson();
 			JSONObject js = new JSONObject(result);
 			// getString also turns a numeric count into text, so both 0 and "0" return the empty
 			// list early. A reply without "count" throws and also ends with the empty list.
@@ -47,7 +47,7 @@ public class HttpJson {
 			// Data holds an array. getString returns it as JSON text, which Gson then parses a
 			// second time.
 			String msg = js.getString("Data");
-			list = prices.fromJson(msg, new TypeToken<List<Brand>>() {
+			list = gson.fromJson(msg, new TypeToken<List<Brand>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return list;
@@ -56,13 +56,13 @@ public class HttpJson {
 	public static List<CarType> getCarType(final String result) {
 		List<CarType> list = new ArrayList<CarType>();
 		try {
-			Gson prices = new Gson();
+			Gson gson = new Gson();
 			JSONObject js = new JSONObject(result);
 			if (js.getString("count").equals("0")) {
 				return list;
 			}
 			String msg = js.getString("Data");
-			list = prices.fromJson(msg, new TypeToken<List<CarType>>() {
+			list = gson.fromJson(msg, new TypeToken<List<CarType>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return list;
@@ -74,10 +74,10 @@ public class HttpJson {
 	 */
 	public static List<Shop> getShop(String result, List<Shop> list) {
 		try {
-			Gson prices = new Gson();
+			Gson gson = new Gson();
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			list = prices.fromJson(msg, new TypeToken<List<Shop>>() {
+			list = gson.fromJson(msg, new TypeToken<List<Shop>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return list;
@@ -87,8 +87,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			data = prices.fromJson(msg, ShopData.class);
+			Gson gson = new Gson();
+			data = gson.fromJson(msg, ShopData.class);
 		} catch (Exception e) {}
 		return data;
 	}
@@ -97,8 +97,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			data = prices.fromJson(msg, new TypeToken<List<Evaluate>>() {
+			Gson gson = new Gson();
+			data = gson.fromJson(msg, new TypeToken<List<Evaluate>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return data;
@@ -108,8 +108,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			data = prices.fromJson(msg, new TypeToken<List<Notice>>() {
+			Gson gson = new Gson();
+			data = gson.fromJson(msg, new TypeToken<List<Notice>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return data;
@@ -124,7 +124,7 @@ public class HttpJson {
 		CardData data = new CardData();
 		List<DiscountItem> list = new ArrayList<DiscountItem>();
 		try {
-			Gson prices = new Gson();
+			Gson gson = new Gson();
 
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
@@ -133,7 +133,7 @@ public class HttpJson {
 			data.setCardName(j.getString("CardName"));
 			data.setSalPrice(j.getString("SalPrice"));
 			String DiscountItem = j.getString("DiscountItem");
-			list = prices.fromJson(DiscountItem, new TypeToken<List<DiscountItem>>() {
+			list = gson.fromJson(DiscountItem, new TypeToken<List<DiscountItem>>() {
 			}.getType());
 			data.setItem(list);
 		} catch (Exception e) {}
@@ -144,8 +144,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			list = prices.fromJson(msg, new TypeToken<List<Card>>() {
+			Gson gson = new Gson();
+			list = gson.fromJson(msg, new TypeToken<List<Card>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return list;
@@ -155,8 +155,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			data = prices.fromJson(msg, new TypeToken<List<Product>>() {
+			Gson gson = new Gson();
+			data = gson.fromJson(msg, new TypeToken<List<Product>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return data;
@@ -168,8 +168,8 @@ public class HttpJson {
 			// The coupon array is read from the "msg" key, not from "Data" as in the other
 			// parsers.
 			String msg = js.getString("msg");
-			Gson prices = new Gson();
-			list = prices.fromJson(msg, new TypeToken<List<CouponInfo>>() {
+			Gson gson = new Gson();
+			list = gson.fromJson(msg, new TypeToken<List<CouponInfo>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return list;
@@ -179,8 +179,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			data = prices.fromJson(msg, new TypeToken<List<CardInfo>>() {
+			Gson gson = new Gson();
+			data = gson.fromJson(msg, new TypeToken<List<CardInfo>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return data;
@@ -190,8 +190,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			userinfo = prices.fromJson(msg, UserInfo.class);
+			Gson gson = new Gson();
+			userinfo = gson.fromJson(msg, UserInfo.class);
 		} catch (Exception e) {}
 		return userinfo;
 	}
@@ -203,8 +203,8 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			province = prices.fromJson(msg, new TypeToken<List<Province>>() {
+			Gson gson = new Gson();
+			province = gson.fromJson(msg, new TypeToken<List<Province>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return province;
@@ -217,22 +217,22 @@ public class HttpJson {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			citys = prices.fromJson(msg, new TypeToken<List<Citys>>() {
+			Gson gson = new Gson();
+			citys = gson.fromJson(msg, new TypeToken<List<Citys>>() {
 			}.getType());
 		} catch (Exception e) {}
 		return citys;
 	}
 
-	public static List<Area> GetArealistList(String result, List<Area> citys) {
+	public static List<Area> GetArealistList(String result, List<Area> areas) {
 		try {
 			JSONObject js = new JSONObject(result);
 			String msg = js.getString("Data");
-			Gson prices = new Gson();
-			citys = prices.fromJson(msg, new TypeToken<List<Area>>() {
+			Gson gson = new Gson();
+			areas = gson.fromJson(msg, new TypeToken<List<Area>>() {
 			}.getType());
 		} catch (Exception e) {}
-		return citys;
+		return areas;
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class HttpJson {
 			JSONObject js = new JSONObject(result);
 			JSONArray array = js.getJSONArray("Data");
 
-			Gson prices = new Gson();
+			Gson gson = new Gson();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject j = (JSONObject) array.get(i);
 				Allevalueate eva = new Allevalueate();
@@ -253,8 +253,7 @@ public class HttpJson {
 				eva.setStarNum(StarNum);
 
 				String msg = j.getString("List");
-				List<Evalueate> list = new ArrayList<Evalueate>();
-				list = prices.fromJson(msg, new TypeToken<List<Evalueate>>() {
+				List<Evalueate> list = gson.fromJson(msg, new TypeToken<List<Evalueate>>() {
 				}.getType());
 				eva.setList(list);
 				data.add(eva);
