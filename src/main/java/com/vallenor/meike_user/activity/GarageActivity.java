@@ -107,7 +107,7 @@ public class GarageActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			SharedPreferences shard = getSharedPreferences("USERMESSAGE",

@@ -123,7 +123,7 @@ public class UserinformationActivity extends Activity implements View.OnClickLis
 		photoalbum = new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				window.dismiss();
 				startAlbum();
 			}

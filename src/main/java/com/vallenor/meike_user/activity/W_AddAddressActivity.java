@@ -139,7 +139,7 @@ public class W_AddAddressActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 

@@ -184,7 +184,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 			action = 0;
 			// Tapping the prefix area targets text1 and shows the first keyboard, hiding the body
 			// keyboard.
-			if (keyboardView2.getVisibility() == keyboardView2.GONE) {
+			if (keyboardView2.getVisibility() == View.GONE) {
 				keyboardView.setVisibility(View.VISIBLE);
 			} else {
 				keyboardView2.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 				// continues.
 				if (starts < 6) {
 					action = 1;
-					keyboardView2.setVisibility(keyboardView.VISIBLE);
+					keyboardView2.setVisibility(View.VISIBLE);
 				}
 				break;
 			case 1:
@@ -385,7 +385,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 								Character.toString((char) primaryCode));
 						int startd = numEdit.getSelectionStart();
 						if (startd == 6) {
-							keyboardView2.setVisibility(keyboardView2.GONE);
+							keyboardView2.setVisibility(View.GONE);
 						}
 					}
 				}
@@ -402,8 +402,8 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 	 * 关闭键盘事件
 	 */
 	private void closeView() {
-		keyboardView.setVisibility(keyboardView.GONE);
-		keyboardView2.setVisibility(keyboardView.GONE);
+		keyboardView.setVisibility(View.GONE);
+		keyboardView2.setVisibility(View.GONE);
 	}
 
 	/**
@@ -417,7 +417,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// Checks the plate against the server before adding. UserId comes from the USERMESSAGE
 			// preferences and is empty when absent.
 			String result = "";
@@ -441,9 +441,8 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 			super.onPostExecute(result);
 			dialogs.Dismiss();
 			// The body is parsed only when util.MsgToast accepts the result.
-			boolean z = util.MsgToast(result);
 			try {
-				if (z) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 					// 4111 means the plate is already in the user's own garage. 4100 means another
@@ -484,7 +483,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			EngineNumber = motorEdit.getText().toString().trim();
@@ -510,15 +509,13 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialogs.Dismiss();
-			boolean z = util.MsgToast(result);
 			try {
-				if (z) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 					// The screen closes only when util.CodeToast accepts the code. Otherwise the
 					// form stays open for another try.
-					boolean b = util.CodeToast(code);
-					if (b) {
+					if (util.CodeToast(code)) {
 						finish();
 					}
 				}

@@ -128,7 +128,7 @@ public class W_AddressActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			SharedPreferences shard = getSharedPreferences("USERMESSAGE",
@@ -152,8 +152,7 @@ public class W_AddressActivity extends Activity implements View.OnClickListener 
 				// non-JSON result throws, is caught below, and leaves the list as it was.
 				JSONObject json = new JSONObject(result);
 				int code = json.getInt("code");
-				boolean b = util.CodeToast(code);
-				if (b) {
+				if (util.CodeToast(code)) {
 					JSONArray temp = json.getJSONArray("Data");
 					for (int i = 0; i < temp.length(); i++) {
 						// Every key is read with getString, so a missing one throws and ends the
@@ -227,11 +226,11 @@ public class W_AddressActivity extends Activity implements View.OnClickListener 
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
-			// arg0[0] is the list index as a string. It is kept in position so onPostExecute
+			// params[0] is the list index as a string. It is kept in position so onPostExecute
 			// removes the same entry.
-			String pos = arg0[0];
+			String pos = params[0];
 			position = Integer.parseInt(pos);
 			JSONObject json = new JSONObject();
 			String UserAddressId = list.get(position).getUserAddressId();
@@ -248,13 +247,11 @@ public class W_AddressActivity extends Activity implements View.OnClickListener 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialog.Dismiss();
-			boolean b = util.MsgToast(result);
 			try {
-				if (b) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
-					boolean b1 = util.CodeToast(code);
-					if (b1) {
+					if (util.CodeToast(code)) {
 						list.remove(position);
 						addresssize.setText("您已添加" + list.size()
 								+ "条地址,最多可添加5条");

@@ -122,7 +122,7 @@ public class W_AdviceActivity extends Activity implements View.OnClickListener {
 		phone.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// The window is rebuilt on every tap before show(), so chat is never null here.
 				initChatWindow2();
 				chat.show();
@@ -170,7 +170,7 @@ public class W_AdviceActivity extends Activity implements View.OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			try {

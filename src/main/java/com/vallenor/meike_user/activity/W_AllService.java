@@ -175,7 +175,7 @@ public class W_AllService extends Activity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			SharedPreferences remdname = getSharedPreferences("SHOPMESSAGE",

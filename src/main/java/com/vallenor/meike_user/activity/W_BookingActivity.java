@@ -151,7 +151,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 
 		close = (ImageView) mMenuView.findViewById(R.id.close);
 		close.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				pop.dismiss();
 			}
 
@@ -343,7 +343,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 								double DiscountValue = Double.valueOf(info
 										.getDiscountValue());
 								BigDecimal b = new BigDecimal(DiscountValue);
-								double dis = b.setScale(3, 4)
+								double dis = b.setScale(3, BigDecimal.ROUND_HALF_UP)
 										.doubleValue();
 								if (dis > amount) {
 									discountValue = amount;
@@ -353,10 +353,10 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 							} else if (info.getDiscountType().equals("2")) {
 								double DiscountValue = Double.valueOf(info
 										.getDiscountValue()) * 0.1;
-								double f1 = amount - amount * DiscountValue;
+								double amountOff = amount - amount * DiscountValue;
 								// 四舍五入
-								BigDecimal b = new BigDecimal(f1);
-								double finalmoney = b.setScale(3, 4)
+								BigDecimal b = new BigDecimal(amountOff);
+								double finalmoney = b.setScale(3, BigDecimal.ROUND_HALF_UP)
 										.doubleValue();
 
 								double DiscountCeiling = Double.valueOf(info
@@ -572,7 +572,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 		// 实际支付
 		double Afterdiscount = 0.000;
 
-		double discountValue = b.setScale(3, 4).doubleValue();
+		double discountValue = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 
 		if (discountValue > 0) {
 			coupon_pay_rel.setVisibility(View.VISIBLE);
@@ -730,7 +730,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			String result = "";
 
@@ -870,7 +870,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			String result = "";
 
@@ -908,9 +908,8 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			
-			boolean z = util.MsgToast(result);
 			try {
-				if (z) {
+				if (util.MsgToast(result)) {
 				JSONObject json = new JSONObject(result);
 				int code = json.getInt("code");
 				if (util.CodeToast(code)) {
@@ -953,7 +952,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			String result = "";
 			JSONObject json = new JSONObject();
@@ -983,9 +982,8 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 			Log.e("ttt", result);
 
-			boolean z = util.MsgToast(result);
 			try {
-				if (z) {
+				if (util.MsgToast(result)) {
 				JSONObject json = new JSONObject(result);
 				int code = json.getInt("code");
 				if (util.CodeToast(code)) {
@@ -1074,7 +1072,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			String result = "";
 			JSONObject json = new JSONObject();
@@ -1104,8 +1102,7 @@ public class W_BookingActivity extends Activity implements OnClickListener {
 			super.onPostExecute(result);
 
 			Log.e("ttt", result);
-			boolean z = util.MsgToast(result);
-			if (z) {
+			if (util.MsgToast(result)) {
 				try {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");

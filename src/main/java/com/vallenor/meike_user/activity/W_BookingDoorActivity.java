@@ -159,7 +159,7 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 				.trim();
 		CarType = booking_carType_show.getText().toString().trim();
 		CarColor = booking_carColor_show.getText().toString().trim();
-		telNum = telNo.getText().toString().toString().trim();
+		telNum = telNo.getText().toString().trim();
 		switch (v.getId()) {
 		case R.id.booking_back1:
 			this.finish();
@@ -287,7 +287,7 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			// MODE_MULTI_PROCESS makes the preferences reload from disk, so values written
@@ -360,7 +360,7 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 
@@ -418,7 +418,7 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 						// tapping it before then does nothing.
 						moreDetail.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Intent intent=new Intent(context, W_MoreDetailsActivity.class);
 								intent.putExtra("serviceDetailUrl", serviceDetailUrl);
 								startActivity(intent);
@@ -440,7 +440,7 @@ public class W_BookingDoorActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			String cache = "SHOPMESSAGE";

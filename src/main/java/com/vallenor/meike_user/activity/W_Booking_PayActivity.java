@@ -176,8 +176,8 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 							// 最终金额
 							double DiscountValue = Double.valueOf( info.getDiscountValue());		
 							double shopMoney = DiscountValue*0.1;
-							double f1 = amount - amount * shopMoney;					
-							BigDecimal   b   =   new   BigDecimal(f1);
+							double amountOff = amount - amount * shopMoney;					
+							BigDecimal   b   =   new   BigDecimal(amountOff);
 							double finalmoney = b.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 							
 							//抵用上限
@@ -305,7 +305,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 	private void getdiscountdtate() {
 			
 		double Afterdiscount =0.00;
-		double discountValue1 = new BigDecimal(discountValue)   .setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();;
+		double discountValue1 = new BigDecimal(discountValue)   .setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
 		if (discountValue1 > 0.00) {
 			
 			coupon_pay_rel.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 		 * 第二步 进行Json封包
 		 */
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 
 			// 调用WebService
 			String result = "";
@@ -470,9 +470,8 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 				}
 			});
 			
-			boolean z = util.MsgToast(result);
 			try {
-				if (z) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 					if (code==4202) {//如果没有余额
@@ -661,7 +660,7 @@ public class W_Booking_PayActivity extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 

@@ -174,12 +174,12 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 	private void initChatWindow3() {
 		ChatWindow.Builder builder = new ChatWindow.Builder(context);
 		builder.setBackButton(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
 			}
 		});
 		builder.setConfirmButton(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
 				new UpdateAppointModel().execute();
 				bookingButton.setClickable(false);
@@ -198,12 +198,12 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 	private void initChatWindow1() {
 		ChatWindow.Builder builder = new ChatWindow.Builder(context);
 		builder.setBackButton(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
 			}
 		});
 		builder.setConfirmButton(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
 				// 判断支付方式
 				// wx微信支付 alipay支付宝支付 cmb_wallet一网通
@@ -231,7 +231,7 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 	protected void initChatWindow2() {
 		ChatWindow.Builder builder = new ChatWindow.Builder(context);
 		builder.setConfirmButton(new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
 			}
 		}, R.string.dialog_btn_confirm);
@@ -570,9 +570,8 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			myDialog.Dismiss();
-			boolean b = util.MsgToast(result);
 			try {
-				if (b) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 					if (code == 4202) {
@@ -680,15 +679,15 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 					radioGroup
 							.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 								@Override
-								public void onCheckedChanged(RadioGroup arg0,
-										int arg1) {
-									if (arg1 == wechat.getId()) {
+								public void onCheckedChanged(RadioGroup group,
+										int checkedId) {
+									if (checkedId == wechat.getId()) {
 										wechat.setChecked(true);
 										PayType = "5";
-									} else if (arg1 == zhifubao.getId()) {
+									} else if (checkedId == zhifubao.getId()) {
 										zhifubao.setChecked(true);
 										PayType = "9";
-									} else if (arg1 == ywt.getId()) {
+									} else if (checkedId == ywt.getId()) {
 										ywt.setChecked(true);
 										PayType = "15";
 									}
@@ -716,13 +715,13 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return data.get(arg0);
+		public Object getItem(int position) {
+			return data.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
@@ -789,10 +788,10 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 															.valueOf(info
 																	.getDiscountValue());
 													DiscountValue = DiscountValue * 0.1;
-													double f2 = promoney
+													double discountedPrice = promoney
 															* DiscountValue;
 													BigDecimal b2 = new BigDecimal(
-															f2);
+															discountedPrice);
 													double finalmoney = b2
 															.setScale(
 																	3,

@@ -145,7 +145,7 @@ public class W_CarNumModify_Edit extends Activity {
 
         photo.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // A new popup is built on every tap. initListener must already have set takephoto
                 // and photoalbum, and their handlers dismiss this popup.
@@ -160,7 +160,7 @@ public class W_CarNumModify_Edit extends Activity {
         commit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // ImageUrl stays empty until an upload succeeds, so submitting needs a licence
                 // photo that the server accepted.
                 if (ImageUrl.equals("")) {
@@ -553,7 +553,7 @@ public class W_CarNumModify_Edit extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String result = "";
             JSONObject json = new JSONObject();
             try {

@@ -189,7 +189,7 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
             // 接口返回的json数据
             String result = "";
             JSONObject json = new JSONObject();
-            SharedPreferences shard = getSharedPreferences("USERMESSAGE", 4);
+            SharedPreferences shard = getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS);
             UserId = shard.getString("UserId", "");// 用户ID
             try {
                 // 接口所需要的参数
@@ -209,13 +209,11 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            boolean isToast = util.MsgToast(result);
             try {
-                if (isToast) {
+                if (util.MsgToast(result)) {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    boolean isCodeToast = util.CodeToast(code);
-                    if (isCodeToast) {
+                    if (util.CodeToast(code)) {
                         Data = json.getString("Data");
                         if (PayType.equals("5")) {
                             CHANNEL_WECHAT = "wx";
@@ -372,12 +370,10 @@ public class W_CardChargeActivity extends Activity implements View.OnClickListen
             super.onPostExecute(result);
             try {
                 mDialog.Dismiss();
-                boolean isToast = util.MsgToast(result);
-                if (isToast) {
+                if (util.MsgToast(result)) {
                     JSONObject mjson = new JSONObject(result);
                     int code = mjson.getInt("code");
-                    boolean isCodeToast = util.CodeToast(code);
-                    if (isCodeToast) {
+                    if (util.CodeToast(code)) {
                         Toast.makeText(context, "办卡成功", Toast.LENGTH_LONG).show();
                         Intent intent = new Intent(context, W_PaySuccessActivity.class);
                         intent.putExtra("ACTION", 1);

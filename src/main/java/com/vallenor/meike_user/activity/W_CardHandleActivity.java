@@ -226,14 +226,12 @@ public class W_CardHandleActivity extends Activity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			boolean msgToast = util.MsgToast(result);
 
 			try {
-				if (msgToast) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
-					boolean codeToast = util.CodeToast(code);
-					if (codeToast) {
+					if (util.CodeToast(code)) {
 
 						Data = json.getString("Data");
 						if (PayType.equals("5")) {
@@ -329,12 +327,10 @@ public class W_CardHandleActivity extends Activity implements View.OnClickListen
 			super.onPostExecute(result);
 			try {
 				mDialog.Dismiss();
-				boolean msgToast = util.MsgToast(result);
-				if (msgToast) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
-					boolean codeToast = util.CodeToast(code);
-					if (codeToast) {
+					if (util.CodeToast(code)) {
 						Toast.makeText(context, "办卡成功", Toast.LENGTH_SHORT)
 								.show();
 

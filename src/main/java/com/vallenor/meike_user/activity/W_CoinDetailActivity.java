@@ -65,7 +65,7 @@ public class W_CoinDetailActivity extends Activity {
 		detail_rel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				pop.setView();
 				pop.showAtLocation(W_CoinDetailActivity.this.getWindow()
@@ -110,13 +110,11 @@ public class W_CoinDetailActivity extends Activity {
 			dialog.Dismiss();
 			
 
-			boolean msgToast = utils.MsgToast(result);
 			try {
-				if (msgToast) {
+				if (utils.MsgToast(result)) {
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
-					boolean codeToast = utils.CodeToast(code);
-					if (codeToast) {
+					if (utils.CodeToast(code)) {
 						JSONArray array = js.getJSONArray("Data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject temp = array.getJSONObject(i);

@@ -173,7 +173,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
         imagePath = new ArrayList<String>();
         imageUrl = new ArrayList<String>();
         // Five slots, each "Add" marking an empty one. Filled slots always come before the
-        // placeholders, because addiamge fills the first "Add" and the PhotoActivity result is
+        // placeholders, because addImage fills the first "Add" and the PhotoActivity result is
         // padded at the end. A grid position therefore also indexes the list of real paths.
         for (int i = 0; i < 5; i++) {
             imagePath.add("Add");
@@ -186,12 +186,12 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
         imagegrid.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1,
-                                    int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view,
+                                    int position, long id) {
                 // An empty slot opens the camera or album chooser. A filled slot opens
                 // PhotoActivity at the clicked position with only the real paths, and its result
                 // comes back under request code 5.
-                if (imagePath.get(arg2).equals("Add")) {
+                if (imagePath.get(position).equals("Add")) {
                     // 实例化上传图片窗口
                     window = new UploadImageWindow(context, null);
                     // 设置按钮监听
@@ -212,7 +212,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
 
                     Intent intent = new Intent(context, PhotoActivity.class);
                     intent.putStringArrayListExtra("Images", UploadImagePath);
-                    intent.putExtra("ID", arg2);
+                    intent.putExtra("ID", position);
                     intent.putExtra("Action", "1");
                     startActivityForResult(intent, 5);
                 }
@@ -488,7 +488,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                         } else {
                             s = mImageCaptureUri.getPath();
                         }
-                        this.addiamge(s);
+                        this.addImage(s);
                     } else {
                         Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                         return;
@@ -498,8 +498,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                 // capture started is used.
                 case CAMERA_WITH_DATA:
                     if (CameraImageName.length() > 0) {
-                        String s1 = CameraImageName;
-                        this.addiamge(s1);
+                        this.addImage(CameraImageName);
                     }
                     break;
             }
@@ -524,7 +523,7 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
      * Puts the path into the first empty slot. When all five slots are filled, the path is
      * dropped.
      */
-    private void addiamge(String path) {
+    private void addImage(String path) {
 
         for (int i = 0; i < imagePath.size(); i++) {
             if (imagePath.get(i).equals("Add")) {
@@ -594,10 +593,10 @@ public class W_ComplainActivity extends Activity implements OnClickListener {
                                     public void onSuccess(Object o) {
                                         super.onSuccess(o);
                                         try {
-                                            String result3 = o.toString();
-                                            Log.e("ttt", result3);
+                                            String reply = o.toString();
+                                            Log.e("ttt", reply);
                                             JSONObject json = new JSONObject(
-                                                    result3);
+                                                    reply);
                                             if (json.getInt("code") == 200) {
                                                 String image = json.getString("ImageUrl");
                                                 imageUrl.add(image);

@@ -45,7 +45,7 @@ public class W_CouponRegularActivity extends Activity {
 			myWebView.setWebViewClient(new WebViewClient() {
 
 				@Override
-				public void onPageFinished(WebView view, String url123) {
+				public void onPageFinished(WebView view, String url) {
 
 				}
 			});

@@ -113,7 +113,7 @@ public class W_CouponsActivity extends Activity implements View.OnClickListener,
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			SharedPreferences shard = getSharedPreferences("USERMESSAGE",

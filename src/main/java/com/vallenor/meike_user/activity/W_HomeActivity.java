@@ -375,9 +375,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		// 店铺停业期间的处理
 
 		try {
-			// Mode 4 is Context.MODE_MULTI_PROCESS, so values are reread from disk rather than
-			// kept from an earlier load.
-			SharedPreferences share = getSharedPreferences("SHOPMESSAGE", 4);
+			SharedPreferences share = getSharedPreferences("SHOPMESSAGE", MODE_MULTI_PROCESS);
 			ShopKey = share.getInt("ShopKey", 0);
 			// ShopKey 1 means the shop has a stored closure period from StopStartDate to
 			// StopEndDate, both in yyyy-MM-dd form. Any other value leaves the slot computed above
@@ -435,7 +433,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		}
 
 		// 保存日期时间
-		SharedPreferences remdname1 = getSharedPreferences("SHOPMESSAGE", 4);
+		SharedPreferences remdname1 = getSharedPreferences("SHOPMESSAGE", MODE_MULTI_PROCESS);
 		SharedPreferences.Editor edit = remdname1.edit();
 		edit.putString("hour", hour);
 		edit.putString("min", min);
@@ -515,46 +513,46 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 	 * cuts it there.
 	 */
 	private void gettime(String longtime) {
-		String L = "";
-		String R = "";
+		String start = "";
+		String end = "";
 		int k = longtime.length();
 		for (int i = 0; i < longtime.length(); i++) {
 			if (longtime.substring(i, i + 1).equals("-")) {
-				L = longtime.substring(0, i).trim();
-				R = longtime.substring(i + 1, k).trim();
+				start = longtime.substring(0, i).trim();
+				end = longtime.substring(i + 1, k).trim();
 			}
 		}
-		String L1 = L;
-		for (int i = 0; i < L.length(); i++) {
+		String startCut = start;
+		for (int i = 0; i < start.length(); i++) {
 			if (longtime.substring(i, i + 1).equals("-")) {
-				L1 = L.substring(0, i).trim();
+				startCut = start.substring(0, i).trim();
 			}
 		}
-		L = L1;
+		start = startCut;
 
-		String L21 = "";
-		String R21 = "";
-		String L22 = "";
-		String R22 = "";
-		for (int i = 0; i < L.length(); i++) {
+		String startHour = "";
+		String endHour = "";
+		String startMin = "";
+		String endMin = "";
+		for (int i = 0; i < start.length(); i++) {
 			if (longtime.substring(i, i + 1).equals(":")) {
-				L21 = L.substring(0, i).trim();
-				L22 = L.substring(i + 1, L.length()).trim();
+				startHour = start.substring(0, i).trim();
+				startMin = start.substring(i + 1, start.length()).trim();
 
 			}
 		}
-		for (int i = 0; i < R.length(); i++) {
-			if (R.substring(i, i + 1).equals(":")) {
-				R21 = R.substring(0, i).trim();
-				R22 = R.substring(i + 1, R.length()).trim();
+		for (int i = 0; i < end.length(); i++) {
+			if (end.substring(i, i + 1).equals(":")) {
+				endHour = end.substring(0, i).trim();
+				endMin = end.substring(i + 1, end.length()).trim();
 			}
 		}
 		// These strings are concatenated and parsed as integers in initTime, so each must hold
 		// digits only.
-		startTime_hour = L21;
-		endTime_hour = R21;
-		startTime_min = L22;
-		endTime_min = R22;
+		startTime_hour = startHour;
+		endTime_hour = endHour;
+		startTime_min = startMin;
+		endTime_min = endMin;
 	}
 
 	@Override
@@ -572,7 +570,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 			super.onPreExecute();
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			try {
@@ -634,7 +632,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		@Override
 		protected String doInBackground(String... params) {
 			JSONObject jsonObject = new JSONObject();
-			shared = getSharedPreferences("USERMESSAGE", 4);
+			shared = getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS);
 			String CustId = shared.getString("UserId", "");
 			try {
 				jsonObject.put("CustId", CustId);
@@ -688,7 +686,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		@Override
 		protected String doInBackground(String... params) {
 			data = new ArrayList<Shop>();
-			shared = getSharedPreferences("USERMESSAGE", 4);
+			shared = getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS);
 			UserId = shared.getString("UserId", "");
 			String result = WebResponse.ShopList(UserId, context);
 			return result;
@@ -701,7 +699,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 				try {
 					JSONObject js = new JSONObject(result);
 					int code = js.getInt("code");
-					SharedPreferences remdname1 = getSharedPreferences("SHOPMESSAGE", 4);
+					SharedPreferences remdname1 = getSharedPreferences("SHOPMESSAGE", MODE_MULTI_PROCESS);
 					// The key "ShoId" is spelled the same way where it is written below. Both
 					// places must change together.
 					ShopId = remdname1.getString("ShoId", "");
@@ -718,7 +716,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 								shopTel=data.get(i).getShopTel();
 								gettime(BusinessHours);
 								
-								SharedPreferences remdname = getSharedPreferences("SHOPMESSAGE", 4);
+								SharedPreferences remdname = getSharedPreferences("SHOPMESSAGE", MODE_MULTI_PROCESS);
 								SharedPreferences.Editor edit = remdname.edit();
 								edit.putString("ShoId", data.get(i).getShopId());
 								edit.putString("ShopName", data.get(i).getShopName());
@@ -749,7 +747,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 									shopStatus.setText("暂停营业");
 								}
 								
-								shared = getSharedPreferences("USERMESSAGE", 4);
+								shared = getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS);
 								isLogin = shared.getBoolean("ISLOGIN", false);
 
 								if (isLogin) {
@@ -813,7 +811,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 	 * absent. The start point is filled in later by the location listener.
 	 */
 	private void initroute(){
-		SharedPreferences   remdname1=getSharedPreferences("SHOPMESSAGE", 4);
+		SharedPreferences   remdname1=getSharedPreferences("SHOPMESSAGE", MODE_MULTI_PROCESS);
 		mLocationClient = new AMapLocationClient(getApplicationContext());
 		aMapNavi = AMapNavi.getInstance(getApplicationContext());
 		aMapNavi.addAMapNaviListener(this);
@@ -823,13 +821,13 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		ep = new Point(x, y);
 		mNaviEnd = new NaviLatLng(x, y);
 
-		getloaction();
+		getLocation();
 	}
 	
 	/**
 	 * Polls location every 2000 ms in high-accuracy mode. Mock locations are refused.
 	 */
-	private void getloaction(){
+	private void getLocation(){
 		mLocationOption = new AMapLocationClientOption();
 		mLocationOption
 				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -1034,7 +1032,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject jsonObject = new JSONObject();
 			try {

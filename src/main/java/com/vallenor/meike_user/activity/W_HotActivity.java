@@ -102,13 +102,11 @@ public class W_HotActivity extends Activity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             dialog.Dismiss();
-            boolean isToast = util.MsgToast(result);
-            if (isToast) {
+            if (util.MsgToast(result)) {
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
-                    boolean isCodeToast = util.CodeToast(code);
-                    if (isCodeToast) {
+                    if (util.CodeToast(code)) {
                         JSONObject temp = json.getJSONObject("Data");
                         new ShopEventBean();
                         temp.getString("MsgTitle");

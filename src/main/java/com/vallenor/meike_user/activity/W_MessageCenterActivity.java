@@ -81,7 +81,7 @@ public class W_MessageCenterActivity extends Activity implements View.OnClickLis
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			try {

@@ -488,9 +488,8 @@ public class W_ModifyCarsActivity extends Activity implements View.OnClickListen
 			// The progress dialog is dismissed on every outcome, including an empty result after a
 			// JSON error.
 			dialogs.Dismiss();
-			boolean flag=util.MsgToast(result);
 			try {
-			if(flag){
+			if(util.MsgToast(result)){
 					JSONObject ob=new JSONObject(result);
 					int code=ob.getInt("code");
 					// 4111 means the plate is already in this user's garage, 4100 means another
@@ -553,9 +552,8 @@ public class W_ModifyCarsActivity extends Activity implements View.OnClickListen
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			dialogs.Dismiss();
-			boolean flag=util.MsgToast(result);
 			try {
-			if(flag){
+			if(util.MsgToast(result)){
 					JSONObject ob=new JSONObject(result);
 					int code=ob.getInt("code");
 					// Only a code that CodeToast accepts closes the screen with result 7;

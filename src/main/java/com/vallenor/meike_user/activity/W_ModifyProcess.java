@@ -69,7 +69,7 @@ public class W_ModifyProcess extends Activity {
 		telR.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				initChatWindow();
 				chat.show();
 			}
@@ -133,9 +133,8 @@ public class W_ModifyProcess extends Activity {
 
 			dialog.Dismiss();
 			Log.e("result", result);
-			boolean z = util.MsgToast(result);
 			try {
-				if (z) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 					if (util.CodeToast(code)) {

@@ -151,7 +151,7 @@ public class W_Modify_TelActivity extends Activity implements View.OnClickListen
 
 						Intent intent = new Intent();
 						intent.putExtra("TelNum", Tel);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 

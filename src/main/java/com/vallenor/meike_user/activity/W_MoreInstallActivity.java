@@ -184,8 +184,7 @@ public class W_MoreInstallActivity extends Activity implements View.OnClickListe
             super.onPostExecute(result);
             try {
                 JSONObject json = new JSONObject(result);
-                boolean z = util.MsgToast(result);
-                if (z) {
+                if (util.MsgToast(result)) {
                     json.getInt("code");
                 }
             } catch (JSONException e) {
@@ -223,8 +222,7 @@ public class W_MoreInstallActivity extends Activity implements View.OnClickListe
             super.onPostExecute(result);
             try {
                 JSONObject json = new JSONObject(result);
-                boolean z = util.MsgToast(result);
-                if (z) {
+                if (util.MsgToast(result)) {
                     int code = json.getInt("code");
                     if (util.CodeToast(code)) {
                         JSONObject temp = json.getJSONObject("Data");

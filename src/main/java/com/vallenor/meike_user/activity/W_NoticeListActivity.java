@@ -81,13 +81,13 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 		checkbox_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if (arg1 == true) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (isChecked) {
 					dell_all = true;
 				} else {
 					dell_all = false;
 					for (MessageBean message : messageList) {
-						message.setType(0);
+						message.setType(MessageBean.TYPE_NOCHECKED);
 					}
 				}
 				// The adapter is rebuilt on every toggle so that it picks up the new select-all
@@ -122,7 +122,7 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 				flag = false;
 				dell_all = false;
 				for (MessageBean message : messageList) {
-					message.setType(0);
+					message.setType(MessageBean.TYPE_NOCHECKED);
 				}
 				// If the box was checked, this fires the listener above, which rebuilds the
 				// adapter once before the rebuild below.
@@ -140,7 +140,7 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 				MessageBean message = messageList.get(i);
 				// Messages whose type is 1 are the ones gathered for deletion; none of them means
 				// no dialog is shown.
-				if (message.getType() == 1) {
+				if (message.getType() == MessageBean.TYPE_CHECKED) {
 					JSONObject js = new JSONObject();
 					deletelist.add(messageList.get(i));
 				}
@@ -198,7 +198,7 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 			deletelist.clear();
 			for (int i = 0; i < messageList.size(); i++) {
 				MessageBean message = messageList.get(i);
-				if (message.getType() == 1) {
+				if (message.getType() == MessageBean.TYPE_CHECKED) {
 					JSONObject js = new JSONObject();
 					js.put("Id", message.getId());
 					array.put(js);
@@ -223,7 +223,7 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// This runs on the worker thread, so messageList must not change until the task
 			// finishes.
 			JSONArray array = initArray();
@@ -289,7 +289,7 @@ public class W_NoticeListActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String result = "";
 			JSONObject json = new JSONObject();
 			SharedPreferences shard = getSharedPreferences("USERMESSAGE",

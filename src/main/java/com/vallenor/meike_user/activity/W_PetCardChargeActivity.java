@@ -115,10 +115,10 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.chargeBtn:
-			// Scans every tier. If more than one has choose == 1, the last one wins for RsId,
+			// Scans every tier. If more than one is chosen, the last one wins for RsId,
 			// amount and name.
 			for(int i = 0 ;i<list.size();i++){
-				if(list.get(i).getChoose() == 1){
+				if(list.get(i).getChoose() == ChargePriceInfo.TYPE_CHOSE){
 					isSelect = true;
 					
 					RsId = list.get(i).getRsId();
@@ -302,8 +302,7 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 				if (ok) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
-					boolean if_ok = util.CodeToast(code);
-					if (if_ok) {
+					if (util.CodeToast(code)) {
 						
 						Toast.makeText(context, "充值成功", Toast.LENGTH_SHORT)
 						.show();
@@ -355,13 +354,11 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			mDialog.Dismiss();
-			boolean ok = util.MsgToast(result);
-			if (ok) {
+			if (util.MsgToast(result)) {
 				try {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
-					boolean if_ok = util.CodeToast(code);
-					if (if_ok) {
+					if (util.CodeToast(code)) {
 						JSONArray priceList = json.getJSONArray("Data");
 						
 						for (int i = 0; i < priceList.length(); i++) {
@@ -509,14 +506,12 @@ public class W_PetCardChargeActivity extends Activity implements View.OnClickLis
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			boolean ok = util.MsgToast(result);
 			try {
-				if (ok) {
+				if (util.MsgToast(result)) {
 					JSONObject json = new JSONObject(result);
 					int code = json.getInt("code");
 
-					boolean if_ok = util.CodeToast(code);
-					if (if_ok) {
+					if (util.CodeToast(code)) {
 						Data = json.getString("Data");
 						
 						

@@ -52,7 +52,6 @@ public class Z_CarTypeChose extends Activity{
 	private List<CarType> cartype;
 	private List<Brand> httplist;
 	private Context context;
-	private int REQUEST_OK = 0;
 	private int select;
 	private int brand_id;
 	View popupWindow_view;
@@ -93,9 +92,8 @@ public class Z_CarTypeChose extends Activity{
 				intent.putExtra("CarBrandId",SourceDateList.get(select).getBrandId());
 				intent.putExtra("CarType",cartype.get(position).getCarTypeId());
 				intent.putExtra("car_type",cartype.get(position).getCarTypeName());
-				// The caller receives result code 2 (REQUEST_OK is 0, plus 2) with brand name,
-				// brand id, type id and type name.
-				Z_CarTypeChose.this.setResult(REQUEST_OK+2, intent);
+				// The caller receives result code 2 with brand name, brand id, type id and type name.
+				Z_CarTypeChose.this.setResult(2, intent);
 				popupWindow.dismiss();
 				Z_CarTypeChose.this.finish();
 				
@@ -104,7 +102,7 @@ public class Z_CarTypeChose extends Activity{
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Z_CarTypeChose.this.finish();
 				
 			}
@@ -215,7 +213,7 @@ public class Z_CarTypeChose extends Activity{
 			mdialog.Show();
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			cartype = new ArrayList<CarType>();
 			String result = WebResponse.getModels(brand_id,context);
 			return result;
@@ -237,7 +235,7 @@ public class Z_CarTypeChose extends Activity{
 			super.onPreExecute();
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			httplist = new ArrayList<Brand>();
 			String result = WebResponse.getBrand(context);
 			return result;

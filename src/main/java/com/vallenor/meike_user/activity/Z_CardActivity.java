@@ -88,21 +88,20 @@ public class Z_CardActivity extends Activity implements View.OnClickListener{
 		chatwindow = builder.create();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back:
 			this.finish();
 			break;
 		case R.id.pay:
-			// Mode 4 is Context.MODE_MULTI_PROCESS. The same file and key are read again in
-			// GetUser.
-			SharedPreferences user = getSharedPreferences("USERMESSAGE", 4);
+			// The same file and key are read again in GetUser.
+			SharedPreferences user = getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS);
 			boolean islogin = user.getBoolean("ISLOGIN", false);
 			if (islogin) {
 				// 进入卡付款
 				isSelect = false;
 				for (int i = 0; i < list.size(); i++) {
-					if (list.get(i).getChoose() == 1) {
+					if (list.get(i).getChoose() == Card.TYPE_CHOSE) {
 						isSelect = true;
 					}
 				}
@@ -113,7 +112,7 @@ public class Z_CardActivity extends Activity implements View.OnClickListener{
 					// If several cards are marked, the last one in list order becomes the card
 					// sent on.
 					for (int i = 0; i < list.size(); i++) {
-						if (list.get(i).getChoose() == 1) {
+						if (list.get(i).getChoose() == Card.TYPE_CHOSE) {
 							card = list.get(i);
 						}
 					}
@@ -154,7 +153,7 @@ public class Z_CardActivity extends Activity implements View.OnClickListener{
 	class GetMessageTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// The list is replaced here and again by the parse result in onPostExecute. The
 			// adapter is built only from the parsed list.
 			list = new ArrayList<Card>();
@@ -183,8 +182,8 @@ public class Z_CardActivity extends Activity implements View.OnClickListener{
 			mDialog.Show();
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
-			SharedPreferences sp = getSharedPreferences("USERMESSAGE", 4);
+		protected String doInBackground(String... params) {
+			SharedPreferences sp = getSharedPreferences("USERMESSAGE", MODE_MULTI_PROCESS);
 			String result = "";
 			UserId = sp.getString("UserId", "");
 			JSONObject jsonobject = new JSONObject();

@@ -63,7 +63,7 @@ public class Z_ChoseShops extends Activity implements View.OnClickListener {
 		setContentView(R.layout.z_shopchose);
 		initview();
 		// The client can be created after initview() starts the load, because the task's
-		// onPostExecute, which calls getloaction(), runs on the main thread only after onCreate
+		// onPostExecute, which calls getLocation(), runs on the main thread only after onCreate
 		// returns.
 		mLocationClient = new AMapLocationClient(getApplicationContext());
 	}
@@ -165,7 +165,7 @@ public class Z_ChoseShops extends Activity implements View.OnClickListener {
 		data = MapUtils.sortByDistance(data);
 	}
 
-	private void getloaction() {
+	private void getLocation() {
 		mLocationOption = new AMapLocationClientOption();
 		mLocationOption
 				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
@@ -260,7 +260,7 @@ public class Z_ChoseShops extends Activity implements View.OnClickListener {
 						list.setAdapter(adapter);
 						// Location starts only after the adapter exists, because the listener
 						// calls adapter.notifyDataSetChanged().
-						getloaction();
+						getLocation();
 
 						// Only the first shop's flag decides whether textview shows. With no shops
 						// this call throws into the empty catch, and textview stays hidden.

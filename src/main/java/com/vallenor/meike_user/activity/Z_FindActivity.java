@@ -84,13 +84,13 @@ public class Z_FindActivity extends Activity implements View.OnClickListener {
 		shop.setOnClickListener(this);
 		wish.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				util.toast("敬请期待");
 			}
 		});
 		
 		dialog.Show();
-		// Only the client is created here. Options, listener and start come in getloaction, after
+		// Only the client is created here. Options, listener and start come in getLocation, after
 		// the shop list has loaded, because sortShop needs shoplist.
 		mLocationClient = new AMapLocationClient(getApplicationContext());
 		new GetShopMessageTask().execute();
@@ -133,7 +133,7 @@ public class Z_FindActivity extends Activity implements View.OnClickListener {
 	}
 	
 	/**获取默认的地理位置*/
-	private void getloaction(){
+	private void getLocation(){
 		mLocationOption = new AMapLocationClientOption();
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		//设置定位参数
@@ -221,7 +221,7 @@ public class Z_FindActivity extends Activity implements View.OnClickListener {
 							loader.DisplayImage(shoplist.get(0).getShopImg(), shopimage, false);
 						}
 						//获取默认的地理位置
-						getloaction();
+						getLocation();
 					}
 				} catch (Exception e) {
 				}

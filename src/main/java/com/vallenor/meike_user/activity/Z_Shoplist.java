@@ -54,7 +54,7 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.z_shoplist);
 		initview();
-		// The client is created after initview, but it is only used in getloaction, which runs
+		// The client is created after initview, but it is only used in getLocation, which runs
 		// after the list request returns.
 		mLocationClient = new AMapLocationClient(getApplicationContext());
 	}
@@ -107,7 +107,7 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 	}
 	class GetMessageTask extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			data=new ArrayList<Shop>();
 			String result = WebResponse.ShopList(UserId, context);
 			return result;
@@ -126,7 +126,7 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 						list.setAdapter(adapter);
 						// Location starts only after the adapter exists, because the callback
 						// calls adapter.notifyDataSetChanged.
-						getloaction();
+						getLocation();
 						// Only the first shop's ShareVip is checked. An empty list makes get(0)
 						// throw, and the catch below absorbs it.
 						if(data.get(0).getShareVip().equals("1")){
@@ -142,7 +142,7 @@ public class Z_Shoplist extends Activity implements View.OnClickListener {
 	/**
 	 * 定位
 	 */
-	private void getloaction() {
+	private void getLocation() {
 		mLocationOption = new AMapLocationClientOption();
 		mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
 		mLocationOption.setNeedAddress(true);

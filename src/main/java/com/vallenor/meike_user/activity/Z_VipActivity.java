@@ -383,7 +383,7 @@ public class Z_VipActivity extends Activity implements View.OnClickListener {
 		builder.setBackButton(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chat.dismiss();
 			}
 		});
@@ -467,7 +467,7 @@ public class Z_VipActivity extends Activity implements View.OnClickListener {
 		builder.setBackButton(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chat.dismiss();
 			}
 		});
@@ -512,7 +512,7 @@ public class Z_VipActivity extends Activity implements View.OnClickListener {
 		builder.setBackButton(new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				chat1.dismiss();
 			}
 		});
@@ -713,7 +713,7 @@ public class Z_VipActivity extends Activity implements View.OnClickListener {
 	class DeletIamgeTask extends AsyncTask<String, Void, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			// 得到缓存路径
 
 			String url = null;
