@@ -759,10 +759,10 @@ public class W_Booking_Pay_MoreSerViceActivity extends Activity implements
 													double DiscountValue = Double
 															.valueOf(info
 																	.getDiscountValue());
-													double f = promoney
+													double reducedPrice = promoney
 															- DiscountValue;
 													BigDecimal b1 = new BigDecimal(
-															f);
+															reducedPrice);
 													double finalmoney = b1
 															.setScale(
 																	3,
