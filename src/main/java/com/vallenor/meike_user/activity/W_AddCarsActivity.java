@@ -45,7 +45,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 	 * Holds the most recently created instance so it can be reached statically. It is set in
 	 * onCreate and never cleared here.
 	 */
-	public static W_AddCarsActivity test_a = null;
+	public static W_AddCarsActivity instance = null;
 	private ImageView back, help, ok;
 	// 提交按钮
 	private Button save;
@@ -88,7 +88,7 @@ public class W_AddCarsActivity extends Activity implements View.OnClickListener 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addcars);
 		context = this;
-		test_a = this;
+		instance = this;
 		util = new ToastUtil(context);
 		showCarColorPicker = new ShowCarColorPicker(context);
 		mtoast = new MToast((Activity) context);

@@ -534,11 +534,11 @@ public class W_CarNumModify_Add extends Activity {
                     JSONObject js = new JSONObject(result);
                     int code = js.getInt("code");
                     if (utils.CodeToast(code)) {
-                        // On success this screen and W_AddCarsActivity.test_a both close, and
+                        // On success this screen and W_AddCarsActivity.instance both close, and
                         // result code 7 is set.
                         setResult(7);
                         finish();
-                        W_AddCarsActivity.test_a.finish();
+                        W_AddCarsActivity.instance.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -588,10 +588,10 @@ public class W_CarNumModify_Edit extends Activity {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
                     // On success this screen closes, and so does the activity held in
-                    // W_ModifyCarsActivity.test_b.
+                    // W_ModifyCarsActivity.instance.
                     if (utils.CodeToast(code)) {
                         finish();
-                        W_ModifyCarsActivity.test_b.finish();
+                        W_ModifyCarsActivity.instance.finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -63,7 +63,7 @@ public class W_ModifyCarsActivity extends Activity implements View.OnClickListen
 	 * holds the plate as typed at save time.
 	 */
 	private String CustomerCarId, CarBrandId, CarTypeId, EngineNumber,CarNo,CarColor;
-	public static W_ModifyCarsActivity test_b=null;
+	public static W_ModifyCarsActivity instance=null;
 	private ChatWindow chatWindow;
 	private KeyboardView keyboardView, keyboardView2,keyboardView3;
 	private Keyboard k1,k2,k3;
@@ -74,7 +74,7 @@ public class W_ModifyCarsActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.modifycars);
 		context=this;
 		// Set to the current instance on every create.
-		test_b=this;
+		instance=this;
 		mtoast = new MToast((Activity)context);
 		dialogs = new MyDialogs(context, "正在保存");
 		initView();
