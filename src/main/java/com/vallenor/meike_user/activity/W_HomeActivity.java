@@ -293,7 +293,7 @@ public class W_HomeActivity<MainActivity> extends Activity implements View.OnCli
 			public void onClick(DialogInterface dialog, int which) {
 				chatWindow.dismiss();
 
-				Intent intent = new Intent("android.intent.action.CALL", Uri
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri
 						.parse("tel:" + shopTel));
 				startActivity(intent);
 			}
